@@ -3,7 +3,7 @@ package com.soldedor;
 import android.app.Activity;
 
 import com.soldedor.WordSearch.SearchResult;
-import com.soltavia.base.BaseUtils;
+import com.soltavia.base.SoltaviaUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,7 +155,7 @@ public class TimeParser {
 					|| word.getText().equals("$$日")) {
 				// Only digits should remain, e.g. "十五号" becomes "15号" and then "15".
 				number = number.replace("号", "").replace("日", "");
-				when.set(Calendar.DAY_OF_MONTH, BaseUtils
+				when.set(Calendar.DAY_OF_MONTH, SoltaviaUtils
 						.parseIntOrDefault(number, 0));
 				if (!timeFound) {
 					when.set(Calendar.HOUR_OF_DAY, 8);
@@ -173,8 +173,8 @@ public class TimeParser {
 				// "3月15号" becomes "3月15" and splits into month 3 and day 15; MONTH is zero-based,
 				// hence m - 1.
 				String[] array = number.split("月");
-				int m = BaseUtils.parseIntOrDefault(array[0], 0);
-				int d = BaseUtils.parseIntOrDefault(array[1], 0);
+				int m = SoltaviaUtils.parseIntOrDefault(array[0], 0);
+				int d = SoltaviaUtils.parseIntOrDefault(array[1], 0);
 				when.set(Calendar.MONTH, m - 1);
 				when.set(Calendar.DAY_OF_MONTH, d);
 				if (!timeFound) {
@@ -188,7 +188,7 @@ public class TimeParser {
 						.replace("礼拜", "");
 				// DAY_OF_WEEK counts SUNDAY as 1, so 周一 gives 2 (MONDAY) and 周六 gives 7; the day
 				// is set within the current week and may lie in the past.
-				when.set(Calendar.DAY_OF_WEEK, BaseUtils
+				when.set(Calendar.DAY_OF_WEEK, SoltaviaUtils
 						.parseIntOrDefault(number, 0) + 1);
 				if (!timeFound) {
 					when.set(Calendar.HOUR_OF_DAY, 8);
@@ -199,7 +199,7 @@ public class TimeParser {
 					|| word.getText().equals("下礼拜$")) {
 				number = number.replace("下周", "").replace("下星期", "")
 						.replace("下礼拜", "");
-				int n = BaseUtils.parseIntOrDefault(number, 0);
+				int n = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.add(Calendar.WEEK_OF_YEAR, 1);
 				when.set(Calendar.DAY_OF_WEEK, n + 1);
 				if (!timeFound) {
@@ -230,14 +230,14 @@ public class TimeParser {
 				// are kept and later time words are ignored.
 				number = number.replace("天", "").replace("以", "")
 						.replace("后", "");
-				int n = BaseUtils.parseIntOrDefault(number, 0);
+				int n = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.add(Calendar.DAY_OF_MONTH, n);
 				timeFound = true;
 			} else if (word.getText().equals("$周后")
 					|| word.getText().equals("$周以后")) {
 				number = number.replace("周", "").replace("以", "")
 						.replace("后", "");
-				int n = BaseUtils.parseIntOrDefault(number, 0);
+				int n = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.add(Calendar.WEEK_OF_YEAR, n);
 				timeFound = true;
 			}
@@ -270,7 +270,7 @@ public class TimeParser {
 				timeFound = true;
 			} else if (word.getText().equals("$点") || word.getText().equals("$$点")) {
 				number = number.replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.set(Calendar.HOUR_OF_DAY, hour);
 				when.set(Calendar.MINUTE, 0);
 				timeFound = true;
@@ -280,14 +280,14 @@ public class TimeParser {
 				number = number.replace("分", "");
 				String[] array = number.split("点");
 				// "3点15" splits into hour 3 and minute 15.
-				int h = BaseUtils.parseIntOrDefault(array[0], 0);
-				int m = BaseUtils.parseIntOrDefault(array[1], 0);
+				int h = SoltaviaUtils.parseIntOrDefault(array[0], 0);
+				int m = SoltaviaUtils.parseIntOrDefault(array[1], 0);
 				when.set(Calendar.HOUR_OF_DAY, h);
 				when.set(Calendar.MINUTE, m);
 				timeFound = true;
 			} else if (word.getText().equals("$点半") || word.getText().equals("$$点半")) {
 				number = number.replace("点半", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.set(Calendar.HOUR_OF_DAY, hour);
 				when.set(Calendar.MINUTE, 30);
 				timeFound = true;
@@ -299,7 +299,7 @@ public class TimeParser {
 					|| word.getText().equals("$$$分钟以后")) {
 				number = number.replace("分钟", "").replace("以", "")
 						.replace("后", "");
-				int n = BaseUtils.parseIntOrDefault(number, 0);
+				int n = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.add(Calendar.MINUTE, n);
 				timeFound = true;
 			} else if (word.getText().equals("$小时后")
@@ -308,21 +308,21 @@ public class TimeParser {
 					|| word.getText().equals("$$小时以后")) {
 				number = number.replace("小时", "").replace("以", "")
 						.replace("后", "");
-				int n = BaseUtils.parseIntOrDefault(number, 0);
+				int n = SoltaviaUtils.parseIntOrDefault(number, 0);
 				// add carries into the date, e.g. 3小时后 at 22:00 gives 01:00 the next day.
 				when.add(Calendar.HOUR_OF_DAY, n);
 				timeFound = true;
 			} else if (word.getText().equals("夜里$点")
 					|| word.getText().equals("夜里$$点")) {
 				number = number.replace("夜里", "").replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.set(Calendar.HOUR_OF_DAY, hour);
 				when.set(Calendar.MINUTE, 0);
 				timeFound = true;
 			} else if (word.getText().equals("晚上$点")
 					|| word.getText().equals("晚上$$点")) {
 				number = number.replace("晚上", "").replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				// Evening hours below 12 move to the 24-hour clock, e.g. "晚上8点" gives 20; 夜里 hours
 				// are not shifted.
 				if (hour < 12) {
@@ -334,14 +334,14 @@ public class TimeParser {
 			} else if (word.getText().equals("早上$点")
 					|| word.getText().equals("早上$$点")) {
 				number = number.replace("早上", "").replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.set(Calendar.HOUR_OF_DAY, hour);
 				when.set(Calendar.MINUTE, 0);
 				timeFound = true;
 			} else if (word.getText().equals("下午$点")
 					|| word.getText().equals("下午$$点")) {
 				number = number.replace("下午", "").replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				if (hour < 12) {
 					hour += 12;
 				}
@@ -351,7 +351,7 @@ public class TimeParser {
 			} else if (word.getText().equals("上午$点")
 					|| word.getText().equals("上午$$点")) {
 				number = number.replace("上午", "").replace("点", "");
-				int hour = BaseUtils.parseIntOrDefault(number, 0);
+				int hour = SoltaviaUtils.parseIntOrDefault(number, 0);
 				when.set(Calendar.HOUR_OF_DAY, hour);
 				when.set(Calendar.MINUTE, 0);
 				timeFound = true;

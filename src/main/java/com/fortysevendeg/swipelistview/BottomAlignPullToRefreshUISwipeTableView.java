@@ -11,7 +11,10 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soltavia.base.DisplayUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
@@ -30,7 +33,7 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
     /**
      * Computed once per instance from 55.0F.
      */
-    private int pullThreshold = DisplayUtils.dpToPx(55.0F);
+    private int pullThreshold = SoltaviaUtils.dpToPx(55.0F);
 
     public BottomAlignPullToRefreshUISwipeTableView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,56 +50,56 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
     	if (animating) return false;
     	if (headerView2 != null) {
     		if (showing){
-    			if (com.a.c.a_2.n(headerView2) == pullThreshold) {
+    			if (ViewHelper.getY(headerView2) == pullThreshold) {
     				return false;
     			}
     		}else{
-    			if (com.a.c.a_2.n(headerView2) == 0.0F){
+    			if (ViewHelper.getY(headerView2) == 0.0F){
     				return false;
     			}
     		}
     		if (showing){
-				com.a.c.b.a(headerView2).c(pullThreshold).a(100L).a(new com.a.a.a_2.a_3() {
+				ViewPropertyAnimator.animate(headerView2).y(pullThreshold).setDuration(100L).setListener(new Animator.AnimatorListener() {
 
 					@Override
-					public void a(com.a.a.a_2 animation) {
+					public void onAnimationStart(Animator animation) {
 						animating = true;
 					}
 
 					@Override
-					public void b(com.a.a.a_2 animation) {
+					public void onAnimationEnd(Animator animation) {
 					}
 
 					@Override
-					public void c(com.a.a.a_2 animation) {
+					public void onAnimationCancel(Animator animation) {
 						animating = false;
 						
 					}
 
 					@Override
-					public void d(com.a.a.a_2 animation) {
+					public void onAnimationRepeat(Animator animation) {
 					}
 				});
     		}else{
-    			com.a.c.b.a(headerView2).c(0.0F).a(100L).a(new com.a.a.a_2.a_3() {
+    			ViewPropertyAnimator.animate(headerView2).y(0.0F).setDuration(100L).setListener(new Animator.AnimatorListener() {
 
 					@Override
-					public void a(com.a.a.a_2 animation) {
+					public void onAnimationStart(Animator animation) {
 						animating = true;
 					}
 
 					@Override
-					public void b(com.a.a.a_2 animation) {
+					public void onAnimationEnd(Animator animation) {
 					}
 
 					@Override
-					public void c(com.a.a.a_2 animation) {
+					public void onAnimationCancel(Animator animation) {
 						animating = false;
 						
 					}
 
 					@Override
-					public void d(com.a.a.a_2 animation) {
+					public void onAnimationRepeat(Animator animation) {
 					}
 				});
     		}

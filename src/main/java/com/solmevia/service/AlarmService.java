@@ -22,7 +22,7 @@ import com.soltavia.activity.GroupsBaseActivity;
 import com.soltavia.activity.IKanApplication;
 import com.soltavia.activity.TomatoTimerActivity;
 import com.soltavia.base.AppSettings;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.JobDetailContent;
@@ -52,7 +52,7 @@ public class AlarmService extends Service {
             super.handleMessage(msg);
 
             // Nothing loads until external storage is mounted. Retry every second until it is.
-            if (!CommonUtils.isExternalStorageMounted())
+            if (!SoltaviaUtils.isExternalStorageMounted())
             {
                 alarmHandler.sendEmptyMessageDelayed(0, 1000);
                 return;
@@ -89,7 +89,7 @@ public class AlarmService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            boolean showAlarmAlways = CommonUtils.isGroupsFlagSet();
+            boolean showAlarmAlways = SoltaviaUtils.isGroupsFlagSet();
             // With the flag set and no tomato running, wait two seconds before each check.
             if (showAlarmAlways)
             {
@@ -129,7 +129,7 @@ public class AlarmService extends Service {
             String timeStamp = AppSettings.getNotifyStamp();
             // The job scan runs only when no stamp is saved or the stamp check goes negative.
             // Saving the stamp after the loop blocks further scans until then.
-            if (timeStamp.equals("") || CommonUtils.minutesUntilAdjusted(timeStamp, 0) < 0)
+            if (timeStamp.equals("") || SoltaviaUtils.minutesUntilAdjusted(timeStamp, 0) < 0)
             {
                 ArrayList<JobDetailContent> jobs = JobManager.getInstance().getJobsWithCycleGeneration();
                 Log.i("AlarmService", "taskRemindHandler  "+jobs.size());
@@ -159,7 +159,7 @@ public class AlarmService extends Service {
             String end_time = job.getEnd_date();
             // Reminders fire only when the adjusted minute count is exactly 0. A pass must land
             // inside that minute, and the 15 s cap gives several passes per minute.
-            int vaildTime = CommonUtils.minutesUntilAdjusted(end_time, -CommonUtils.parseIntOrDefault(format_time, 0));
+            int vaildTime = SoltaviaUtils.minutesUntilAdjusted(end_time, -SoltaviaUtils.parseIntOrDefault(format_time, 0));
             if (vaildTime == 0)
             {
                 should = true;
@@ -370,7 +370,7 @@ public class AlarmService extends Service {
                     String[] sound = AppSettings.getTomatoSound();
                     // A custom sound in sound[1] is used only when it is non-empty and the
                     // ringtone exists. Otherwise the bundled asset plays.
-                    if (!sound[1].equals("") && CommonUtils.isRingtoneExisting(sound[1]))
+                    if (!sound[1].equals("") && SoltaviaUtils.isRingtoneExisting(sound[1]))
                     {
 
                         Uri mcursor = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -384,7 +384,7 @@ public class AlarmService extends Service {
                         else
                         {
                             Uri uri = Uri.parse(sound[1]);
-                            player.setDataSource( CommonUtils.getPathFromUriContext(uri, IKanApplication.appContext));
+                            player.setDataSource( SoltaviaUtils.getPathFromUriContext(uri, IKanApplication.appContext));
                         }
                     }
                     else

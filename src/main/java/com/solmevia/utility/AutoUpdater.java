@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.soltavia.activity.ActivityFinisher;
 import com.soltavia.base.AppConstants;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.content.LastestVersionContent;
 import com.soltavia.lite.R;
@@ -110,7 +110,7 @@ public class AutoUpdater {
 		// an integer. Only a strictly higher code counts as an update.
 		boolean flag = false;	
 
-		if (CommonUtils.isNetworkAvailable(activity) && fetchLatestVersion()) {
+		if (SoltaviaUtils.isNetworkAvailable(activity) && fetchLatestVersion()) {
 			try {
 				int version_code = Integer.parseInt(latestVersion.getVersion_code());
 				if(version_code > versionCode){
@@ -184,8 +184,8 @@ public class AutoUpdater {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								CommonUtils.forceDismissDialog(dialog);	// 强行关闭当前对话框
-								ActivityFinisher.exitApp(activity);	// 退出程序
+								SoltaviaUtils.forceDismissDialog(dialog);	// 强行关闭当前对话框
+								ActivityFinisher.finishActivity(activity);	// 退出程序
 							}
 						})
 				.setNeutralButton("立刻升级",
@@ -197,7 +197,7 @@ public class AutoUpdater {
 								// non-null when the last byte arrives.
 								startDownload(DOWNLOAD_URL);
 								showBrowserFallbackDialog();
-								CommonUtils.forceDismissDialog(dialog);	// 强行关闭当前对话框
+								SoltaviaUtils.forceDismissDialog(dialog);	// 强行关闭当前对话框
 							}
 						})
 				.show().setCancelable(false);
@@ -226,14 +226,14 @@ public class AutoUpdater {
 			public void onClick(DialogInterface dialog, int which) {
 				startDownload(DOWNLOAD_URL);
 				showProgressDialog();
-				CommonUtils.forceDismissDialog(dialog);	// 强制关闭当前对话框
+				SoltaviaUtils.forceDismissDialog(dialog);	// 强制关闭当前对话框
 			}
 		});
 
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				CommonUtils.forceDismissDialog(dialog);	// 强制关闭当前对话框
+				SoltaviaUtils.forceDismissDialog(dialog);	// 强制关闭当前对话框
 			}
 		});
 		
@@ -300,7 +300,7 @@ public class AutoUpdater {
 									public void onClick(DialogInterface dialog, int which) {
 										// Cancelling a forced update exits the app instead of
 										// returning to it.
-										ActivityFinisher.exitApp(activity);	// 退出程序
+										ActivityFinisher.finishActivity(activity);	// 退出程序
 									}
 								})
 							   .create();
@@ -577,7 +577,7 @@ public class AutoUpdater {
 		// null.
 		latestVersion = ApiClient.getLastestVersion(versionCode);
 		
-		return CommonUtils.checkResult(latestVersion, activity, false);
+		return SoltaviaUtils.checkResult(latestVersion, activity, false);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.soltavia.activity;
 
 import android.app.Activity;
 
-import com.solmevia.common.AppConfig;
+import com.solmevia.config.AppConfig;
 
 public class ActivityFinisher {
 	

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.nineoldandroids.view.ViewHelper;
 import com.soldedor.TimeParser;
 import com.solmevia.service.JobManager;
 import com.soltavia.base.ActivityNavigator;
@@ -485,7 +486,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 					// scrolls so that edge sits "space" above the scroll view's bottom. Example:
 					// bottom 900 px, scroll view 700 px tall, space 180 px (60 dp at density 3)
 					// gives a scroll of 380. A negative result is clamped to 0.
-					float zero = com.a.c.a_2.n(view) + com.a.c.a_2.n(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
+					float zero = ViewHelper.getY(view) + ViewHelper.getY(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
 					float bottom = zero + view.getMeasuredHeight();
 					int maxHeight = scrollView.getMeasuredHeight();
 					int space = SoltaviaUtils.dpToPx(60.0F);

@@ -11,7 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.custom.DatePick.DatePickController;
 import com.soltavia.custom.DatePick.DatePickDialogBuilder;
@@ -456,7 +456,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
     private void setupRemindButton(LinearLayout customButton, final int num) {
         // Each button is a third of the width from getScreenWidthMinus, with height 65% of that; a
         // width of 300 gives 100 x 65. The cast needs the parent to be a LinearLayout.
-        int width = (int) (CommonUtils.getScreenWidthMinus(this, 20) * 0.333f);
+        int width = (int) (SoltaviaUtils.getScreenWidthMinus(this, 20) * 0.333f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) customButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = (int) (width * 0.65);
@@ -526,7 +526,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
 
             // The text is rewritten on each pass with the growing list, so the last pass shows
             // every selected value. With nothing selected, the previous text is left unchanged.
-            String remindListText = CommonUtils.formatReminderList(list);
+            String remindListText = SoltaviaUtils.formatReminderList(list);
             remindTimeResultText.setText(remindListText);
         }
 
@@ -551,7 +551,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                 // At most three reminders can be selected. A fourth attempt shows a toast and
                 // changes nothing.
                 if (selectedRemindViews.size() >= 3) {
-                    CommonUtils.showToast("你最多只能设定3次提醒", 10);
+                    SoltaviaUtils.showToast("你最多只能设定3次提醒", 10);
                     return;
                 }
 
@@ -593,7 +593,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                     + "日");
 
             timeSb.append(" "
-                    + CommonUtils.getWeekdayLabel(endTime.get(GregorianCalendar.DAY_OF_WEEK))
+                    + SoltaviaUtils.getWeekdayLabel(endTime.get(GregorianCalendar.DAY_OF_WEEK))
             );
 
             timeSb.append(" ");
@@ -682,7 +682,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                                 // picking 10:30 gives 10:30:00, which is rejected.
                                 boolean isPassed = miniDate.compareTo(selectedDate) == -1;
                                 if (isPassed) {
-                                    CommonUtils.showToast("不能设置为过去的时间",
+                                    SoltaviaUtils.showToast("不能设置为过去的时间",
                                             10);
                                 } else {
                                     setEndTime(miniDate);
@@ -724,7 +724,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
     private void setupJobTimeButton(LinearLayout customButton, final int num) {
 
         // Same sizing as the remind buttons, so both grids line up.
-        int width = (int) (CommonUtils.getScreenWidthMinus(this, 20) * 0.333f);
+        int width = (int) (SoltaviaUtils.getScreenWidthMinus(this, 20) * 0.333f);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) customButton.getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = (int) (width * 0.65);
@@ -740,7 +740,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
 
                     // 长期重复，不能设置无期限
                     if (!jobCycle.equals("")) {
-                        CommonUtils.showToast("循环任务不能设置为无期限",
+                        SoltaviaUtils.showToast("循环任务不能设置为无期限",
                                 10);
                     } else {
                         setEndTime(null);
@@ -793,7 +793,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                CommonUtils
+                                SoltaviaUtils
                                         .showToast("不能设置为过去的时间",
                                                 10);
                             }
@@ -963,8 +963,8 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
 
             // Tags that do not parse fall back to 0 and sort first. The order is ascending
             // numeric.
-            int id1 = CommonUtils.parseIntOrDefault(employee1, 0);
-            int id2 = CommonUtils.parseIntOrDefault(employee2, 0);
+            int id1 = SoltaviaUtils.parseIntOrDefault(employee1, 0);
+            int id2 = SoltaviaUtils.parseIntOrDefault(employee2, 0);
 
             // 注意这里是从小到大
             int result = 0;

@@ -25,7 +25,7 @@ import com.soltavia.base.ActivityNavigator;
 import com.soltavia.base.AppSettings;
 import com.soltavia.base.DataSyncTask;
 import com.soltavia.base.DialogFactory;
-import com.soltavia.base.ProgressDialogFactory;
+import com.soltavia.base.DialogFactory;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
@@ -477,7 +477,7 @@ public class SettingActivity extends GroupsBaseActivity implements OnClickListen
         @Override
         protected void onPreExecute() {
             if (progressDialog == null) {
-                progressDialog = ProgressDialogFactory.createProgressDialog(SettingActivity.this, "提交中...");
+                progressDialog = DialogFactory.createProgressDialog(SettingActivity.this, "提交中...");
                 // Not cancelable, so the user cannot dismiss it before the result arrives.
                 progressDialog.setCancelable(false);
                 progressDialog.show();

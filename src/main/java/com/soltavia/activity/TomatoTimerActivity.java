@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.solmevia.service.AlarmService;
 import com.solmevia.service.JobManager;
-import com.soltavia.base.AppUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.content.TomatoTaskListContent.TomatoTaskContent;
 import com.soltavia.custom.SquareProgressbar;
@@ -75,7 +75,7 @@ public class TomatoTimerActivity extends GroupsBaseActivity implements
 			}
 			// If clock_start does not parse, "now" is used instead, so the elapsed time reads 0 on
 			// that tick.
-			startTime = AppUtils.parseLongOrDefault(
+			startTime = SoltaviaUtils.parseLongOrDefault(
 					tomato.getClock_start(), System.currentTimeMillis());
 			jobId = tomato.getId();
 			jobContent = tomato.getContent();
@@ -240,7 +240,7 @@ public class TomatoTimerActivity extends GroupsBaseActivity implements
 
 		// The size drops 4 dip for every 30 units of display length. For example, a length of 45
 		// gives 28 dip, and anything over 90 gives 20 dip.
-		int count = AppUtils.countDisplayLength(jobContent);
+		int count = SoltaviaUtils.countDisplayLength(jobContent);
 		if (count <= 30) {
 			contentText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 32);
 		} else if (count <= 60) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.solmevia.util.AppConfig;
+import com.solmevia.config.AppConfig;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.IKanApplication;
 

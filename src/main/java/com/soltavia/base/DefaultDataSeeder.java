@@ -170,7 +170,7 @@ public class DefaultDataSeeder {
 	public static JobDetailDBContent toDbJob(JobDetailContent job){
 		JobDetailDBContent dbJob = new JobDetailDBContent();
 		// An id that does not parse is stored as 0.
-		dbJob.setId(CommonUtils.parseLongOrDefault(job.getId(), 0));
+		dbJob.setId(SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
 		String jsonJob = JSON.toJSONString(job);
 		dbJob.setData(jsonJob);
 		dbJob.setExtraVar1(job.getEnd_date());//设置截止时间为自由字段1
@@ -214,7 +214,7 @@ public class DefaultDataSeeder {
 	
 	public static boolean existsJob(JobDetailContent job){
 		JobDetailDao dao = new JobDetailDao(IKanApplication.appContext);
-		boolean exists = dao.existsById(CommonUtils.parseLongOrDefault(job.getId(), 0));
+		boolean exists = dao.existsById(SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
 		return exists;
 	}
 	
@@ -337,8 +337,8 @@ public class DefaultDataSeeder {
 				JobDetailDBContent nonDefaultItem = dao.getById(item.getId());
 				if(nonDefaultItem != null){
 					//同id项目，保留最新版本
-					long localVersion = CommonUtils.parseLongOrDefault(nonDefaultItem.getExtraVar3(), 0);
-					long defaultVersion = CommonUtils.parseLongOrDefault(item.getExtraVar3(), 0);
+					long localVersion = SoltaviaUtils.parseLongOrDefault(nonDefaultItem.getExtraVar3(), 0);
+					long defaultVersion = SoltaviaUtils.parseLongOrDefault(item.getExtraVar3(), 0);
 					// On equal or lower default versions the current user's row is left untouched.
 					if(localVersion < defaultVersion){
 						//默认的的项目版本高，覆盖非默认版本
@@ -383,8 +383,8 @@ public class DefaultDataSeeder {
 				ProjectDetailDBContent nonDefaultItem = dao.getById(item.getId());
 				if(nonDefaultItem != null){
 					//同id项目，保留最新版本
-					long localVersion = CommonUtils.parseLongOrDefault(nonDefaultItem.getModify_version(), 0);
-					long defaultVersion = CommonUtils.parseLongOrDefault(item.getModify_version(), 0);
+					long localVersion = SoltaviaUtils.parseLongOrDefault(nonDefaultItem.getModify_version(), 0);
+					long defaultVersion = SoltaviaUtils.parseLongOrDefault(item.getModify_version(), 0);
 					if(localVersion < defaultVersion){
 						//默认的的项目版本高，覆盖非默认版本
 						item.setExtraVar3(maxVersion + "");
@@ -455,7 +455,7 @@ public class DefaultDataSeeder {
 			for(JobDetailContent remoteJob: remoteJobs){
 				
 				//云数据查询本地
-				JobDetailDBContent databaseJob = dao.getById(CommonUtils.parseLongOrDefault(remoteJob.getId(), 0));
+				JobDetailDBContent databaseJob = dao.getById(SoltaviaUtils.parseLongOrDefault(remoteJob.getId(), 0));
 				// A remote job missing locally is inserted but never appears in the result; the
 				// result only holds local changes after timestampToLoad that no remote copy
 				// replaced.
@@ -466,8 +466,8 @@ public class DefaultDataSeeder {
 					
 				}else{
 					//本地有这个任务
-					if(CommonUtils.parseLongOrDefault(remoteJob.getModify_version(), 0) 
-							>= CommonUtils.parseLongOrDefault(databaseJob.getExtraVar3(), 0)){
+					if(SoltaviaUtils.parseLongOrDefault(remoteJob.getModify_version(), 0) 
+							>= SoltaviaUtils.parseLongOrDefault(databaseJob.getExtraVar3(), 0)){
 						//1.以同步的为准，更新数据
 						//2.从本地列表中移除云端同步下来的数据
 						updateJob(remoteJob);
@@ -501,7 +501,7 @@ public class DefaultDataSeeder {
 			for(ProjectDetailContent remoteProject: remoteProjects){
 				
 				//云数据查询本地
-				ProjectDetailDBContent databaseProject = dao.getById(CommonUtils.parseLongOrDefault(remoteProject.getId(), 0));
+				ProjectDetailDBContent databaseProject = dao.getById(SoltaviaUtils.parseLongOrDefault(remoteProject.getId(), 0));
 				if(databaseProject == null){
 					//本地没有这个项目
 					//添加新数据
@@ -509,8 +509,8 @@ public class DefaultDataSeeder {
 						
 				}else{
 					//本地有这个项目
-					if(CommonUtils.parseLongOrDefault(remoteProject.getModify_version(), 0) 
-							>= CommonUtils.parseLongOrDefault(databaseProject.getExtraVar3(), 0)){
+					if(SoltaviaUtils.parseLongOrDefault(remoteProject.getModify_version(), 0) 
+							>= SoltaviaUtils.parseLongOrDefault(databaseProject.getExtraVar3(), 0)){
 						//1.以同步的为准，更新数据
 						//2.从本地列表中移除云端同步下来的数据
 						updateProject(remoteProject);
@@ -604,7 +604,7 @@ public class DefaultDataSeeder {
 		ProjectDetailDBContent dbProject = new ProjectDetailDBContent();
 		// Same fallback to id 0 as toDbJob; modify_version and statu are copied into columns so
 		// queries can filter and sort without parsing data.
-		dbProject.setId(CommonUtils.parseLongOrDefault(project.getId(), 0));
+		dbProject.setId(SoltaviaUtils.parseLongOrDefault(project.getId(), 0));
 		String jsonProject = JSON.toJSONString(project);
 		dbProject.setData(jsonProject);
 		dbProject.setModify_version(project.getModify_version());
@@ -614,7 +614,7 @@ public class DefaultDataSeeder {
 	
 	public static boolean existsProject(ProjectDetailContent project){
 		ProjectDetailDao dao = new ProjectDetailDao(IKanApplication.appContext);
-		boolean exists = dao.existsById(CommonUtils.parseLongOrDefault(project.getId(), 0));
+		boolean exists = dao.existsById(SoltaviaUtils.parseLongOrDefault(project.getId(), 0));
 		return exists;
 	}
 	

@@ -3,6 +3,7 @@ package com.soltavia.base;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
@@ -21,6 +22,12 @@ public class DialogFactory {
 		return adb;
 	}
 	
+	public static ProgressDialog createProgressDialog(Context context, String message) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(message);
+		return dialog;
+	}
+
 	public static View inflateTextEntry(Activity activity) {
 		View textEntryView;
 		if (isHoneycombOrLater()) {

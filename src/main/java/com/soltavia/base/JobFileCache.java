@@ -91,7 +91,7 @@ public class JobFileCache {
 		// leaves it empty.
 		pathIndex.clear();
 		
-		final HashMap<String, String> index = (HashMap<String, String>) CommonUtils.loadObjectFromFile(getIndexFile());
+		final HashMap<String, String> index = (HashMap<String, String>) SoltaviaUtils.loadObjectFromFile(getIndexFile());
 		if(index != null) {
 			pathIndex.putAll(index);
 		}
@@ -164,7 +164,7 @@ public class JobFileCache {
 		if(isNew){
 			
 			//找合适的文件
-			final String fileName = pickFile(getTodoDir(), TODO_PREFIX, CommonUtils.parseLongOrDefault(job.getId(), 0));
+			final String fileName = pickFile(getTodoDir(), TODO_PREFIX, SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
 			
 			//放到新的文件中
 			appendToFile(fileName, job);
@@ -209,7 +209,7 @@ public class JobFileCache {
 		
 		if(isNew){
 			//找合适的文件
-			final String fileName = pickFile(getDeleteDir(), DELETE_PREFIX, CommonUtils.parseLongOrDefault(job.getId(), 0));
+			final String fileName = pickFile(getDeleteDir(), DELETE_PREFIX, SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
 			
 			//放到新的文件中
 			appendToFile(fileName, job);
@@ -340,7 +340,7 @@ public class JobFileCache {
 		if(o != null){
 			return o;
 		}else{
-			o = CommonUtils.loadObjectFromFile(fileName);
+			o = SoltaviaUtils.loadObjectFromFile(fileName);
 		}
 		
 		return o;
@@ -351,7 +351,7 @@ public class JobFileCache {
 		if(inMemoryMode){
 			memoryCache.put(fileName, o);
 		}else{
-			CommonUtils.saveObjectToFile(fileName, o);
+			SoltaviaUtils.saveObjectToFile(fileName, o);
 		}
 	}
 	
@@ -431,8 +431,8 @@ public class JobFileCache {
 			String rightName = fileRight.getName().replace(prefix, "");
 			
 			// A name whose remainder is not a number counts as timestamp 0 and sorts last.
-			long leftTimestamp = CommonUtils.parseLongOrDefault(leftName, 0);
-			long rightTimestamp = CommonUtils.parseLongOrDefault(rightName, 0);
+			long leftTimestamp = SoltaviaUtils.parseLongOrDefault(leftName, 0);
+			long rightTimestamp = SoltaviaUtils.parseLongOrDefault(rightName, 0);
 			
 			if(leftTimestamp == rightTimestamp) return 0;
 			
@@ -443,9 +443,9 @@ public class JobFileCache {
 	
 	//创建各状态目录
 	private static void clearStatusDirs(){
-		CommonUtils.createDirectory(getTodoDir());
-		CommonUtils.createDirectory(getCompleteDir());
-		CommonUtils.createDirectory(getDeleteDir());
+		SoltaviaUtils.createDirectory(getTodoDir());
+		SoltaviaUtils.createDirectory(getCompleteDir());
+		SoltaviaUtils.createDirectory(getDeleteDir());
 	}
 	
 	/**
@@ -472,7 +472,7 @@ public class JobFileCache {
 				for(int i=0; i<allFilesList.size(); i++){
 					final File file = allFilesList.get(i);
 					String timeStampStr = file.getName().replace(prefix, "");
-					long timeStampInFileName = CommonUtils.parseLongOrDefault(timeStampStr, 0);
+					long timeStampInFileName = SoltaviaUtils.parseLongOrDefault(timeStampStr, 0);
 					if(timeStamp > timeStampInFileName){
 						//判断文件中的项目数是否到限额
 						if(i == 0){

@@ -95,7 +95,7 @@ public class StartupController {
 			switch (msg.what) {
 			
 	        case 1:
-	        	loader.promptUpdate();
+	        	loader.showUpdateDialog();
 	            break;
 	        case 2:
 	        	loader.updateProgress(msg.arg1, msg.arg2);

@@ -113,7 +113,7 @@ public class UserSessionStore
 			editor.putString(userInfoKey, "");
 		} else
 		{
-			editor.putString(userInfoKey, JSON.toJSONString(user, new SoltaviaUtils.JsonPropertyFilter()));
+			editor.putString(userInfoKey, JSON.toJSONString(user, new SoltaviaUtils.NonEmptyPropertyFilter()));
 		}
 		editor.commit();
 	}

@@ -18,16 +18,16 @@ public class UserConfigContent extends BaseContent {
 	 */
 	public void saveToLocal(){
 		if(!data.getChat().equals("")){
-			AppSettings.setChatNotify(AppSettings.parseSwitch(data.getChat()));
+			AppSettings.setNewMessageNotify(AppSettings.isFlagSet(data.getChat()));
 		}
 		if(!data.getFollow().equals("")){
-			AppSettings.setFollowNotify(AppSettings.parseSwitch(data.getFollow()));
+			AppSettings.setAttentionMeNotify(AppSettings.isFlagSet(data.getFollow()));
 		}
 		if(!data.getComment().equals("")){
-			AppSettings.setCommentNotify(AppSettings.parseSwitch(data.getComment()));
+			AppSettings.setCommentReplyNotify(AppSettings.isFlagSet(data.getComment()));
 		}
 		if(!data.getVote_up().equals("")){
-			AppSettings.setVoteUpNotify(AppSettings.parseSwitch(data.getVote_up()));
+			AppSettings.setVoteUpNotify(AppSettings.isFlagSet(data.getVote_up()));
 		}
 		
 		// 推送时间段，格式为 "时:分"
@@ -39,10 +39,10 @@ public class UserConfigContent extends BaseContent {
 			// Both hours are saved before either minute, and an exception stops the remaining
 			// writes. For example, an end value of "8" with no colon keeps the new hours but
 			// leaves both minutes unchanged.
-			AppSettings.setSendStartHour(Integer.parseInt(start[0]));
-			AppSettings.setSendEndHour(Integer.parseInt(end[0]));
-			AppSettings.setSendStartMinute(Integer.parseInt(start[1]));
-			AppSettings.setSendEndMinute(Integer.parseInt(end[1]));
+			AppSettings.setTimeStartHour(Integer.parseInt(start[0]));
+			AppSettings.setTimeEndHour(Integer.parseInt(end[0]));
+			AppSettings.setTimeStartMinute(Integer.parseInt(start[1]));
+			AppSettings.setTimeEndMinute(Integer.parseInt(end[1]));
 		}catch (Exception e){
 			e.printStackTrace();
 		}

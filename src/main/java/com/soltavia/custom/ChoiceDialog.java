@@ -19,7 +19,7 @@ public class ChoiceDialog {
 		items.add("取消");//添加取消项
 		final ArrayList<String> c_items = items;
 		CharSequence[] itemStrs = c_items.toArray(new CharSequence[c_items.size()]);
-		AlertDialog.Builder builder = DialogFactory.newAlertBuilder(
+		AlertDialog.Builder builder = DialogFactory.createAlertDialog(
 						context, "");
 		builder.setItems(itemStrs, new DialogInterface.OnClickListener() {
 			@Override
@@ -36,7 +36,7 @@ public class ChoiceDialog {
 	}
 	
 	public ChoiceDialog(Context context,String title,ListAdapter adapter,final DialogInterface.OnClickListener listener){
-		AlertDialog.Builder builder = DialogFactory.newAlertBuilder(
+		AlertDialog.Builder builder = DialogFactory.createAlertDialog(
 				context, "");
 		// Here every row, including any cancel row in the adapter, reaches the listener.
 		builder.setAdapter(adapter, new DialogInterface.OnClickListener() {

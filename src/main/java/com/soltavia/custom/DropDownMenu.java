@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class DropDownMenu
 	{
 		// Row cap = screen height minus 60, divided by 50dp. For example, 1000 px at 2x density
 		// gives 1000 / 100 = 10 rows.
-		maxVisibleItems = CommonUtils.getScreenHeightMinus(activity, 60) / CommonUtils.dpToPx(50);
+		maxVisibleItems = SoltaviaUtils.getScreenHeightMinus(activity, 60) / SoltaviaUtils.dpToPx(50);
 		// pw is only null here, so the popup and its height are fixed at construction. Items added
 		// later do not change the height.
 		if(pw == null)
@@ -77,10 +77,10 @@ public class DropDownMenu
 			});
 			LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) lv.getLayoutParams();
 			// 40dp per visible row. The popup adds 15dp on top of this height.
-			ll.height = CommonUtils.dpToPx(40 * menuSize);
+			ll.height = SoltaviaUtils.dpToPx(40 * menuSize);
 			lv.setLayoutParams(ll);
 
-			pw = new PopupWindow(view, CommonUtils.dpToPx(180), CommonUtils.dpToPx(40 * menuSize) + CommonUtils.dpToPx(15));
+			pw = new PopupWindow(view, SoltaviaUtils.dpToPx(180), SoltaviaUtils.dpToPx(40 * menuSize) + SoltaviaUtils.dpToPx(15));
 			pw.setContentView(view);
 			pw.setFocusable(true);
 			pw.setTouchable(true);

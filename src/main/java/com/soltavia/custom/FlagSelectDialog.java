@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solmevia.utility.AnalyticsHelper;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 /**
@@ -59,9 +59,9 @@ public class FlagSelectDialog extends Dialog
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		// The width is 90% of the screen width.
-		lp.width = (int) ((float) CommonUtils.getScreenWidthMinus(activity, 0) * 0.9f);
+		lp.width = (int) ((float) SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
 		// Four 51dp rows: three levels plus cancel.
-		lp.height = CommonUtils.dpToPx(51) * 4;
+		lp.height = SoltaviaUtils.dpToPx(51) * 4;
 		window.setAttributes(lp);
 
 		this.bindViews();

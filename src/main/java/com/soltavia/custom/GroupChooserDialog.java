@@ -133,7 +133,7 @@ public class GroupChooserDialog extends ChoiceDialog {
 										// The follow-up dialog's choice decides isAutoCopy: index
 										// 1 gives true and any other index gives false.
 										TaskOperationDialog
-												.create3(
+												.create(
 														activity,
 														false,
 														false,

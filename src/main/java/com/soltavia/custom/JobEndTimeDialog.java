@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.custom.DatePick.DatePickController;
@@ -55,7 +55,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		window.setGravity(Gravity.CENTER);
 		// The window is 90% of the screen width. For example, a 1080 px screen gives a 972 px
 		// dialog.
-		wl.width = (int) (CommonUtils.getScreenWidthMinus(this.activity, 0) * 0.9f);
+		wl.width = (int) (SoltaviaUtils.getScreenWidthMinus(this.activity, 0) * 0.9f);
 		window.setAttributes(wl);
 		initViews();
 		setCancelable(true);
@@ -111,7 +111,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 						selectedTime = null;
 						confirmSelection();
 					}else{
-						CommonUtils.showToast("循环任务不能设置为无期限", 10);
+						SoltaviaUtils.showToast("循环任务不能设置为无期限", 10);
 					}
 				}
 			});
@@ -135,7 +135,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							CommonUtils.showToast("不能设置为过去的时间", 10);
+							SoltaviaUtils.showToast("不能设置为过去的时间", 10);
 						}
 					});
 				}
@@ -229,7 +229,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		}
 		if(!this.jobDetail.getCycle_type().equals("")) {
 			final String selectedText = timeText;
-			TaskOperationDialog taskOperationDialog =  TaskOperationDialog.create3(activity, false, false,new DialogInterface.OnClickListener() {		
+			TaskOperationDialog taskOperationDialog =  TaskOperationDialog.create(activity, false, false,new DialogInterface.OnClickListener() {		
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(listener != null){
@@ -237,7 +237,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 					}
 				}
 			});
-			taskOperationDialog.showDialog();
+			taskOperationDialog.show();
 		}else {
 			if(listener != null){
 				listener.onTimeSelected(true, timeText);
@@ -298,7 +298,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 						// rejected.
 						GregorianCalendar currentCalendar = new GregorianCalendar(year, month-1, day, hour, minute);
 						if(currentCalendar.compareTo(nowCalendar) == -1) {
-							CommonUtils.showToast("不能设置为过去的时间", 10);
+							SoltaviaUtils.showToast("不能设置为过去的时间", 10);
 						}else{
 							selectedTime = currentCalendar;
 							confirmSelection();

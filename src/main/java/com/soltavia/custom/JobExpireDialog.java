@@ -28,7 +28,7 @@ import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.IKanApplication;
 import com.soltavia.activity.JobDetailActivity;
 import com.soltavia.base.AppSettings;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.lite.R;
 
@@ -68,8 +68,8 @@ public class JobExpireDialog extends Dialog
 		this.window = getWindow();
 		this.window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = this.window.getAttributes();
-		lp.width = CommonUtils.getScreenWidthMinus(this.context, 0);
-		lp.height = CommonUtils.dpToPx(196);
+		lp.width = SoltaviaUtils.getScreenWidthMinus(this.context, 0);
+		lp.height = SoltaviaUtils.dpToPx(196);
 		this.window.setAttributes(lp);
 		this.setCanceledOnTouchOutside(true);
 
@@ -79,10 +79,10 @@ public class JobExpireDialog extends Dialog
 	public void initViews()
 	{
 		this.timeView = (TextView) this.findViewById(R.id.job_expire_time);
-		this.timeView.setText(CommonUtils.formatDueInText(job.getTodayVaildRemindTime()));
+		this.timeView.setText(SoltaviaUtils.formatDueInText(job.getTodayVaildRemindTime()));
 
 		this.contentView = (TextView) this.findViewById(R.id.job_expire_content);
-		contentView.setText(this.buildContentSpan(CommonUtils.getJobContentSummary(this.job)));
+		contentView.setText(this.buildContentSpan(SoltaviaUtils.getJobContentSummary(this.job)));
 		contentView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -109,7 +109,7 @@ public class JobExpireDialog extends Dialog
 				job.setStatu("3-complete");
 
 				JobManager.getInstance().completeJob(job);
-				CommonUtils.cancelTomatoIfMatch(job.getId());
+				SoltaviaUtils.cancelTomatoIfMatch(job.getId());
 
 				// Only the home task screen is refreshed, and only when it is the current
 				// activity.
@@ -150,13 +150,13 @@ public class JobExpireDialog extends Dialog
 	 */
 	private Spannable buildContentSpan(String content)
 	{
-		String time = CommonUtils.getDayOffsetLabel(0) + " " + CommonUtils.getCurrentTimeHHmm();
+		String time = SoltaviaUtils.getDayOffsetLabel(0) + " " + SoltaviaUtils.getCurrentTimeHHmm();
 		int sizeFirst = content.length();
 		if(!time.equals(""))
 			content = content + "  " + time;
 		Spannable sb = new SpannableString(content);
-		sb.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(16)), 0, sizeFirst, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		sb.setSpan(new AbsoluteSizeSpan(CommonUtils.dpToPx(12)), sizeFirst, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb.setSpan(new AbsoluteSizeSpan(SoltaviaUtils.dpToPx(16)), 0, sizeFirst, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sb.setSpan(new AbsoluteSizeSpan(SoltaviaUtils.dpToPx(12)), sizeFirst, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		sb.setSpan(new ForegroundColorSpan(0xff000000), 0, sizeFirst, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sb.setSpan(new ForegroundColorSpan(0xffaaaaaa), sizeFirst, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -238,7 +238,7 @@ public class JobExpireDialog extends Dialog
 			try
 			{
 				String[] jobSound = AppSettings.getJobSound();
-				if(jobSound[1].equals("") || !CommonUtils.isRingtoneExisting(jobSound[1]))
+				if(jobSound[1].equals("") || !SoltaviaUtils.isRingtoneExisting(jobSound[1]))
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				else
 				{
@@ -248,7 +248,7 @@ public class JobExpireDialog extends Dialog
 					else
 					{
 						Uri uri = Uri.parse(jobSound[1]);
-						String filePath = CommonUtils.getPathFromUri(uri, IKanApplication.appContext);
+						String filePath = SoltaviaUtils.getPathFromUriContext(uri, IKanApplication.appContext);
 						mediaPlayer.setDataSource(filePath);
 					}
 				}

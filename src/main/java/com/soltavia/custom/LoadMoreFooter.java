@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 /**
@@ -47,7 +47,7 @@ public class LoadMoreFooter
 		this.textView.setText("点击加载更多");
 		this.textView.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) this.rootLayout.getLayoutParams();
-		rl.height = CommonUtils.dpToPx(50);
+		rl.height = SoltaviaUtils.dpToPx(50);
 		this.rootLayout.setLayoutParams(rl);
 		this.rootLayout.setOnClickListener(clickListener);
 		this.progressBar.setVisibility(View.INVISIBLE);
@@ -61,7 +61,7 @@ public class LoadMoreFooter
 		this.rootLayout.setOnClickListener(null);
 		this.progressBar.setVisibility(View.VISIBLE);
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) this.rootLayout.getLayoutParams();
-		rl.height = CommonUtils.dpToPx(50);
+		rl.height = SoltaviaUtils.dpToPx(50);
 		this.rootLayout.setLayoutParams(rl);
 		listView.setFooterDividersEnabled(true);
 	}
@@ -72,7 +72,7 @@ public class LoadMoreFooter
 		this.textView.setText("");
 		this.textView.setVisibility(View.VISIBLE);
 		// A no-op handler keeps the collapsed row from running the load action when tapped.
-		this.rootLayout.setOnClickListener(new CommonUtils.EmptyClickListener());
+		this.rootLayout.setOnClickListener(new SoltaviaUtils.EmptyClickListener());
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) this.rootLayout.getLayoutParams();
 		// Zero height collapses the footer. Dividers are switched off so no line shows under the
 		// last item.

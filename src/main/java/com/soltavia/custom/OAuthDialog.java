@@ -25,7 +25,7 @@ import com.soltavia.oauth.QqOAuthConfig;
 import com.soltavia.oauth.SinaOAuthConfig;
 import com.soltavia.oauth.TencentOAuthConfig;
 import com.soltavia.base.AppSettings;
-import com.soltavia.base.DialogFactory2;
+import com.soltavia.base.DialogFactory;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.GoogleAccessTokenContent;
@@ -463,7 +463,7 @@ public class OAuthDialog extends Dialog {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = DialogFactory2.createProgressDialog(activity, "");
+			progressDialog = DialogFactory.createProgressDialog(activity, "");
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setIndeterminate(true);
 			// The progress dialog cannot be cancelled, so it only goes away in onPostExecute.
@@ -543,7 +543,7 @@ public class OAuthDialog extends Dialog {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = DialogFactory2.createProgressDialog(activity, "");
+			progressDialog = DialogFactory.createProgressDialog(activity, "");
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
@@ -613,7 +613,7 @@ public class OAuthDialog extends Dialog {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = DialogFactory2.createProgressDialog(activity, "");
+			progressDialog = DialogFactory.createProgressDialog(activity, "");
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
@@ -684,7 +684,7 @@ public class OAuthDialog extends Dialog {
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = DialogFactory2.createProgressDialog(activity, "");
+			progressDialog = DialogFactory.createProgressDialog(activity, "");
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
@@ -747,7 +747,7 @@ public class OAuthDialog extends Dialog {
 		
 		@Override
 		protected void onPreExecute() {
-			progressDialog = DialogFactory2.createProgressDialog(activity, "");
+			progressDialog = DialogFactory.createProgressDialog(activity, "");
 			progressDialog.setMessage("请稍候...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solmevia.service.CategoryService;
+import com.solmevia.service.JobManager;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.content.ProjectDetailContent;
@@ -220,7 +220,7 @@ public class ProjectEditDialog extends Dialog {
                 	if ( projectTile.equals("") ) {
                 		SoltaviaUtils.showToast("", 10);
                 	} else {
-                    	boolean contains = CategoryService.getInstance().containsCategory(projectTile);
+                    	boolean contains = JobManager.getInstance().hasProjectTitle(projectTile);
                 		if(contains) {
                 			SoltaviaUtils.showToast("已经存在当前分类", 10);
                 		} else {

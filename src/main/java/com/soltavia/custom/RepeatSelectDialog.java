@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solmevia.utility.AnalyticsHelper;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 /**
@@ -59,9 +59,9 @@ public class RepeatSelectDialog extends Dialog
 		window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
-		lp.width = (int) ((float) CommonUtils.getScreenWidthMinus(activity, 0) * 0.9f);
+		lp.width = (int) ((float) SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
 		// Seven 51dp rows: six options plus cancel.
-		lp.height = CommonUtils.dpToPx(51) * 7;
+		lp.height = SoltaviaUtils.dpToPx(51) * 7;
 		window.setAttributes(lp);
 
 		this.bindViews();

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.soltavia.base.BitmapCache;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.custom.cropimage.ScanImageView;
 import com.soltavia.lite.R;
 import com.woniu.image.ImageLoader;
@@ -43,10 +43,10 @@ public class ScanImageDialog extends Dialog
 			}
 		});
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) this.imageView.getLayoutParams();
-		lp.width = CommonUtils.getScreenWidthMinus(this.context, 0);
+		lp.width = SoltaviaUtils.getScreenWidthMinus(this.context, 0);
 		// The view's height leaves out the status bar. The context must be an Activity because of
 		// this cast.
-		lp.height = CommonUtils.getScreenHeightMinus(context, 0) - CommonUtils.getStatusBarHeight((Activity) context);
+		lp.height = SoltaviaUtils.getScreenHeightMinus(context, 0) - SoltaviaUtils.getStatusBarHeight((Activity) context);
 		this.imageView.setLayoutParams(lp);
 		this.window = this.getWindow();
 	}
@@ -90,8 +90,8 @@ public class ScanImageDialog extends Dialog
 	{
 		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.gravity = Gravity.CENTER;
-		lp.width = CommonUtils.getScreenWidthMinus(context, 0);
-		lp.height = CommonUtils.getScreenHeightMinus(context, 0);
+		lp.width = SoltaviaUtils.getScreenWidthMinus(context, 0);
+		lp.height = SoltaviaUtils.getScreenHeightMinus(context, 0);
 		window.setAttributes(lp);
 	}
 

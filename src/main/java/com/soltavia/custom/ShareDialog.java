@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 /**
@@ -47,8 +47,8 @@ public class ShareDialog extends Dialog{
 		window.setGravity(Gravity.CENTER);
 		// The size is fixed in dp, not taken from the content. A layout that grows beyond 280x296
 		// dp is clipped.
-		wl.height = CommonUtils.dpToPx(296.0F);
-		wl.width = CommonUtils.dpToPx(280.0F);
+		wl.height = SoltaviaUtils.dpToPx(296.0F);
+		wl.width = SoltaviaUtils.dpToPx(280.0F);
 		window.setAttributes(wl);
 		
 		bindButtons();	

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.lite.R;
 
 /**
@@ -46,8 +46,8 @@ public class ShareLiteDialog extends Dialog{
 		WindowManager.LayoutParams wl = window.getAttributes();	
 		window.setGravity(Gravity.CENTER);
 		// This is 50 dp shorter than ShareDialog because the layout has fewer rows.
-		wl.height = CommonUtils.dpToPx(246.0F);
-		wl.width = CommonUtils.dpToPx(280.0F);
+		wl.height = SoltaviaUtils.dpToPx(246.0F);
+		wl.width = SoltaviaUtils.dpToPx(280.0F);
 		window.setAttributes(wl);
 		
 		bindButtons();	

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.solmevia.service.AlarmService;
 import com.solmevia.service.JobManager;
 import com.soltavia.base.AppSettings;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.TomatoTaskListContent;
@@ -46,8 +46,8 @@ public class TomatoFinishDialog extends Dialog {
 		window = this.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams wl = window.getAttributes();
-		wl.width = CommonUtils.getScreenWidthMinus(this.context, 0);
-		wl.height = CommonUtils.dpToPx(190.0F);
+		wl.width = SoltaviaUtils.getScreenWidthMinus(this.context, 0);
+		wl.height = SoltaviaUtils.dpToPx(190.0F);
 
 		window.setAttributes(wl);
 		// Back and outside taps are disabled, so tapping the success area is the only way to close

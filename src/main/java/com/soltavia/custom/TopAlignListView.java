@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.soltavia.base.AppUtils;
+import com.soltavia.base.SoltaviaUtils;
 
 /**
  * Slides the top and bottom views along with finger scrolling. Once the list stops after the
@@ -21,7 +21,7 @@ import com.soltavia.base.AppUtils;
  */
 public class TopAlignListView extends ListView implements AbsListView.OnScrollListener{
 
-	private int topOffset = AppUtils.dpToPx(50);
+	private int topOffset = SoltaviaUtils.dpToPx(50);
 	private int lastChildTop = 0;
 	private int lastFirstVisible = 0;
 	private View topView = null;	
@@ -141,7 +141,7 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 			// The bottom view moves three times as far as the list and is clamped to [-210dp, 0].
 			param.bottomMargin += diff*3;	
 			if(param.bottomMargin > 0) param.bottomMargin = 0;
-			else if(param.bottomMargin < -AppUtils.dpToPx(210)) param.bottomMargin = -AppUtils.dpToPx(210);
+			else if(param.bottomMargin < -SoltaviaUtils.dpToPx(210)) param.bottomMargin = -SoltaviaUtils.dpToPx(210);
 			bottomView.setLayoutParams(param);
 		}
 	}

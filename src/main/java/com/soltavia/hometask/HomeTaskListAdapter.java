@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.view.SwipeAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.fortysevendeg.swipelistview.BottomAlignPullToRefreshUISwipeTableView;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.fortysevendeg.swipelistview.a_2;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.base.ActivityNavigator;
-import com.soltavia.base.CommonUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.custom.JobEndTimeDialog;
@@ -95,7 +95,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                         noDateList.add(task);
                         groupedTasks.add(task);
                     } else {
-                        int days = CommonUtils.daysUntil(endDate);
+                        int days = SoltaviaUtils.daysUntil(endDate);
                         if (days == 0) {
                             todayList.add(task);
                             groupedTasks.add(task);
@@ -143,12 +143,12 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         String prefix;
         if (days == 0) {
             prefix = "今天 ";
-            return prefix + CommonUtils.formatDayWithWeekday(0);
+            return prefix + SoltaviaUtils.formatDayWithWeekday(0);
         } else if (days == 1) {
             prefix = "明天 ";
-            return prefix + CommonUtils.formatDayWithWeekday(1);
+            return prefix + SoltaviaUtils.formatDayWithWeekday(1);
         } else {
-            return CommonUtils.formatDayWithWeekday(days);
+            return SoltaviaUtils.formatDayWithWeekday(days);
         }
     }
 
@@ -212,7 +212,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         final JobDetailContent content = (JobDetailContent) getItem(index);
         setViewForItem(holder, content);
         holder.bookmarkDivider.setBackgroundColor(dividerColor);
-        holder.contentView.setText(CommonUtils.buildSpannableTitle(content));
+        holder.contentView.setText(SoltaviaUtils.buildSpannableTitle(content));
 
         // No end date hides the time area. Otherwise: expired shows "过期", due today shows only the
         // time, due tomorrow adds a "明天" label, and later dates show month and day.
@@ -226,17 +226,17 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                 holder.dateView.setVisibility(View.GONE);
             } else {
                 holder.timeView.setTextColor(0xffaaaaaa);
-                int days = CommonUtils.daysUntil(content.getEnd_date());
+                int days = SoltaviaUtils.daysUntil(content.getEnd_date());
                 if (days == 0) {
                     holder.dateView.setVisibility(View.GONE);
-                    holder.timeView.setText(CommonUtils.formatTimeOnly(content.getEnd_date()));
+                    holder.timeView.setText(SoltaviaUtils.formatTimeOnly(content.getEnd_date()));
                 } else if (days == 1) {
                     holder.dateView.setVisibility(View.VISIBLE);
                     holder.dateView.setText("明天");
-                    holder.timeView.setText(CommonUtils.formatTimeOnly(content.getEnd_date()));
+                    holder.timeView.setText(SoltaviaUtils.formatTimeOnly(content.getEnd_date()));
                 } else {
                     holder.dateView.setVisibility(View.GONE);
-                    holder.timeView.setText(CommonUtils.formatMonthDay(content.getEnd_date()));
+                    holder.timeView.setText(SoltaviaUtils.formatMonthDay(content.getEnd_date()));
                 }
                 holder.timeView.setTextColor(0xffaaaaaa);
             }
@@ -309,25 +309,25 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                 taskHolder = (TaskViewHolder) getViewForItem(task);
                 if (progress > 0.0f) {
                     // Swipe right - start or complete action zone
-                    if (progress > CommonUtils.dpToPx(180.0f)) {
+                    if (progress > SoltaviaUtils.dpToPx(180.0f)) {
                         taskHolder.leftLayout.setBackgroundColor(0xff96d757);
                         taskHolder.leftLabel.setText("已完成");
                         taskHolder.leftImage.setImageResource(R.drawable.icon_check);
-                        progress -= CommonUtils.dpToPx(90.0f);
-                        SwipeAnimator.setOffset(taskHolder.leftButton, progress);
+                        progress -= SoltaviaUtils.dpToPx(90.0f);
+                        ViewHelper.setX(taskHolder.leftButton, progress);
                         if (!doneNotified) {
                             doneNotified = true;
                             activity.playSound(4);
                         }
-                    } else if (progress > CommonUtils.dpToPx(60.0f)) {
+                    } else if (progress > SoltaviaUtils.dpToPx(60.0f)) {
                         taskHolder.leftLayout.setBackgroundColor(0xff3fa9f5);
                         taskHolder.leftLabel.setText("开始做");
                         taskHolder.leftImage.setImageResource(R.drawable.icon_doing);
                         // In the start zone the button only moves once the drag passes 90dp; below
                         // that it stays put.
-                        progress -= CommonUtils.dpToPx(90.0f);
+                        progress -= SoltaviaUtils.dpToPx(90.0f);
                         if (progress > 0.0f) {
-                            SwipeAnimator.setOffset(taskHolder.leftButton, progress);
+                            ViewHelper.setX(taskHolder.leftButton, progress);
                         }
                         if (!doingNotified) {
                             doingNotified = true;
@@ -337,30 +337,30 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                         taskHolder.leftLayout.setBackgroundColor(0xff999999);
                         taskHolder.leftLabel.setText("开始做");
                         taskHolder.leftImage.setImageResource(R.drawable.icon_doing);
-                        SwipeAnimator.setOffset(taskHolder.leftButton, 0.0f);
+                        ViewHelper.setX(taskHolder.leftButton, 0.0f);
                     }
-                } else if (progress < -CommonUtils.dpToPx(180.0f)) {
+                } else if (progress < -SoltaviaUtils.dpToPx(180.0f)) {
                     // Swipe left - delete action zone
                     taskHolder.backLayout.setBackgroundColor(0xfff26c4f);
                     taskHolder.backLabel.setText("删除");
                     taskHolder.backImage.setImageResource(R.drawable.icon_delete);
-                    progress += CommonUtils.dpToPx(80.0f);
-                    progress += CommonUtils.getScreenWidthMinus(activity, 68);
-                    SwipeAnimator.setOffset(taskHolder.backButton, progress);
+                    progress += SoltaviaUtils.dpToPx(80.0f);
+                    progress += SoltaviaUtils.getScreenWidthMinus(activity, 68);
+                    ViewHelper.setX(taskHolder.backButton, progress);
                     if (!deleteNotified) {
                         deleteNotified = true;
                         activity.playSound(4);
                     }
-                } else if (progress < -CommonUtils.dpToPx(60.0f)) {
+                } else if (progress < -SoltaviaUtils.dpToPx(60.0f)) {
                     taskHolder.backLayout.setBackgroundColor(0xffffd84f);
                     taskHolder.backLabel.setText("推迟");
                     taskHolder.backImage.setImageResource(R.drawable.icon_delay);
                     // In the delay zone the button only moves once the drag passes 68dp to the
                     // left.
-                    progress += CommonUtils.dpToPx(68.0f);
+                    progress += SoltaviaUtils.dpToPx(68.0f);
                     if (progress < 0.0f) {
-                        progress += CommonUtils.getScreenWidthMinus(activity, 68);
-                        SwipeAnimator.setOffset(taskHolder.backButton, progress);
+                        progress += SoltaviaUtils.getScreenWidthMinus(activity, 68);
+                        ViewHelper.setX(taskHolder.backButton, progress);
                     }
                     if (!delayNotified) {
                         delayNotified = true;
@@ -370,7 +370,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                     taskHolder.backLayout.setBackgroundColor(0xff999999);
                     taskHolder.backLabel.setText("推迟");
                     taskHolder.backImage.setImageResource(R.drawable.icon_delay);
-                    SwipeAnimator.setOffset(taskHolder.backButton, CommonUtils.getScreenWidthMinus(activity, 68));
+                    ViewHelper.setX(taskHolder.backButton, SoltaviaUtils.getScreenWidthMinus(activity, 68));
                 }
             }
         }
@@ -396,24 +396,24 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
             if (task != null) {
                 if (progress > 0.0f) {
                     // Swipe right
-                    if (progress > CommonUtils.dpToPx(180.0f)) {
+                    if (progress > SoltaviaUtils.dpToPx(180.0f)) {
                         // Complete and delete are only recorded here and carried out later from
                         // a(int[]) using the same adjusted position.
                         pendingActions.put(adjustedPosition, ACTION_COMPLETE);
                         state.a = true;
                         state.b = true;
-                    } else if (progress > CommonUtils.dpToPx(60.0f)) {
+                    } else if (progress > SoltaviaUtils.dpToPx(60.0f)) {
                         // The start zone acts at once on release, with nothing queued in
                         // pendingActions.
-                        CommonUtils.startTomatoTask(activity, task);
+                        SoltaviaUtils.startTomatoTask(activity, task);
                         state.a = false;
                     }
-                } else if (progress < -CommonUtils.dpToPx(180.0f)) {
+                } else if (progress < -SoltaviaUtils.dpToPx(180.0f)) {
                     // Swipe left - delete
                     pendingActions.put(adjustedPosition, ACTION_DELETE);
                     state.a = true;
                     state.b = true;
-                } else if (progress < -CommonUtils.dpToPx(60.0f)) {
+                } else if (progress < -SoltaviaUtils.dpToPx(60.0f)) {
                     // Swipe left - delay (pick a new end time)
                     JobEndTimeDialog timeDialog = new JobEndTimeDialog(activity, task,
                             new JobEndTimeDialog.OnTimeSelectedListener() {
@@ -534,7 +534,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
 
     public void deleteTask(JobDetailContent task) {
         activity.playSound(0);
-        CommonUtils.cancelTomatoIfMatch(task.getId());
+        SoltaviaUtils.cancelTomatoIfMatch(task.getId());
         JobManager.getInstance().completeJob(task);
         activity.refreshJobs();
     }
@@ -549,7 +549,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.playSound(2);
-                CommonUtils.cancelTomatoIfMatch(task.getId());
+                SoltaviaUtils.cancelTomatoIfMatch(task.getId());
                 JobManager.getInstance().deleteJob(task);
                 activity.refreshJobs();
             }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.solmevia.service.JobManager;
 import com.soltavia.base.ActivityNavigator;
-import com.soltavia.base.AppUtils;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.custom.calendar.CalendarDateListener;
 import com.soltavia.lite.R;
@@ -297,7 +297,7 @@ public class CalendarTaskFragment extends Fragment {
 			}
 
 			final JobDetailContent job = (JobDetailContent) getItem(position);
-			holder.titleText.setText(AppUtils.getJobContentSummary(job));
+			holder.titleText.setText(SoltaviaUtils.getJobContentSummary(job));
 			final int flags = holder.titleText.getPaintFlags();
 
 			// Rows are recycled, so each status sets or clears strike-through explicitly.
@@ -311,14 +311,14 @@ public class CalendarTaskFragment extends Fragment {
 				}else {
 					holder.timeText.setTextColor(0xFFAAAAAA);
 					holder.timeText
-							.setText(AppUtils.formatTimeOnly(job
+							.setText(SoltaviaUtils.formatTimeOnly(job
 									.getEnd_date()));
 				}
 			} else if (job.getStatu().equals("3-complete")) {
 				holder.titleText.getPaint().setFlags(
 						flags | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.timeText
-						.setText(AppUtils.formatTimeOnly(job
+						.setText(SoltaviaUtils.formatTimeOnly(job
 								.getComplete_date()));
 				holder.timeText.setTextColor(0xFFAAAAAA);
 			}

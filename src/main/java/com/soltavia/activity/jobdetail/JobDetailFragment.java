@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.animation.view.SwipeAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.CreateTaskActvity.VoiceItemHolder;
 import com.soltavia.activity.JobDetailActivity;
@@ -530,13 +530,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			final boolean finalIsContentChange = isContentChange;
 			final boolean finalIsSubJobChange = isSubJobChange;
 			if (!jobDetail.getCycle_type().equals("")) {
-				TaskOperationDialog dialog = TaskOperationDialog.create3(activity, false, false, new DialogInterface.OnClickListener() {
+				TaskOperationDialog dialog = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						saveWithMode("" + which, finalIsContentChange, finalIsSubJobChange);
 					}
 				});
-				dialog.showDialog();
+				dialog.show();
 			} else {
 				saveWithMode("0", isContentChange, isSubJobChange);
 			}
@@ -598,7 +598,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			if (txtSubTask.isFocused()) {
 				// The row's y plus the container's y gives the row's position inside the scroll
 				// content. The extra 20 dp is padding.
-				float bottom = SwipeAnimator.getY(view) + SwipeAnimator.getY(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
+				float bottom = ViewHelper.getY(view) + ViewHelper.getY(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
 				bottom += view.getMeasuredHeight();
 				int height = scrollView.getMeasuredHeight();
 				int buttonHeight = SoltaviaUtils.dpToPx(60.0F);
@@ -863,13 +863,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 					if (!priority.equals(jobDetail.getLevel())) {
 						jobDetail.setLevel(priority);
 						if (!jobDetail.getCycle_type().equals("")) {
-							TaskOperationDialog dialog3 = TaskOperationDialog.create3(activity, false, false, new DialogInterface.OnClickListener() {
+							TaskOperationDialog dialog3 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									saveLevel("" + which);
 								}
 							});
-							dialog3.showDialog();
+							dialog3.show();
 						} else {
 							saveLevel("0");
 						}
@@ -923,13 +923,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 				jobDetail.getResource().remove(pos);
 				
 				if (!jobDetail.getCycle_type().equals("")) {
-					TaskOperationDialog dialog2 = TaskOperationDialog.create3(activity, false, false, new DialogInterface.OnClickListener() {
+					TaskOperationDialog dialog2 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveResource("" + which, false);
 						}
 					});
-					dialog2.showDialog();
+					dialog2.show();
 				} else {
 					saveResource("0", false);
 				}
@@ -983,13 +983,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 				}
 				resources.addAll(paths);
 				if (!jobDetail.getCycle_type().equals("")) {
-					TaskOperationDialog dialog2 = TaskOperationDialog.create3(activity, false, false, new DialogInterface.OnClickListener() {
+					TaskOperationDialog dialog2 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveResource("" + which, true);
 						}
 					});
-					dialog2.showDialog();
+					dialog2.show();
 				} else {
 					saveResource("0", true);
 				}
@@ -1018,13 +1018,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		resources.add(filePath);
 		
 		if (!jobDetail.getCycle_type().equals("")) {
-			TaskOperationDialog dialog = TaskOperationDialog.create3(activity, false, false, new DialogInterface.OnClickListener() {
+			TaskOperationDialog dialog = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveResource("" + which, false);
 				}
 			});
-			dialog.showDialog();
+			dialog.show();
 		} else {
 			saveResource("0", false);
 		}
@@ -1105,7 +1105,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 				showProject();
 			}
 		});
-		groupDialog.showDialog();
+		groupDialog.show();
 	}
 	@Override
 	public void onDataRe(Object holder) {

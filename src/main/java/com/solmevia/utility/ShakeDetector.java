@@ -47,6 +47,10 @@ public class ShakeDetector implements SensorEventListener {
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}
 	
+	// For a subclass that its owner registers; it has no sensorManager.
+	protected ShakeDetector(){
+	}
+	
 	public void startListening(){
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}

@@ -83,19 +83,19 @@ public class CalendarActivity extends GroupsBaseActivity {
         // actions.
         monthFragment.setDateListener(new CalendarDateListener() {
             @Override
-            public void onDateClick(DateTime date, View cellView) {
+            public void onDateSelected(DateTime date, View cellView) {
                 taskFragment.setSelectedDate(date);
             }
         });
 
-        taskFragment.setDateListener(new CalendarDateListener() {
+        taskFragment.setCalendarView(new CalendarDateListener() {
             @Override
-            public void onDateSelected(DateTime date) {
-                monthFragment.selectDate(date);
+            public void onDateChanged(DateTime date) {
+                monthFragment.setSelectedDate(date);
             }
 
             @Override
-            public void onDateClick(DateTime date, View cellView) {
+            public void onDateSelected(DateTime date, View cellView) {
             }
         });
     }

@@ -79,7 +79,7 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 	 * first completed job always opens a section.
 	 */
 	private void groupTasksByDate() {
-		taskAdapter.clear();
+		taskAdapter.clearGroups();
 		int lastDate = Integer.MIN_VALUE;
 		ArrayList<Object> items = null;
 
@@ -107,12 +107,12 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 	}
 
 	/**
-	 * Every entry from getItems() is cast to JobDetailContent, so that list must hold only jobs.
+	 * Every entry from getFlatItems() is cast to JobDetailContent, so that list must hold only jobs.
 	 * If two jobs share an id, the last match wins. If no job matches, nothing opens.
 	 */
 	public void openTaskDetail(String taskId) {
 		ArrayList<JobDetailContent> allTasks = new ArrayList<JobDetailContent>();
-		ArrayList<Object> allItems = taskAdapter.getItems();
+		ArrayList<Object> allItems = taskAdapter.getFlatItems();
 		int pos = -1;
 		for (int i = 0; i < allItems.size(); i++) {
 			JobDetailContent job = (JobDetailContent) allItems.get(i);
@@ -146,12 +146,12 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 
 	public class TaskAdapter extends BaseTaskAdapter {
 
-		private static final int TYPE_SECTION = 1;
-		private static final int TYPE_TASK = 2;
+		private static final int TYPE_SECTION = 0;
+		private static final int TYPE_TASK = 1;
 
 		@Override
-		public int getSectionType(Object item) {
-			return TYPE_SECTION;
+		public int getViewType(Object item) {
+			return item instanceof SectionInfo ? TYPE_SECTION : TYPE_TASK;
 		}
 
 		@Override
@@ -160,7 +160,7 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 		}
 
 		@Override
-		public View getSectionHeaderView(int position, View convertView) {
+		public View createSectionView(int position, View convertView) {
 			// A new header is inflated every time, and convertView is not reused.
 			View headerView = getLayoutInflater().inflate(R.layout.listarray_home_task_section_header, null);
 			SectionInfo section = (SectionInfo) getItem(position);
@@ -169,7 +169,7 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 		}
 
 		@Override
-		public View getTaskView(int position, View convertView) {
+		public View createView(int position, View convertView) {
 			TaskItemHolder holder;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.listarray_complete_task, null);

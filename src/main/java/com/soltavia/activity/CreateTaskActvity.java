@@ -113,7 +113,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 
 		presenter = new GroupsPresenter(this);
 		presenter.attachView(this);
-		presenter.init(null, null);
+		presenter.onCreate(null, null);
 		// This runs after initViews because it needs bottomLayout.
 		updateLayoutForOrientation();
 	}
@@ -124,14 +124,14 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 		// Every section is redrawn from jobDetail each time the screen comes back, e.g. after the
 		// end-date screen or the camera.
 		refreshAll();
-		presenter.resume();
+		presenter.onResume();
 		
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		presenter.pause();
+		presenter.onPause();
 	}
 	
 	private void initViews() {

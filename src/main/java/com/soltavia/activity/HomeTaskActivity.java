@@ -296,7 +296,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
     private void initViews() {
         taskList = (BottomAlignPullToRefreshUISwipeTableView) findViewById(R.id.task_list);
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
-        taskList.a(bottomBar);
+        taskList.setHeaderView(bottomBar);
 
         bookmarkView = (BookmarkView) findViewById(R.id.book_mark);
         initBookmarkView();
@@ -305,11 +305,11 @@ public class HomeTaskActivity extends GroupsBaseActivity {
         taskList.setAdapter(taskAdapter);
         taskList.a(taskAdapter);
 
-        taskList.a(new BottomAlignPullToRefreshUISwipeTableView.a_2() {
+        taskList.setHeaderClickListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
 
             @Override
-            public void a() {
-                taskList.b();
+            public void onRefresh() {
+                taskList.finishRefresh();
 
                 ActivityNavigator.openCreateTaskWithProject(
                         HomeTaskActivity.this,

@@ -31,12 +31,12 @@ public class LockAppActivity extends GroupsBaseActivity{
 	
 	public void initViews(){
 		passwordView = (LocusPassWordView) findViewById(R.id.pass_word_view);
-		passwordView.setOnCompleteListener(new LocusPassWordView.PatternListener() {
+		passwordView.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 			
 			@Override
 			public void onComplete(String nineCode) {
 				passwordView.clearPassword(0L);
-				String md5Password = HashUtils.md5("SALT_PLACEHOLDER" + "#" + nineCode);
+				String md5Password = HashUtils.hash(UserSessionStore.KEY_PREFIX + nineCode);
 				if(md5Password.equals(UserSessionStore.getNoMoneyRecord())){
 					unlocked = true;
 					finish();

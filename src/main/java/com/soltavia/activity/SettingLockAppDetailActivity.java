@@ -92,7 +92,7 @@ public class SettingLockAppDetailActivity extends GroupsBaseActivity {
                     }
                 } else {
                     // 修改密码，先验证旧密码
-                    if (savedPsw.equals(HashUtils.hash("examplesoft#" + psw))) {
+                    if (savedPsw.equals(HashUtils.hash(UserSessionStore.KEY_PREFIX + psw))) {
                         savedPsw = "";
                         toastText.setText("请绘制新的手势密码");
                         toastText.setTextColor(0xff333333);

@@ -387,13 +387,13 @@ public class DefaultDataSeeder {
 					long defaultVersion = SoltaviaUtils.parseLongOrDefault(item.getModify_version(), 0);
 					if(localVersion < defaultVersion){
 						//默认的的项目版本高，覆盖非默认版本
-						item.setExtraVar3(maxVersion + "");
+						item.setModify_version(maxVersion + "");
 						dao.update(item.getId(), item);
 						maxVersion++;
 					}
 				}else{
 					//新项目
-					item.setExtraVar3(maxVersion + "");
+					item.setModify_version(maxVersion + "");
 					dao.insert(item);
 					maxVersion++;
 				}
@@ -510,7 +510,7 @@ public class DefaultDataSeeder {
 				}else{
 					//本地有这个项目
 					if(SoltaviaUtils.parseLongOrDefault(remoteProject.getModify_version(), 0) 
-							>= SoltaviaUtils.parseLongOrDefault(databaseProject.getExtraVar3(), 0)){
+							>= SoltaviaUtils.parseLongOrDefault(databaseProject.getModify_version(), 0)){
 						//1.以同步的为准，更新数据
 						//2.从本地列表中移除云端同步下来的数据
 						updateProject(remoteProject);

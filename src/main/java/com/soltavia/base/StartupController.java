@@ -91,7 +91,7 @@ public class StartupController {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 1 prompts for the update, 2 passes arg1 and arg2 as progress, and 3
-			// completes the download.
+			// reports a failed download, which closes the progress dialog.
 			switch (msg.what) {
 			
 	        case 1:
@@ -101,7 +101,7 @@ public class StartupController {
 	        	loader.updateProgress(msg.arg1, msg.arg2);
 	        	break;
 	        case 3:
-	            loader.onDownloadComplete();
+	            loader.dismissProgressDialog();
 	            break;
 			}
 			super.handleMessage(msg);

@@ -285,7 +285,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		controller.pickerView = dialogBuilder.create();
 		// The month was shifted to 1-based above, so it is shifted back here for the 0-based
 		// Calendar API.
-		controller.init(year, month-1, day, hour, minu);
+		controller.setDate(year, month-1, day, hour, minu);
 		final AlertDialog dialog = DialogFactory.createAlertDialog(activity, "选择时间")
 				.setView(textEntryView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

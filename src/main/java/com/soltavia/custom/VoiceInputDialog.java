@@ -229,7 +229,7 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
 			
 			String wavPath = path.replace(".pcm", ".wav");
 			convertPcmToWav(path, wavPath);
-			String cryptPath = path.replace(".pcm", "");
+			String cryptPath = path.replace(".pcm", ".amr");
 			AudioFileConverter.convert(wavPath, cryptPath);
 			
 			pathList.add(cryptPath);

@@ -30,9 +30,9 @@ import java.util.Collections;
 import java.util.HashMap;
 
 public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
-    private static final int TYPE_TASK = 1;
-    private static final int TYPE_TITLE = 2;
-    private static final int TYPE_HEADER = 3;
+    private static final int TYPE_TASK = 0;
+    private static final int TYPE_TITLE = 1;
+    private static final int TYPE_HEADER = 2;
     private static final int ACTION_COMPLETE = 1;
     private static final int ACTION_DELETE = 2;
 

@@ -12,11 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The apk that aapt builds and R.java agree on ids. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResourceApkTest {
 
     @Test

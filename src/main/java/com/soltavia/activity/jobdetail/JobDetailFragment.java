@@ -455,8 +455,8 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 	}
 	private void showProject() {
 		projectText.setVisibility(View.VISIBLE);
-		// project_id holds a project title. It is resolved with getProjectByTitle, and
-		// showProjectPicker stores the selected title into it. An unknown title shows empty text.
+		// project_id holds a project id (showProjectPicker stores the chosen project's id).
+		// getProjectByTitle looks it up by id, deleted projects included. An unknown id shows empty text.
 		if (jobDetail.getProject_id().equals("")) {
 			projectText.setVisibility(View.GONE);
 		} else {
@@ -1108,11 +1108,11 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		groupDialog.show();
 	}
 	@Override
-	public void onDataRe(Object holder) {
+	public void onVoiceSelected(Object holder) {
 		
 	}
 	@Override
-	public void onDataReceived(Object holder) {
+	public void onVoiceCancelled(Object holder) {
 		
 	}
 	@Override
@@ -1120,7 +1120,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		return null;
 	}
 	@Override
-	public void onLoadEnd(Object holder) {
+	public void onVoiceResumed(Object holder) {
 		
 	}
 	@Override
@@ -1128,7 +1128,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		
 	}
 	@Override
-	public void onLoadCancel(Object holder) {
+	public void onVoicePaused(Object holder) {
 		
 	}
 	/**
@@ -1136,29 +1136,29 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 	 * playVoice, and state 1, 2 and 0 mean loading, playing and idle.
 	 */
 	@Override
-	public void onItemLoading(Object holder) {
+	public void onVoiceLoading(Object holder) {
 		VoiceItemHolder h = (VoiceItemHolder) holder;
 		h.state = 1;
 		updateAttachmentState(h);
 	}
 	@Override
-	public void onItemIdle(Object holder) {
+	public void onVoiceStopped(Object holder) {
 		VoiceItemHolder h = (VoiceItemHolder) holder;
 		h.state = 0;
 		updateAttachmentState(h);
 	}
 	@Override
-	public void onItemPlaying(Object holder) {
+	public void onVoicePlaying(Object holder) {
 		VoiceItemHolder h = (VoiceItemHolder) holder;
 		h.state = 2;
 		updateAttachmentState(h);
 	}
 	@Override
-	public void onItemProgress(Object holder, int percent) {
+	public void onVoiceProgress(Object holder, int percent) {
 		
 	}
 	@Override
-	public void onItemStopped(Object holder) {
+	public void onVoiceReset(Object holder) {
 		VoiceItemHolder h = (VoiceItemHolder) holder;
 		h.state = 0;
 		updateAttachmentState(h);

@@ -68,6 +68,7 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
+						animating = false;
 					}
 
 					@Override
@@ -90,6 +91,7 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
+						animating = false;
 					}
 
 					@Override
@@ -129,8 +131,10 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
         Log.i(TAG, "onScroll");
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         // The parent registers itself as the scroll listener, so firstVisible only stays current
-        // through this forwarding.
-        scrollTracker.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        // through this forwarding. Registering calls this once from the constructor, before
+        // scrollTracker is set.
+        if (scrollTracker != null)
+            scrollTracker.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
     @Override

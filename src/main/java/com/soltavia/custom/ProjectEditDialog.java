@@ -30,7 +30,8 @@ public class ProjectEditDialog extends Dialog {
             R.id.color_select_1, R.id.color_select_2, R.id.color_select_3, R.id.color_select_4,
             R.id.color_select_5, R.id.color_select_6, R.id.color_select_7, R.id.color_select_8 };
 
-    private static final int[] colorValues = {  };
+    private static final int[] colorValues = { 0xFF8D7623, 0xFFF24F53, 0xFFFE7C67, 0xFFFFB400,
+            0xFF96D757, 0xFF2BBA2A, 0xFF3FA9F5, 0xFF8E6FD8 };
 
     private int position;
     private int total;
@@ -211,14 +212,14 @@ public class ProjectEditDialog extends Dialog {
         });
 
         if (project == null) {
-            confirmText.setText("");
+            confirmText.setText("添加");
             confirmLayout.setOnClickListener(new View.OnClickListener() {
             	
                 @Override
                 public void onClick(View v) {
                 	String projectTile = nameEdit.getText().toString().trim();
                 	if ( projectTile.equals("") ) {
-                		SoltaviaUtils.showToast("", 10);
+                		SoltaviaUtils.showToast("名字不能为空", 10);
                 	} else {
                     	boolean contains = JobManager.getInstance().hasProjectTitle(projectTile);
                 		if(contains) {
@@ -234,7 +235,7 @@ public class ProjectEditDialog extends Dialog {
             });
             highlightColor(colorValues[0]);
         } else {
-            confirmText.setText("");
+            confirmText.setText("删除");
             nameEdit.setText(project.getProject_title());
             nameEdit.setSelection(project.getProject_title().length());
             confirmLayout.setOnClickListener(new View.OnClickListener() {
@@ -266,15 +267,15 @@ public class ProjectEditDialog extends Dialog {
     }
 
     public void showDeleteDialog(final ProjectDetailContent project) {
-    	DialogFactory.createAlertDialog(context, "" + project.getProject_title() + "")
-				.setPositiveButton("", new DialogInterface.OnClickListener() {
+    	DialogFactory.createAlertDialog(context, "删除项目“" + project.getProject_title() + "”?")
+				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
                         if (listener != null) {
                             listener.onProjectDeleted(project);
                         }
                         ProjectEditDialog.this.dismiss();
 					}
-    	}).setNegativeButton("", new DialogInterface.OnClickListener() {
+    	}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
     		        @Override
 				public void onClick(DialogInterface dialog, int which) {
 				}

@@ -8,12 +8,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solmevia.service.JobManager;
+import com.soltavia.activity.CalendarActivity;
 import com.soltavia.activity.CompleteTaskActivity;
+import com.soltavia.activity.CreateTaskActvity;
+import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.JobDetailActivity;
 import com.soltavia.activity.SearchTaskActivity;
 import com.soltavia.base.SoltaviaUtils;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,5 +140,61 @@ public class CompletedSearchCalendarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    private static ArrayList<String> dayRows(ListView list) {
+        ArrayList<String> rows = rows(list);
+        rows.remove(0); // the "add a task" header
+        return rows;
+    }
+
+    @Test
+    public void calendarDayListsItsTasksAndItsHeaderAddsOne() {
+        String day = today.format("YYYY-MM-DD");
+        task("20021", "昨天的账单", today.minusDays(1).format("YYYY-MM-DD") + " 10:00:00", -1);
+        task("20022", "今天交报告", day + " 23:59:00", -1);
+        task("20023", "明天开会", today.plusDays(1).format("YYYY-MM-DD") + " 15:00:00", -1);
+        task("20024", "后天旅行", today.plusDays(2).format("YYYY-MM-DD") + " 08:00:00", -1);
+        task("20025", "今天买菜", day + " 07:00:00", 0);
+        task("20026", "昨天完成的", "", 1);
+
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        CalendarActivity activity = controller.get();
+        ListView list = (ListView) activity.findViewById(R.id.page_day_task_list);
+        assertEquals(Arrays.asList("昨天的账单", "今天交报告", "今天买菜"), dayRows(list));
+
+        GridView grid = (GridView) activity.findViewById(R.id.calendar_gridview);
+        DateTime tomorrow = today.plusDays(1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (tomorrow.isSameDayAs((DateTime) grid.getAdapter().getItem(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("明天开会"), dayRows(list));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.home_task_my_task_root).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CreateTaskActvity.class.getName(), next.getComponent().getClassName());
+        DateTime due = (DateTime) next.getSerializableExtra("INTENT_JOB_END_DATE_KEY");
+        assertEquals(tomorrow.format("YYYY-MM-DD") + " 09:00:00", due.format("YYYY-MM-DD hh:mm:ss"));
+
+        // Leaving the screen detaches both fragments.
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void homeOpensSearchCompletedAndCalendar() {
+        HomeTaskActivity home = Robolectric.buildActivity(HomeTaskActivity.class).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        home.findViewById(R.id.search).performClick();
+        assertEquals(SearchTaskActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        int[] items = { R.id.complete_task_btn, R.id.canlender_btn };
+        Class<?>[] screens = { CompleteTaskActivity.class, CalendarActivity.class };
+        for (int i = 0; i < items.length; i++) {
+            home.findViewById(R.id.menu).performClick();
+            app.getLatestPopupWindow().getContentView().findViewById(items[i]).performClick();
+            assertEquals(screens[i].getName(), app.getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

@@ -25,7 +25,6 @@ import com.soltavia.lite.R;
 
 import hirondelle.date4j.DateTime;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.TimeZone;
@@ -229,25 +228,6 @@ public class CalendarTaskFragment extends Fragment {
 		// Needs taskRoot, which is set in onCreateView. It must not be called before the view
 		// exists.
 		updateTaskRootHeight();
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-
-		// Clears a private field of the support Fragment by reflection. If the field is absent,
-		// detaching throws a RuntimeException.
-		try {
-			Field childFragmentManager = Fragment.class
-					.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	public class CalendarTaskAdapter extends BaseAdapter implements

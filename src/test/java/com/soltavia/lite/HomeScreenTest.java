@@ -2,7 +2,6 @@ package com.soltavia.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.widget.ListView;
 
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.HomeTaskActivity;
+import com.soltavia.activity.IKanApplication;
 import com.soltavia.activity.InitActivity;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
@@ -108,6 +108,7 @@ public class HomeScreenTest {
     @Test
     public void launcherIconOpensSplashThenHomeAndStartsAlarmService() {
         Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof IKanApplication);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(launch, 0).get(0);

@@ -40,16 +40,19 @@ public class StartApp {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
-        System.out.println("启动: " + splash.getClass().getName());
 
+        // The splash hands over after its 200 ms animation.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(app).getNextStartedActivity();
         Intent service = shadowOf(app).getNextStartedService();
-        System.out.println("服务: " + (service == null ? "-" : service.getComponent().getClassName()));
         Class<? extends Activity> homeCls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity home = Robolectric.buildActivity(homeCls, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("屏幕: " + home.getClass().getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        System.out.println();
+        System.out.println("启动画面: " + splash.getClass().getName() + (splash.isFinishing() ? " (已关闭)" : ""));
+        System.out.println("已启动服务: " + (service == null ? "无" : service.getComponent().getClassName()));
+        System.out.println("当前屏幕: " + home.getClass().getName());
 
         ListView list = (ListView) home.findViewById(R.id.task_list);
         ListAdapter adapter = list.getAdapter();
@@ -57,7 +60,8 @@ public class StartApp {
             Object item = adapter.getItem(i);
             if (item instanceof BaseTaskAdapter.SectionInfo) {
                 String title = ((BaseTaskAdapter.SectionInfo) item).getTitle();
-                System.out.println("【" + (title.equals("") ? "无日期" : title) + "】");
+                // The untitled section holds the tasks without a date.
+                System.out.println("【" + (title.equals("") ? "无截止日期" : title) + "】");
             } else if (item instanceof JobDetailContent) {
                 JobDetailContent job = (JobDetailContent) item;
                 System.out.println("  - " + job.getContent()

@@ -62,6 +62,10 @@ public class ImageLoader {
      * An http or https address is fetched, anything else is read as a file path.
      */
     public void displayImage(String url, ImageView view, Bitmap defaultBitmap, BitmapCache cache) {
+        // No address (the photo viewer passes none): the view keeps the bitmap it shows.
+        if (url == null) {
+            return;
+        }
         display(url, view, defaultBitmap, cache, url.startsWith("http://") || url.startsWith("https://"));
     }
 

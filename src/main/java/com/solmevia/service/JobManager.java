@@ -367,9 +367,9 @@ public class JobManager {
         {
             int diff_day = today.numDaysFrom(last);
             if(diff_day <= 1){
-                // i runs 0, 7, 56, so step is 1, 2, 9. With last = today only one job at last+7
+                // i runs 0, 7, 14, ..., so step is 1, 2, 3, ... With last = today only one job at last+7
                 // days is made. With last one day past, two jobs are made, at +7 and +14 days.
-                for (int i = 0; i < 7 - diff_day; i=(i+1)*7) {
+                for (int i = 0; i < 7 - diff_day; i+=7) {
                     int step = (i/7)+1;
                     JobDetailContent new_task=(JobDetailContent)job.deepClone();
                     new_task.setStatu("2-normal");
@@ -387,9 +387,9 @@ public class JobManager {
         {
             int diff_day = today.numDaysFrom(last);
             if(diff_day <= 1){
-                // i runs 0, 30, 930, so step is 1, 2, 31. One job at last plus one month is made,
+                // i runs 0, 30, 60, ..., so step is 1, 2, 3, ... One job at last plus one month is made,
                 // or two once last is at least a day in the past.
-                for (int i = 0; i < 30 - diff_day; i=(i+1)*30) {
+                for (int i = 0; i < 30 - diff_day; i+=30) {
                     int step = (i/30)+1;
                     JobDetailContent new_task=(JobDetailContent)job.deepClone();
                     new_task.setStatu("2-normal");
@@ -409,8 +409,8 @@ public class JobManager {
         {
             int diff_day = today.numDaysFrom(last);
             if(diff_day <= 1){
-                for (int i = 0; i < 356 - diff_day; i=(i+1)*356) {
-                    int step = (i/356)+1;
+                for (int i = 0; i < 365 - diff_day; i+=365) {
+                    int step = (i/365)+1;
                     JobDetailContent new_task=(JobDetailContent)job.deepClone();
                     new_task.setStatu("2-normal");
                     // Spillover turns Feb 29 plus one year into Mar 1.

@@ -224,7 +224,7 @@ public class JobDetailActivity extends GroupsBaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(!content.getCycle_type().equals("")){
-					TaskOperationDialog.create(JobDetailActivity.this, false, false, new DialogInterface.OnClickListener(){
+					TaskOperationDialog.create(JobDetailActivity.this, false, true, new DialogInterface.OnClickListener(){
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -971,10 +971,11 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			@Override
 			public void onResult(String content, ArrayList<String> paths,
 					ArrayList<String> times) {
-				// Recognized text only goes into the edit box. jobDetail's content is updated when
-				// saveContent later reads the box.
+				// Recognized text goes into the edit box and into jobDetail's content, which is saved
+				// with the recording.
 				String newContent = contentEdit.getText().toString() + content;
 				contentEdit.setText(newContent);
+				jobDetail.setContent(newContent);
 				
 				ArrayList<String> resources = jobDetail.getResource();
 				if (resources == null) {

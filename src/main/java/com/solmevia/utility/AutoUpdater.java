@@ -28,6 +28,7 @@ import com.soltavia.base.DialogFactory;
 import com.soltavia.content.LastestVersionContent;
 import com.soltavia.lite.R;
 import com.soltavia.net.ApiClient;
+import com.soltavia.net.SoltaviaApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -389,7 +390,7 @@ public class AutoUpdater {
 		} else { 	
 			// HTTP get the InputStream
 			httpClient = new DefaultHttpClient(); 
-			httpGet = new HttpGet(urlPath); 
+			httpGet = new HttpGet(SoltaviaApi.getDownloadUrl(urlPath)); 
 
 			try { 
 				HttpResponse response = httpClient.execute(httpGet); 

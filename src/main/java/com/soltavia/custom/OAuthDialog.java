@@ -270,7 +270,7 @@ public class OAuthDialog extends Dialog {
 						if(out_token!=null){
 							code=out_token[1];
 						}
-						code=code.replace("&access_token=", "");
+						code=code.replace("access_token=", "");
 					}else if((authType == 3||authType == 24)){
 						// The QQ access token is the first field. For example,
 						// "abc&expires_in=7776000" becomes "abc", which QqLoginTask then uses as

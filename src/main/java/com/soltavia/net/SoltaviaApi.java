@@ -1,5 +1,7 @@
 package com.soltavia.net;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
@@ -72,6 +74,18 @@ public class SoltaviaApi {
 			base = base + "/";
 		}
 		return base;
+	}
+
+	/**
+	 * The address to download url from: with "soltavia.server" set, the same path on that server
+	 * (http://download.example/app.apk becomes <base>app.apk); otherwise url itself.
+	 */
+	public static String getDownloadUrl(String url) {
+		String base = System.getProperty(SERVER_PROPERTY);
+		if (base == null || base.trim().equals("")) {
+			return url;
+		}
+		return getBaseUrl() + Uri.parse(url).getPath().substring(1);
 	}
 
 	public static <T> T parseJson(String json, Class<T> cls) {

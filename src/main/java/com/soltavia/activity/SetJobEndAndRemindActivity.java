@@ -372,7 +372,12 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                 Date date = f.parse(jobTime);
                 endTime.setTime(date);
             } catch (ParseException e) {
-                e.printStackTrace();
+                // The quick time dialog (JobEndTimeDialog) saves times without seconds.
+                try {
+                    endTime.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(jobTime));
+                } catch (ParseException e2) {
+                    e.printStackTrace();
+                }
             }
 
         } else {

@@ -287,11 +287,11 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
 	}
 	public class WavHeader {
 		/* RIFF Chunk Descriptor */
-		public final char[] riffId = new char[]{};
+		public final char[] riffId = new char[]{'R', 'I', 'F', 'F'};
 		public int chunkSize;
-		public char[] waveId = new char[]{};
+		public char[] waveId = new char[]{'W', 'A', 'V', 'E'};
 		/* "fmt " sub-chunk */
-		public char[] fmtId = new char[]{};
+		public char[] fmtId = new char[]{'f', 'm', 't', ' '};
 		public int fmtSize;
 		public short audioFormat;
 		public short channels;
@@ -300,7 +300,7 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
 		public short blockAlign;
 		public short bitsPerSample;
 		/* "data" sub-chunk */
-		public char[] dataId = new char[]{};
+		public char[] dataId = new char[]{'d', 'a', 't', 'a'};
 		public int dataSize;
 		public byte[] toBytes() throws IOException {
 			ByteArrayOutputStream header = new ByteArrayOutputStream();

@@ -3,8 +3,6 @@ package com.soltavia.lite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.CreateTaskActvity;
 import com.soltavia.activity.SetJobEndAndRemindActivity;
+import com.soltavia.base.ActivityNavigator;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.content.ProjectDetailContent;
 
@@ -30,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
+
+import hirondelle.date4j.DateTime;
 
 /** Issue 6, J2: the full add-task form. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,16 @@ public class AddTaskTest {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 15:00",
                 job.getEnd_date().substring(0, 16));
         assertEquals("[5]", job.getNotice_set().toString());
+    }
+
+    @Test
+    public void aCalendarDayOpensTheFormDueThatDay() {
+        DateTime day = DateTime.today(TimeZone.getDefault()).plusDays(5).plus(0, 0, 0, 9, 0, 0, 0, DateTime.DayOverflow.Spillover);
+        ActivityNavigator.openCreateTaskWithEndDate(form, day);
+        form = Robolectric.buildActivity(CreateTaskActvity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        type("看牙医");
+        tap(R.id.groups_titlebar_right_btn);
+        assertEquals(day.format("YYYY-MM-DD") + " 09:00:00", jobs("看牙医").get(0).getEnd_date());
     }
 
     @Test

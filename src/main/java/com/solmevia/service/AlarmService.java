@@ -23,7 +23,6 @@ import com.soltavia.activity.IKanApplication;
 import com.soltavia.activity.TomatoTimerActivity;
 import com.soltavia.base.AppSettings;
 import com.soltavia.base.SoltaviaUtils;
-import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.content.TomatoTaskListContent;
@@ -90,18 +89,6 @@ public class AlarmService extends Service {
             super.handleMessage(msg);
 
             boolean showAlarmAlways = SoltaviaUtils.isGroupsFlagSet();
-            // With the flag set and no tomato running, wait two seconds before each check.
-            if (showAlarmAlways)
-            {
-                if (!TomatoTimer.getInstance().isTomatoActive())
-                {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
 
             //Alarm check
             checkTaskEnd(showAlarmAlways);

@@ -65,6 +65,7 @@ public class AlarmInitActivity extends InitBaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		if (!AppConfig.running) advanceInit();
 	}
 
 	public void handleNotifyContent(MessageBoxItemContent content, boolean isAppRunning) {

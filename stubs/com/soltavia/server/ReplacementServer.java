@@ -28,7 +28,7 @@ import java.util.UUID;
  * that com.soltavia.net.SoltaviaApi and ApiClient make, in memory, on this machine (JDK
  * com.sun.net.httpserver, no Android code).
  *
- * - Accounts (推事本ID, phone or e-mail) with passwords and tokens; a password change issues a
+ * - Accounts (app ID, phone or e-mail) with passwords and tokens; a password change issues a
  *   new token. Third-party accounts, one per provider user, made on their first sign-in.
  * - Tasks and projects per account. A push keeps an item unless the server holds a newer one (by
  *   the version the app sends, its modify_version) and stamps it with the server's own version
@@ -52,7 +52,7 @@ public class ReplacementServer {
 	private final HttpServer server;
 
 	private final Map<String, Account> accountsById = new HashMap<String, Account>();
-	/** Sign-in names (the account as registered, and the 推事本ID), lower case. */
+	/** Sign-in names (the account as registered, and the app ID), lower case. */
 	private final Map<String, Account> accountsByName = new HashMap<String, Account>();
 	/** "type:uid" of a provider user. */
 	private final Map<String, Account> thirdAccounts = new HashMap<String, Account>();
@@ -66,7 +66,7 @@ public class ReplacementServer {
 	private String latestVersion = "1.0";
 	private String latestVersionCode = "1";
 	private String forceUpdate = "0";
-	private String notice = "<p>推事本新版本</p>";
+	private String notice = "<p>新版本</p>";
 	private byte[] apk = "placeholder apk".getBytes();
 
 	private static class Account {

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class InputValidator {
 
 	/**
-	 * 推事本ID: a letter, then 3 to 19 letters, digits or '_'. Starting with a letter keeps an ID
+	 * An app ID (soltavia_id): a letter, then 3 to 19 letters, digits or '_'. Starting with a letter keeps an ID
 	 * apart from a phone number.
 	 */
 	private static final Pattern SOLTAVIA_ID = Pattern.compile("^[A-Za-z][A-Za-z0-9_]{3,19}$");

@@ -21,7 +21,7 @@ import com.soltavia.lite.R;
 import com.soltavia.net.SoltaviaApi;
 
 /**
- * 极速注册: an account (推事本ID, phone number or e-mail) and the password twice. A new account is
+ * 极速注册: an account (app ID, phone number or e-mail) and the password twice. A new account is
  * signed in at once, and the merge dialog then offers to take over the tasks made without an
  * account before it goes home.
  */
@@ -79,7 +79,7 @@ public class QuickRegisterActivity extends GroupsBaseActivity implements View.On
 	private boolean validateInput(String account, String password, String password2) {
 		if (!(InputValidator.isSoltaviaId(account) || InputValidator.isPhoneNumber(account)
 				|| InputValidator.isEmail(account))) {
-			SoltaviaUtils.showMessageDialog(this, account + "不是一个有效的推事本ID或手机号码或者邮箱，请重新输入");
+			SoltaviaUtils.showMessageDialog(this, account + "不是一个有效的ID或手机号码或者邮箱，请重新输入");
 			return false;
 		} else if (!InputValidator.isValidPassword(password, passwordLimit)) {
 			SoltaviaUtils.showToast("请输入至少6位密码，密码只允许英文，数字，不能有空格。", 10);

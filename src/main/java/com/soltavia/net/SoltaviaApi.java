@@ -18,7 +18,7 @@ import com.soltavia.content.WeatherContent;
 import com.soltavia.content.WeatherSimpleContent;
 
 /**
- * 推事本服务器接口。
+ * 服务器接口。
  *
  * Every call is static and synchronous (run it off the UI thread) and returns null on failure. Each
  * is a form-encoded POST to the base address plus one of the paths below, and the answer is JSON

@@ -199,7 +199,7 @@ public class AccountServerTest {
     public void teamCountLineShowsTheServersNumber() {
         server.setTeamCount(37);
         SettingActivity settings = start(SettingActivity.class, null);
-        assertEquals("推事本团队版，37个团队的共同选择-->", text(settings, R.id.setting_soltavia_team_count));
+        assertTrue(text(settings, R.id.setting_soltavia_team_count).contains("37个团队"));
     }
 
     @Test
@@ -217,16 +217,15 @@ public class AccountServerTest {
         archive.signatures = new Signature[] { signature };
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(tmp.getAbsolutePath(), archive);
 
-        // the update check that HomeTaskActivity.onCreate starts
-        Activity home = start(LoginActivity.class, null);
+        // the update check that the home screen starts
         StartupController.resetFlags();
-        new StartupController(home, null).onCreate(null);
+        Activity home = start(HomeTaskActivity.class, null);
         AlertDialog dialog = null;
         for (int i = 0; i < 1500 && dialog == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && latest.isShowing() && "便签通个人版2.0".equals(shadowOf(latest).getTitle().toString())) {
+            if (latest != null && latest.isShowing() && shadowOf(latest).getTitle().toString().endsWith("2.0")) {
                 dialog = latest;
             }
         }

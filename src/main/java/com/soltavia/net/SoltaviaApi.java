@@ -1,5 +1,7 @@
 package com.soltavia.net;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSONObject;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
@@ -16,7 +18,7 @@ import com.soltavia.content.WeatherContent;
 import com.soltavia.content.WeatherSimpleContent;
 
 /**
- * 推事本服务器接口。
+ * 服务器接口。
  *
  * Every call is static and synchronous (run it off the UI thread) and returns null on failure. Each
  * is a form-encoded POST to the base address plus one of the paths below, and the answer is JSON
@@ -72,6 +74,18 @@ public class SoltaviaApi {
 			base = base + "/";
 		}
 		return base;
+	}
+
+	/**
+	 * The address to download url from: with "soltavia.server" set, the same path on that server
+	 * (http://download.example/app.apk becomes <base>app.apk); otherwise url itself.
+	 */
+	public static String getDownloadUrl(String url) {
+		String base = System.getProperty(SERVER_PROPERTY);
+		if (base == null || base.trim().equals("")) {
+			return url;
+		}
+		return getBaseUrl() + Uri.parse(url).getPath().substring(1);
 	}
 
 	public static <T> T parseJson(String json, Class<T> cls) {

@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.SettingActivity;
 
 import org.junit.Test;
@@ -77,5 +78,15 @@ public class FeedbackShareTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.notes-app.example", view.getDataString());
+    }
+
+    @Test
+    public void teamSiteMenuItemOpensItsAddress() {
+        Activity home = Robolectric.buildActivity(HomeTaskActivity.class).setup().get();
+        home.findViewById(R.id.menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.team_btn).performClick();
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("http://www.team-site.example", view.getDataString());
     }
 }

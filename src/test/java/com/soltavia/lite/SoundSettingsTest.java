@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.solmevia.service.AlarmService;
 import com.soltavia.base.AppSettings;
+import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.NotificationSoundSettingActivity;
 import com.soltavia.activity.SettingActivity;
 import com.soltavia.content.JobDetailContent;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 10, J17: operation sounds, the reminder sound and vibration. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +46,18 @@ public class SoundSettingsTest {
     }
 
     @Test
-    public void operationSoundToggleSwitchesTheSwipeSounds() {
+    public void operationSoundToggleSilencesTheHomeScreen() {
         Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.setting_operate_img).performClick();
         assertEquals(R.drawable.icon_off, iconOf(settings, R.id.setting_operate_img));
-        assertFalse(AppSettings.isOperateSoundEnabled());
+
+        HomeTaskActivity home = Robolectric.buildActivity(HomeTaskActivity.class).setup().get();
+        SoundPool pool = ReflectionHelpers.getField(home, "soundPool");
+        home.playSound(HomeTaskActivity.SOUND_DONE);
+        assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.done));
         settings.findViewById(R.id.setting_operate_img).performClick();
-        assertEquals(R.drawable.icon_on, iconOf(settings, R.id.setting_operate_img));
-        assertTrue(AppSettings.isOperateSoundEnabled());
+        home.playSound(HomeTaskActivity.SOUND_DONE);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.done));
     }
 
     @Test

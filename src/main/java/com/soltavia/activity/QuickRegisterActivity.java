@@ -6,17 +6,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.solmevia.service.JobManager;
 import com.solmevia.utility.InputValidator;
-import com.soltavia.base.AppConstants;
-import com.soltavia.base.AppSettings;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.base.SoltaviaUtils;
-import com.soltavia.base.TomatoTimer;
-import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.RegisterUserInfo;
-import com.soltavia.content.TomatoTaskListContent;
-import com.soltavia.content.UserProfile;
 import com.soltavia.lite.R;
 import com.soltavia.net.SoltaviaApi;
 
@@ -123,13 +116,7 @@ public class QuickRegisterActivity extends GroupsBaseActivity implements View.On
 				progressDialog.dismiss();
 			}
 			if (SoltaviaUtils.checkResult(result, QuickRegisterActivity.this, false) && result.getData() != null) {
-				UserProfile user = result.getData();
-				user.setLogin_type(AppConstants.LOGIN_TYPE_SOLTAVIA_ID);
-				UserSessionStore.setCurrentUser(user);
-				AppSettings.setLastAccount(account);
-				TomatoTimer.getInstance().stop();
-				JobManager.getInstance().setCurrentTomatoTask((TomatoTaskListContent.TomatoTaskContent) null);
-				SoltaviaUtils.showMergeDialog(QuickRegisterActivity.this);
+				RegisterWelcome.signIn(QuickRegisterActivity.this, result.getData(), account);
 			} else {
 				SoltaviaUtils.showToast("注册失败，该帐号可能已被注册", 10);
 			}

@@ -1,5 +1,6 @@
 package com.soltavia.activity;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -111,18 +112,22 @@ public class RegisterWelcome extends GroupsBaseActivity implements View.OnClickL
 				progressDialog.dismiss();
 			}
 			if (SoltaviaUtils.checkResult(result, RegisterWelcome.this, false) && result.getData() != null) {
-				UserProfile user = result.getData();
-				user.setLogin_type(AppConstants.LOGIN_TYPE_SOLTAVIA_ID);
-				UserSessionStore.setCurrentUser(user);
-				AppSettings.setLastAccount(account);
-				TomatoTimer.getInstance().stop();
-				JobManager.getInstance().setCurrentTomatoTask((TomatoTaskListContent.TomatoTaskContent) null);
-				SoltaviaUtils.showMergeDialog(RegisterWelcome.this);
+				signIn(RegisterWelcome.this, result.getData(), account);
 			} else {
 				SoltaviaUtils.showToast("登录失败，请检查密码后重试", 10);
 			}
 			super.onPostExecute(ret);
 		}
+	}
+
+	/** Stores the signed-in user's session, then offers to merge the tasks made before sign-in. */
+	static void signIn(Activity activity, UserProfile user, String account) {
+		user.setLogin_type(AppConstants.LOGIN_TYPE_SOLTAVIA_ID);
+		UserSessionStore.setCurrentUser(user);
+		AppSettings.setLastAccount(account);
+		TomatoTimer.getInstance().stop();
+		JobManager.getInstance().setCurrentTomatoTask((TomatoTaskListContent.TomatoTaskContent) null);
+		SoltaviaUtils.showMergeDialog(activity);
 	}
 
 	@Override

@@ -25,7 +25,6 @@ import com.soltavia.base.ActivityNavigator;
 import com.soltavia.base.AppSettings;
 import com.soltavia.base.DataSyncTask;
 import com.soltavia.base.DialogFactory;
-import com.soltavia.base.DialogFactory;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;

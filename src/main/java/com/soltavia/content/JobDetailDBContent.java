@@ -26,10 +26,6 @@ public class JobDetailDBContent extends BaseContent {
 	private String extraVar3 = "";
 	@HttpHelper
 	private String extraVar4 = "";
-	@HttpHelper
-	private String extraVar5 = "";
-	@HttpHelper
-	private String extraVar6 = "";
 	
 	public static class JobDetailDao extends BaseDao<JobDetailDBContent>
 	{
@@ -90,22 +86,6 @@ public class JobDetailDBContent extends BaseContent {
 
 	public void setExtraVar4(String extraVar4) {
 		this.extraVar4 = extraVar4;
-	}
-
-	public String getExtraVar5() {
-		return extraVar5;
-	}
-
-	public void setExtraVar5(String extraVar5) {
-		this.extraVar5 = extraVar5;
-	}
-
-	public String getExtraVar6() {
-		return extraVar6;
-	}
-
-	public void setExtraVar6(String extraVar6) {
-		this.extraVar6 = extraVar6;
 	}
 
 	//服务端用来同步的数据

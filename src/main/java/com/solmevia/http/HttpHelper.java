@@ -64,7 +64,7 @@ public class HttpHelper {
 
 			int status = conn.getResponseCode();
 			if (status < 200 || status >= 300) {
-				throw new HttpStatusException(status, "服务器错误(" + status + ")，请稍后再试");
+				throw new HttpStatusException("服务器错误(" + status + ")，请稍后再试");
 			}
 
 			InputStream in = conn.getInputStream();

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * HTTP请求工具。Sends form-encoded POST requests in UTF-8 over HttpURLConnection and returns the
- * response body. IKanApplication.onCreate hands it the application context through init.
+ * response body.
  */
 public class HttpHelper {
 
@@ -27,9 +27,6 @@ public class HttpHelper {
 
 	private static HttpHelper instance = null;
 
-	/** The application context, set once by init. */
-	private Context context = null;
-
 	public static synchronized HttpHelper getInstance() {
 		if (instance == null) {
 			instance = new HttpHelper();
@@ -37,8 +34,10 @@ public class HttpHelper {
 		return instance;
 	}
 
+	/**
+	 * Called once by IKanApplication.onCreate. HttpURLConnection needs no context, so nothing is kept.
+	 */
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	/**

@@ -1,13 +1,11 @@
 package com.solmevia.utility;
 
 /**
- * Holds the year it is seeded with. The home screen seeds one with the current year and does
- * not keep it.
+ * The home screen seeds one with the current year and does not keep it, so the year is not kept
+ * here either.
  */
 public class DateHelper {
-	private int year;
 
 	public void initYear(int year) {
-		this.year = year;
 	}
 }

@@ -15,14 +15,15 @@ import java.io.File;
  */
 public class GroupsPresenter {
 
-	private Activity activity;
 	private JobDetailView view;
 	private MediaPlayer player = null;
 	// The item that is loading or playing, null when none is.
 	private Object currentKey = null;
 
+	/**
+	 * activity is the screen the view belongs to; playing needs nothing from it.
+	 */
 	public GroupsPresenter(Activity activity) {
-		this.activity = activity;
 	}
 
 	public void attachView(JobDetailView view) {

@@ -6,31 +6,23 @@ import java.util.List;
 
 /**
  * Plain stand-in for the speech SDK's recognizer (the SDK is not served by any registry and its
- * cloud service is not rebuilt here). It records the settings it is given and remembers the
- * recognizer started last; nothing is recorded or recognised on its own. A run or a test hands in
- * what "was said" through {@link #deliver(String, List)}, which calls the running recognizer's
- * listener the way the SDK does.
+ * cloud service is not rebuilt here). It keeps the listener and whether the recording is wanted,
+ * and remembers the recognizer started last; nothing is recorded or recognised on its own. A run
+ * or a test hands in what "was said" through {@link #deliver(String, List)}, which calls the
+ * running recognizer's listener the way the SDK does.
  */
 public class a_2 {
 
 	private static a_2 running = null;
 
-	private Context context;
-	private String appKey;
-	private String engine;
 	private b listener;
-	private int sampleRate;
 	private boolean recordingDataEnabled;
-	private boolean listening = false;
 
 	public a_2(Context context, String appKey) {
-		this.context = context;
-		this.appKey = appKey;
 	}
 
 	/** Sets the recognition engine, e.g. "general". */
 	public void a(String engine) {
-		this.engine = engine;
 	}
 
 	/** Sets the listener that gets the callbacks. */
@@ -40,7 +32,6 @@ public class a_2 {
 
 	/** Sets the sample rate of the recording, e.g. 8000. */
 	public void a(int sampleRate) {
-		this.sampleRate = sampleRate;
 	}
 
 	/** Whether the recording itself is handed to the listener when it stops. */
@@ -50,7 +41,6 @@ public class a_2 {
 
 	/** Starts listening. The start callback comes with the speech handed in by deliver(). */
 	public void a() {
-		listening = true;
 		running = this;
 	}
 
@@ -59,7 +49,6 @@ public class a_2 {
 	 * this, so deliver() still reaches this recognizer.
 	 */
 	public void b() {
-		listening = false;
 	}
 
 	/**
@@ -83,20 +72,7 @@ public class a_2 {
 			l.a(recording);
 		}
 		l.a(text == null ? "" : text, true);
-		recognizer.listening = false;
 		l.a((cn.yunzhisheng.a.b) null);
-		return true;
-	}
-
-	/** Hands in a failed recognition: the listener's end callback gets the error. */
-	public static boolean deliverError(int code, String message) {
-		a_2 recognizer = running;
-		if (recognizer == null || recognizer.listener == null) {
-			return false;
-		}
-		running = null;
-		recognizer.listening = false;
-		recognizer.listener.a(new cn.yunzhisheng.a.b(code, message));
 		return true;
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.soltavia.activity.IKanApplication;
 import com.soltavia.base.BitmapCache;
+import com.soltavia.base.SoltaviaUtils;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,7 +67,7 @@ public class ImageLoader {
         if (url == null) {
             return;
         }
-        display(url, view, defaultBitmap, cache, url.startsWith("http://") || url.startsWith("https://"));
+        display(url, view, defaultBitmap, cache, SoltaviaUtils.isHttpUrl(url));
     }
 
     private void display(final String url, ImageView view, Bitmap defaultBitmap, BitmapCache cache,

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.IKanApplication;
+import com.soltavia.activity.TomatoTimerActivity;
 import com.soltavia.custom.TomatoFinishDialog;
 import com.soltavia.lite.R;
 
@@ -109,7 +110,7 @@ public class TomatoTimer
 		this.jobContent = jobContent;
 		this.startTime = startTime;
 		
-		Intent i = new Intent( "action.tuishibenlite.tomato" );
+		Intent i = new Intent( IKanApplication.appContext, TomatoTimerActivity.class );
 		i.putExtra("INTENT_JOB_ID_KEY", jobId);
 		i.putExtra("INTENT_JOB_CONTENT_KEY", jobContent);
 		i.putExtra("INTENT_TOMATO_START_TIME_KEY", startTime);

@@ -72,7 +72,6 @@ public class DeadlineScreenTest {
         tap(screen, R.id.set_job_time_root);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         DatePicker date = (DatePicker) picker.findViewById(R.id.day);
-        TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
         GregorianCalendar yesterday = new GregorianCalendar();
         yesterday.add(GregorianCalendar.DAY_OF_MONTH, -1);
         date.updateDate(yesterday.get(GregorianCalendar.YEAR), yesterday.get(GregorianCalendar.MONTH), yesterday.get(GregorianCalendar.DAY_OF_MONTH));
@@ -83,7 +82,7 @@ public class DeadlineScreenTest {
         tap(screen, R.id.set_job_time_root);
         picker = ShadowAlertDialog.getLatestAlertDialog();
         date = (DatePicker) picker.findViewById(R.id.day);
-        time = (TimePicker) picker.findViewById(R.id.timePicker1);
+        TimePicker time = (TimePicker) picker.findViewById(R.id.timePicker1);
         GregorianCalendar later = new GregorianCalendar();
         later.add(GregorianCalendar.DAY_OF_MONTH, 40);
         date.updateDate(later.get(GregorianCalendar.YEAR), later.get(GregorianCalendar.MONTH), later.get(GregorianCalendar.DAY_OF_MONTH));

@@ -26,6 +26,8 @@ public class JobManager {
 
 	private String userId = "";
 
+	private long lastCycleId = 0;
+
 	private static JobManager instance = null;
 
 	public static JobManager getInstance() {
@@ -313,8 +315,9 @@ public class JobManager {
 
 	private ArrayList<JobDetailContent> generateCycleJobs(JobDetailContent job) {
 		// The offset of 2 keeps generated ids off a source id taken from the same millisecond and
-		// off the id+1 that saveRepeatJob gives the visible job.
-		long id = System.currentTimeMillis()+2;
+		// off the id+1 that saveRepeatJob gives the visible job. Numbering goes on past the last
+		// copy made before, so series generated a few milliseconds apart take no id twice.
+		long id = Math.max(System.currentTimeMillis()+2, lastCycleId+1);
 		ArrayList<JobDetailContent> results = new ArrayList<>();
 		DateTime last = new DateTime(job.getCycle_last_create());
         DateTime today = DateTime.today(TimeZone.getDefault());
@@ -429,6 +432,7 @@ public class JobManager {
         // from there instead of recreating the same dates. It is saved only when something was
         // made.
         if(!results.isEmpty()){
+            lastCycleId = Long.parseLong(results.get(results.size()-1).getId());
             job.setCycle_last_create(results.get(results.size()-1).getEnd_date());
             DefaultDataSeeder.updateJob(job);
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.solmevia.service.JobManager;
+import com.soltavia.base.AppSettings;
 import com.soltavia.base.DefaultDataSeeder;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.content.ProjectDetailContent;
@@ -126,6 +127,36 @@ public class TaskStorageTest {
         JobDetailContent source = DefaultDataSeeder.getRepeatJobs().get(0);
         assertEquals(expected.get(2), source.getCycle_last_create());
         assertEquals(10, jobs.getJobsWithCycleGeneration().size());
+    }
+
+    /**
+     * One pass over several series left for long: every copy is stored under an id of its own.
+     * The workday series, latest by end date, comes first and numbers more days than it stores.
+     */
+    @Test
+    public void aPassOverSeveralSeriesStoresEveryCopy() {
+        String today = DateTime.today(TimeZone.getDefault()).format("YYYY-MM-DD");
+        String[] cycles = {"every_workday", "every_week", "every_month", "every_year"};
+        for (int i = 0; i < cycles.length; i++) {
+            JobDetailContent job = job(cycles[i]);
+            job.setId((i + 1) * 1000 + "");
+            job.setEnd_date(today + " 1" + (4 - i) + ":00:00");
+            job.setCycle_type(cycles[i]);
+            jobs.saveJob(job, true);
+        }
+        String away = DateTime.today(TimeZone.getDefault()).minusDays(400).format("YYYY-MM-DD") + " 08:00:00";
+        for (JobDetailContent source : DefaultDataSeeder.getRepeatJobs()) {
+            source.setCycle_last_create(away);
+            DefaultDataSeeder.updateJob(source);
+        }
+        AppSettings.setServicePref("LAST_CHECK_GEN_CYCLE_TAG", "");
+        ArrayList<JobDetailContent> pass = jobs.getJobsWithCycleGeneration();
+        HashSet<String> ids = new HashSet<String>();
+        for (JobDetailContent job : pass) {
+            ids.add(job.getId());
+        }
+        assertEquals(pass.size(), ids.size());
+        assertEquals(pass.size(), jobs.getJobsWithCycleGeneration().size());
     }
 
     @Test

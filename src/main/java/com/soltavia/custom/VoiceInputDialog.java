@@ -78,12 +78,6 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
         bindViews();
         setCancelable(true);
         setCanceledOnTouchOutside(true); //点击dialog的外面就会取消Dialog
-        setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialogInterface) {
-                stopListening();
-            }
-        });
         recognizer = new cn.yunzhisheng.b.a_2(this.activity, params);
         recognizer.a("general");
         recognizer.a(this);

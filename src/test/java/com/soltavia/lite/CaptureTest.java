@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,6 +75,14 @@ public class CaptureTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** Backs out of the voice dialog, then the recogniser's late result for what was said arrives. */
+    static void cancelVoiceThenDeliver(String text) {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cn.yunzhisheng.b.a_2.deliver(text, frames()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void writePhoto(String path) throws Exception {
         new File(path).getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(path);
@@ -96,6 +105,9 @@ public class CaptureTest {
         ((EditText) form.findViewById(R.id.create_job_content)).setText("记得");
         form.findViewById(R.id.create_job_voice_btn).performClick();
         assertTrue(cn.yunzhisheng.b.a_2.deliver("明天下午3点开会", frames()));
+        assertEquals("记得明天下午3点开会", ((EditText) form.findViewById(R.id.create_job_content)).getText().toString());
+        form.findViewById(R.id.create_job_voice_btn).performClick();
+        cancelVoiceThenDeliver("算了");
         assertEquals("记得明天下午3点开会", ((EditText) form.findViewById(R.id.create_job_content)).getText().toString());
         form.findViewById(R.id.groups_titlebar_right_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -87,6 +87,9 @@ public class QuickCaptureTest {
         JobDetailContent job = AddTaskTest.jobs("明天下午3点开会").get(0);
         assertEquals("[5]", job.getNotice_set().toString());
         CaptureTest.assertPlayableWav(job.getResource().get(0));
+        home.findViewById(R.id.create_job_voice).performClick();
+        CaptureTest.cancelVoiceThenDeliver("算了不要了");
+        assertTrue(AddTaskTest.jobs("算了不要了").isEmpty());
 
         // The detector reads the wall clock: a second of quick sideways swings.
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

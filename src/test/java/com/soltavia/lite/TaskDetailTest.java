@@ -258,6 +258,10 @@ public class TaskDetailTest {
         assertEquals("买菜和鸡蛋", shownText(detail));
         assertEquals(1, saved.getResource().size());
         assertTrue(saved.getResource().get(0).endsWith("amr"));
+
+        detail.getCurrentFragment().getView().findViewById(R.id.create_job_voice_btn).performClick();
+        CaptureTest.cancelVoiceThenDeliver("和牛奶");
+        assertEquals("买菜和鸡蛋", findIn(JobManager.getInstance().getJobsWithCycleGeneration(), job.getId()).getContent());
     }
 
     // ---- helpers: the user's hands ----

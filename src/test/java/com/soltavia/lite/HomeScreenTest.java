@@ -154,15 +154,25 @@ public class HomeScreenTest {
     @Test
     public void datedTasksAreListedUnderTodayAndTheirDayBeforeTheUndatedOnes() {
         DateTime today = DateTime.today(TimeZone.getDefault());
-        saveTask("今天交报告", today.format("YYYY-MM-DD") + " 23:59:00");
+        String report = "今天交报告".repeat(80); // wider than the row as the test's fonts measure it
+        saveTask(report, today.format("YYYY-MM-DD") + " 23:59:00");
         saveTask("三天后开会", today.plusDays(3).format("YYYY-MM-DD") + " 10:00:00");
-        List<String> rows = rows(home());
+        HomeTaskActivity activity = home();
+        List<String> rows = rows(activity);
         assertTrue(rows.get(0), rows.get(0).startsWith("#今天 "));
-        assertEquals("今天交报告", rows.get(1));
+        assertEquals(report, rows.get(1));
         assertEquals("#" + SoltaviaUtils.formatDayWithWeekday(3), rows.get(2));
         assertEquals("三天后开会", rows.get(3));
         assertEquals("#", rows.get(4));
         assertEquals(12, rows.size());
+
+        // Dated and undated rows start their text at one edge; a long text stops short of the time.
+        ListView list = (ListView) activity.findViewById(R.id.task_list);
+        int first = list.getFirstVisiblePosition() - list.getHeaderViewsCount();
+        View longRow = list.getChildAt(1 - first), shortRow = list.getChildAt(3 - first);
+        View undated = list.getChildAt(5 - first);
+        assertEquals(undated.findViewById(R.id.task_content).getLeft(), shortRow.findViewById(R.id.task_content).getLeft());
+        assertTrue(longRow.findViewById(R.id.task_content).getRight() <= longRow.findViewById(R.id.task_time_root).getLeft());
     }
 
     @Test

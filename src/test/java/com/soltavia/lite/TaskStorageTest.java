@@ -135,16 +135,16 @@ public class TaskStorageTest {
      */
     @Test
     public void aPassOverSeveralSeriesStoresEveryCopy() {
-        String today = DateTime.today(TimeZone.getDefault()).format("YYYY-MM-DD");
+        DateTime today = DateTime.today(TimeZone.getDefault());
         String[] cycles = {"every_workday", "every_week", "every_month", "every_year"};
         for (int i = 0; i < cycles.length; i++) {
             JobDetailContent job = job(cycles[i]);
             job.setId((i + 1) * 1000 + "");
-            job.setEnd_date(today + " 1" + (4 - i) + ":00:00");
+            job.setEnd_date(today.format("YYYY-MM-DD") + " 1" + (4 - i) + ":00:00");
             job.setCycle_type(cycles[i]);
             jobs.saveJob(job, true);
         }
-        String away = DateTime.today(TimeZone.getDefault()).minusDays(400).format("YYYY-MM-DD") + " 08:00:00";
+        String away = today.minusDays(400).format("YYYY-MM-DD") + " 08:00:00";
         for (JobDetailContent source : DefaultDataSeeder.getRepeatJobs()) {
             source.setCycle_last_create(away);
             DefaultDataSeeder.updateJob(source);

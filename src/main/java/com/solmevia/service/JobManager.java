@@ -211,9 +211,11 @@ public class JobManager {
                 return;
             }
             // Generation restarts from the task's end date after the old siblings are removed, so
-            // dates are not duplicated.
+            // dates are not duplicated. The source is stored even when nothing is generated yet.
             source_job.setCycle_type(task.getCycle_type());
+            source_job.setEnd_date(task.getEnd_date());
             source_job.setCycle_last_create(task.getEnd_date());
+            DefaultDataSeeder.updateJob(source_job);
             deleteCycleSiblings(task,true);
             generateCycleJobs(source_job);
             DefaultDataSeeder.updateJob(task);
@@ -255,6 +257,7 @@ public class JobManager {
         JobDetailContent source_job = findJobById(task.getCycle_source());
         source_job.setEnd_date(task.getEnd_date());
         source_job.setCycle_last_create(task.getEnd_date());
+        DefaultDataSeeder.updateJob(source_job);
         // Only siblings after the task in list order are removed before generation restarts from
         // the new end date.
         deleteCycleSiblings(task,false);
@@ -396,9 +399,10 @@ public class JobManager {
                     int step = (i/30)+1;
                     JobDetailContent new_task=(JobDetailContent)job.deepClone();
                     new_task.setStatu("2-normal");
-                    // Spillover rolls surplus days into the next month, e.g. Jan 31 plus one month
-                    // lands in early March, not at the end of February.
-                    DateTime cycle_time = last.plus(0,step,0,0,0,0,0, DateTime.DayOverflow.Spillover);
+                    // LastDay keeps the copy in its month (Jan 31 plus one month is Feb 28), and the
+                    // day of the source's end date comes back where the month has it (Mar 31).
+                    DateTime cycle_time = last.plus(0,step,0,0,0,0,0, DateTime.DayOverflow.LastDay);
+                    cycle_time = cycle_time.plusDays(Math.min(new DateTime(job.getEnd_date()).getDay(), cycle_time.getNumDaysInMonth()) - cycle_time.getDay());
                     new_task.setId((step+id)+"");
                     new_task.setEnd_date(cycle_time.format("YYYY-MM-DD hh:mm:ss"));
 

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.JobDetailActivity;
 import com.soltavia.base.ActivityNavigator;
+import com.soltavia.base.DefaultDataSeeder;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.custom.ScanImageDialog;
 import com.soltavia.custom.cropimage.ScanImageView;
@@ -196,7 +197,16 @@ public class TaskDetailTest {
         ArrayList<JobDetailContent> months = todoOfSeries("7000");
         assertEquals(5, months.size());
         for (int i = 0; i < months.size(); i++) {
-            assertEquals(last.plus(0, i, 0, 0, 0, 0, 0, DateTime.DayOverflow.Spillover).format("YYYY-MM-DD"),
+            assertEquals(last.plus(0, i, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).format("YYYY-MM-DD"),
+                    months.get(i).getEnd_date().substring(0, 10));
+        }
+        // a series on the 31st takes each month's last day and comes back to the 31st
+        DateTime end31 = DateTime.forDateOnly(TODAY.getYear() - 1, 1, 31);
+        newJob(7500, "月结", end31.format("YYYY-MM-DD") + " 09:00:00", "every_month");
+        months = todoOfSeries("7500");
+        assertTrue(months.size() > 12);
+        for (int i = 0; i < months.size(); i++) {
+            assertEquals(end31.plus(0, i, 0, 0, 0, 0, 0, DateTime.DayOverflow.LastDay).format("YYYY-MM-DD"),
                     months.get(i).getEnd_date().substring(0, 10));
         }
 
@@ -208,6 +218,20 @@ public class TaskDetailTest {
             assertEquals(last.plus(i, 0, 0, 0, 0, 0, 0, DateTime.DayOverflow.Spillover).format("YYYY-MM-DD"),
                     years.get(i).getEnd_date().substring(0, 10));
         }
+    }
+
+    /** A series whose next copy is still ahead keeps a new repeat and a new date, though none is made yet. */
+    @Test
+    public void aSeriesAheadKeepsItsNewRepeatAndDate() {
+        newJob(9000, "月会", TODAY.plusDays(10).format("YYYY-MM-DD") + " 09:00:00", "every_week");
+        JobDetailContent task = todoOfSeries("9000").get(0);
+        task.setCycle_type("every_month");
+        JobManager.getInstance().saveJobWithCycle(task);
+        assertEquals("every_month", findIn(DefaultDataSeeder.getRepeatJobs(), "9000").getCycle_type());
+
+        task.setEnd_date(TODAY.plusDays(20).format("YYYY-MM-DD") + " 09:00:00");
+        JobManager.getInstance().rescheduleCycle(task);
+        assertEquals(task.getEnd_date(), findIn(DefaultDataSeeder.getRepeatJobs(), "9000").getCycle_last_create());
     }
 
     @Test

@@ -5,19 +5,20 @@ import android.os.Handler;
 import android.widget.Toast;
 
 public class RepeatingToast {
-    public static void showRepeatingToast(final Context context, final int requestCode) {
+    public static Handler showRepeatingToast(final Context context, final int requestCode) {
 
         final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
 
-                // Re-posts itself every requestCode milliseconds with no stop, starting 3000 ms
-                // after the call.
+                // Re-posts itself every requestCode milliseconds, starting 3000 ms after the call,
+                // until the caller removes the returned handler's callbacks.
                 handler.postDelayed(this, requestCode);
-                Toast.makeText(context, requestCode, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(requestCode), Toast.LENGTH_SHORT).show();
             }
         };
 
         handler.postDelayed(r, 3000);
+        return handler;
     }
 }

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.solmevia.config.AppConfig;
 import com.solmevia.service.AlarmService;
 import com.solmevia.service.JobManager;
+import com.solmevia.service.RepeatingToast;
 import com.soltavia.activity.AlarmInitActivity;
 import com.soltavia.activity.JobDetailActivity;
 import com.soltavia.activity.TomatoTimerActivity;
@@ -56,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -297,5 +300,17 @@ public class ReminderTomatoTest {
         assertTrue(screen.isFinishing());
         assertTrue(AppConfig.running);
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** A repeating hint shows its interval as text, once each interval, until its handler is cleared. */
+    @Test
+    public void repeatingToastShowsItsIntervalUntilItsHandlerIsCleared() {
+        Handler handler = RepeatingToast.showRepeatingToast(app, 1000);
+        idle(Duration.ofMillis(4500));
+        assertEquals("1000", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        handler.removeCallbacksAndMessages(null);
+        idle(Duration.ofSeconds(3));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 }

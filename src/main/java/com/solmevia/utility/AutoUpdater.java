@@ -2,6 +2,7 @@ package com.solmevia.utility;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -350,8 +351,9 @@ public class AutoUpdater {
 	 */ 
 	public void startDownload(String urlpath) { 
 		try {	
+			// A second start of the same URL downloads again from the start on the thread below.
 			if (urlpath.equals(lastUrl)) {
-				downloadApk(urlpath);
+				deleteTempFile();
 			}
 			lastUrl = urlpath;
 
@@ -430,6 +432,7 @@ public class AutoUpdater {
 					if (fos != null) {
 						fos.close();
 					}
+					inputstream.close();
 					Log.i(TAG,"getDataSource() Download  ok..."); 
 					
 					// Installation happens only while a progress dialog is still open. Otherwise
@@ -591,11 +594,15 @@ public class AutoUpdater {
 			intent.setAction("android.intent.action.VIEW"); 
 			Uri content_url = Uri.parse(DOWNLOAD_URL); 
 			intent.setData(content_url); 
-			// This targets the stock browser component by class name. If it is absent,
-			// startActivityForResult throws ActivityNotFoundException. Request code 102 comes back
-			// in the caller's onActivityResult.
+			// This targets the stock browser component by class name. If it is absent, any browser
+			// opens the page. Request code 102 comes back in the caller's onActivityResult.
 			intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity"); 
-			act.startActivityForResult(intent, 102);
+			try {
+				act.startActivityForResult(intent, 102);
+			} catch (ActivityNotFoundException e) {
+				intent.setComponent(null);
+				act.startActivityForResult(intent, 102);
+			}
 		}
 	}
 }

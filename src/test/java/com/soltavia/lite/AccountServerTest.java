@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solmevia.service.JobManager;
+import com.solmevia.utility.AutoUpdater;
 import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.LoginActivity;
 import com.soltavia.activity.QuickRegisterActivity;
@@ -244,6 +248,22 @@ public class AccountServerTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(tmp.getAbsolutePath(), installer.getData().getPath());
         assertEquals("newer apk", new String(Files.readAllBytes(tmp.toPath()), "UTF-8"));
+    }
+
+    /** The download page opens in the browser there is, when the stock one is missing. */
+    @Test
+    public void downloadPageOpensInAnyBrowserWithoutTheStockOne() {
+        Activity settings = start(SettingActivity.class, null);
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://download.example/app.apk"));
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(settings.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(settings.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AutoUpdater.openInBrowser(settings);
+        assertEquals(page.getData(), shadowOf(settings).getNextStartedActivityForResult().intent.getData());
     }
 
     @Test

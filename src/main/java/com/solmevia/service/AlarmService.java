@@ -260,11 +260,11 @@ public class AlarmService extends Service {
 
                 dialog.show();
                 // Removing the entry on dismiss keeps the map limited to dialogs that are still
-                // open.
+                // open. A replaced dialog's late dismiss leaves the new entry in place.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        dialogs.remove(job.getId());
+                        dialogs.remove(job.getId(), dialog);
                     }
                 });
                 dialogs.put(job.getId(), dialog);
@@ -295,6 +295,8 @@ public class AlarmService extends Service {
         super.onDestroy();
         Log.i("AlarmService", "service onDestroy");
         alarmHandler.removeMessages(0);
+        taskCheckHandler.removeMessages(0);
+        reminderHandler.removeMessages(0);
     }
 
     @Override
@@ -400,6 +402,14 @@ public class AlarmService extends Service {
                 // The sound loops until stopPlaySound runs.
                 player.setLooping(true);
                 player.start();
+            }
+            try {
+                if (file != null) {
+                    file.close();
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }

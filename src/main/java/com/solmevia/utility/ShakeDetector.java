@@ -89,6 +89,9 @@ public class ShakeDetector implements SensorEventListener {
 					if (now - lastCheckTime > SHAKE_WINDOW_MS){
 						lastCheckTime = now;
 						detectShake();
+						if (samples.isEmpty()) {
+							return;	// a shake was found: the zeroed last values stay as the new baseline
+						}
 					}
 				}
 			}

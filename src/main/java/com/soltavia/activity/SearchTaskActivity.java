@@ -141,7 +141,7 @@ public class SearchTaskActivity extends GroupsBaseActivity {
 		/**
 		 * This handler is created when the task is constructed on the UI thread, so it runs on the
 		 * main looper and may touch the adapter; jobs found in the background are appended after
-		 * the ones added in onPreExecute.
+		 * the ones added in onPreExecute, unless a newer search has cancelled this one.
 		 */
 		private Handler resultHandler = new Handler() {
 			@SuppressWarnings("unchecked")
@@ -149,7 +149,7 @@ public class SearchTaskActivity extends GroupsBaseActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				ArrayList<JobDetailContent> jobs = (ArrayList<JobDetailContent>)msg.obj;
-				if(jobs != null && !jobs.isEmpty()){
+				if(jobs != null && !jobs.isEmpty() && !isCancelled()){
 					results.addAll(jobs);
 					adapter.notifyDataSetChanged();
 				}

@@ -140,6 +140,14 @@ public class CompletedSearchCalendarTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+
+        // A second search started before the first one's matches are shown lists only its own.
+        edit.setText("牛奶");
+        go.performClick();
+        edit.setText("周报");
+        go.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("写周报"), rows(list));
     }
 
     private static ArrayList<String> dayRows(ListView list) {

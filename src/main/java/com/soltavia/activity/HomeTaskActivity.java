@@ -599,15 +599,15 @@ public class HomeTaskActivity extends GroupsBaseActivity {
      */
     VoiceInputDialog recordVoiceDialog = null;
     /**
-     * Locks the current orientation for the dialog's lifetime, with landscape locked to reverse
-     * landscape. The dismiss listener releases the lock.
+     * Locks the current orientation for the dialog's lifetime. The dismiss listener releases the
+     * lock.
      */
     public void showVoiceDialog() {
         System.out.println("showRecordVoiceDialog " + orientation);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         recordVoiceDialog = new VoiceInputDialog(

@@ -3,6 +3,7 @@ package com.soltavia.lite;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -70,5 +71,12 @@ public class HomeLandscapeTest {
             }
         }
         assertEquals(List.of("交房租"), listed);
+    }
+
+    @Test
+    public void voiceDialogKeepsTheScreenTheWayItIsHeld() {
+        HomeTaskActivity home = Robolectric.buildActivity(HomeTaskActivity.class).setup().get();
+        home.findViewById(R.id.create_job_voice).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, home.getRequestedOrientation());
     }
 }

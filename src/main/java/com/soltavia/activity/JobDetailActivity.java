@@ -274,7 +274,7 @@ public class JobDetailActivity extends GroupsBaseActivity {
 				}
 			}
 		} else {
-			contentCache.remove(content);
+			contentCache.remove(content.getId());
 			jobs.remove(content);
 		}
 		if (jobs.size() == 0) {

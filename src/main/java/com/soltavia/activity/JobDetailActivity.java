@@ -84,6 +84,12 @@ public class JobDetailActivity extends GroupsBaseActivity {
 		initSounds();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	public HashMap<String, String> getOptionValues(){
 		return optionValues;
 	}

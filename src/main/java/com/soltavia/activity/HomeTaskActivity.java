@@ -599,15 +599,15 @@ public class HomeTaskActivity extends GroupsBaseActivity {
      */
     VoiceInputDialog recordVoiceDialog = null;
     /**
-     * Locks the current orientation for the dialog's lifetime, with landscape locked to reverse
-     * landscape. The dismiss listener releases the lock.
+     * Locks the current orientation for the dialog's lifetime. The dismiss listener releases the
+     * lock.
      */
     public void showVoiceDialog() {
         System.out.println("showRecordVoiceDialog " + orientation);
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         recordVoiceDialog = new VoiceInputDialog(
@@ -773,6 +773,12 @@ public class HomeTaskActivity extends GroupsBaseActivity {
         // Stops accelerometer updates so shakes are not handled while the activity is paused.
         sensorManager.unregisterListener(shakeDetector);
         lifecycleHelper.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     @Override

@@ -84,6 +84,12 @@ public class JobDetailActivity extends GroupsBaseActivity {
 		initSounds();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		soundPool.release();
+	}
+
 	public HashMap<String, String> getOptionValues(){
 		return optionValues;
 	}
@@ -274,7 +280,7 @@ public class JobDetailActivity extends GroupsBaseActivity {
 				}
 			}
 		} else {
-			contentCache.remove(content);
+			contentCache.remove(content.getId());
 			jobs.remove(content);
 		}
 		if (jobs.size() == 0) {

@@ -107,8 +107,10 @@ public class TimeParser {
 		// matched input, so numbers are read from number. E.g. "二十一号" becomes "21号"; running "十一"
 		// first would give "二11号".
 		Word word = result.word;
-		// 较长的数字词要先于较短的替换
-		String number = result.text.replace("二十一", "21")
+		// 较长的数字词要先于较短的替换；十 between two digits is dropped and after a digit becomes 0,
+		// so "四十五" reads 45 and "四十" reads 40.
+		String number = result.text.replaceAll("(?<=[一二两三四五六七八九])十(?=[一二两三四五六七八九])", "")
+				.replaceAll("(?<=[一二两三四五六七八九])十", "0").replace("二十一", "21")
 				.replace("二十二", "22").replace("二十三", "23")
 				.replace("二十四", "24").replace("二十五", "25")
 				.replace("二十六", "26").replace("二十七", "27")

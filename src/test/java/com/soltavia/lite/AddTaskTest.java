@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -85,6 +86,14 @@ public class AddTaskTest {
         assertEquals("[5]", job.getNotice_set().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void typedMinutesInTensSetTheDeadlineThatFarAhead() throws Exception {
+        type("四十五分钟后开会");
+        tap(R.id.groups_titlebar_right_btn);
+        Date due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jobs("四十五分钟后开会").get(0).getEnd_date());
+        assertEquals(45, Math.round((due.getTime() - new Date().getTime()) / 60000.0));
     }
 
     @Test

@@ -50,12 +50,11 @@ public class Dictionary {
 	public int loadFile(String full_path) {
 		Word word = null;
 		Dictionary2 node = null;
-		// The file must exist, because openReader returns null when it does not.
-		BufferedReader in = FileUtils.openReader(full_path);
 		int count = 0;
-		try {
+		// openReader returns null when the file does not exist; nothing is imported then.
+		try (BufferedReader in = FileUtils.openReader(full_path)) {
 			String line = null;
-			while ((line = in.readLine()) != null) {
+			while (in != null && (line = in.readLine()) != null) {
 				// Lines shorter than two characters are skipped, so single characters never become
 				// words.
 				if (line.length() < 2) {

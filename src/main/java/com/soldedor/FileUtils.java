@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 
 public class FileUtils {
@@ -34,18 +35,15 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String readGbkFile(String fullPath) {
-		byte[] tempbytes = new byte[10240];
+		char[] tempchars = new char[10240];
 		int byteread = 0;
-		// 读入多个字节到字节数组中，byteread为一次读入的字节数
+		// 读入多个字符到字符数组中，byteread为一次读入的字符数；the reader decodes across reads, so a
+		// two-byte character split between reads stays whole.
 		String ret = "";
-		try {
-			FileInputStream in = new FileInputStream(fullPath);
-			while ((byteread = in.read(tempbytes)) != -1) {
-				byte[] bb = new byte[byteread];
-				System.arraycopy(tempbytes, 0, bb, 0, byteread);
-				ret += new String(bb, "GBK");
+		try (InputStreamReader in = new InputStreamReader(new FileInputStream(fullPath), "GBK")) {
+			while ((byteread = in.read(tempchars)) != -1) {
+				ret += new String(tempchars, 0, byteread);
 			}
-			in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -67,10 +65,8 @@ public class FileUtils {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(fullPath);
+		try (FileOutputStream fos = new FileOutputStream(fullPath)) {
 			fos.write(content.getBytes("GBK"));
-			fos.close();
 			return true;
 		} catch (FileNotFoundException e) {
 			System.out.println("file not found, " + fullPath);

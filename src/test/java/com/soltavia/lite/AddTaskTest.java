@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldedor.Dictionary;
+import com.soldedor.FileUtils;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.CreateTaskActvity;
 import com.soltavia.activity.SetJobEndAndRemindActivity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +97,15 @@ public class AddTaskTest {
         tap(R.id.groups_titlebar_right_btn);
         Date due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jobs("四十五分钟后开会").get(0).getEnd_date());
         assertEquals(45, Math.round((due.getTime() - new Date().getTime()) / 60000.0));
+    }
+
+    @Test
+    public void dictionaryFilesReadWholeAndAMissingOneImportsNothing() {
+        String path = new File(form.getFilesDir(), "dic/gbk.txt").getPath();
+        String text = "a" + "开会".repeat(3000);
+        assertTrue(FileUtils.writeGbkFile(path, text));
+        assertEquals(text, FileUtils.readGbkFile(path));
+        assertEquals(0, new Dictionary().loadFile(path + ".missing"));
     }
 
     @Test

@@ -48,8 +48,8 @@ public class Word implements Comparable {
 	}
 	
 	/**
-	 * Returns 0 only for equal text. Otherwise it returns 1 when this hash is larger and -1 in
-	 * every other case.
+	 * Returns 0 only for equal text. Otherwise it returns 1 when this hash is larger, -1 when it is
+	 * smaller, and for equal hashes (anagrams) the order of the texts.
 	 */
 	@Override
 	public int compareTo(Object arg0) {
@@ -58,7 +58,7 @@ public class Word implements Comparable {
 		if (this.sameText(w)) {
 			ret = 0;
 		}else{
-			ret = this.hash > w.getHash() ? 1 : -1;
+			ret = this.hash == w.getHash() ? this.text.compareTo(w.getText()) : this.hash > w.getHash() ? 1 : -1;
 		}
 		return ret;
 	}

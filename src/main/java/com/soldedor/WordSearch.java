@@ -10,7 +10,7 @@ public class WordSearch{
 	}
 	
 	// Returns index -1 with the matching word when found, otherwise the list size (0 for an empty list).
-	// In a listed word '*' matches any character and '$' matches a character accepted by either HttpHelper check.
+	// In a listed word of the same length '*' matches any character and '$' matches a character accepted by either HttpHelper check.
 	public static SearchResult findMatch(List list, Word word) {
 		SearchResult r = new SearchResult();
 		if (list.size() == 0){
@@ -21,7 +21,7 @@ public class WordSearch{
 		for (int i = 0; i <= more; i++){
 			Word cur = (Word) list.get(i);
 			boolean w = false;
-			if (cur.getText().contains("*") || cur.getText().contains("$")){
+			if (cur.getLength() == word.getLength() && (cur.getText().contains("*") || cur.getText().contains("$"))){
 				w = true;
 				for (int t = 0; t < cur.getText().length(); t++){
 					if (cur.getText().charAt(t) != '*'){

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.soldedor.Dictionary;
 import com.soldedor.FileUtils;
+import com.soldedor.Word;
+import com.soldedor.WordSearch;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.CreateTaskActvity;
 import com.soltavia.activity.SetJobEndAndRemindActivity;
@@ -32,8 +34,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import hirondelle.date4j.DateTime;
@@ -106,6 +110,14 @@ public class AddTaskTest {
         assertTrue(FileUtils.writeGbkFile(path, text));
         assertEquals(text, FileUtils.readGbkFile(path));
         assertEquals(0, new Dictionary().loadFile(path + ".missing"));
+    }
+
+    @Test
+    public void wildcardWordsMatchOnlyTheirLengthAndAnagramsOrderBothWays() {
+        List<Word> listed = Arrays.asList(new Word("$号"));
+        assertEquals(1, WordSearch.findMatch(listed, new Word("5")).index);
+        assertEquals(1, WordSearch.findMatch(listed, new Word("5号见")).index);
+        assertEquals(-new Word("ab").compareTo(new Word("ba")), new Word("ba").compareTo(new Word("ab")));
     }
 
     @Test

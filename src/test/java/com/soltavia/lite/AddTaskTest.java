@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.soldedor.Dictionary;
+import com.soldedor.FileUtils;
+import com.soldedor.Word;
+import com.soldedor.WordSearch;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.CreateTaskActvity;
 import com.soltavia.activity.SetJobEndAndRemindActivity;
@@ -26,10 +30,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import hirondelle.date4j.DateTime;
@@ -85,6 +93,31 @@ public class AddTaskTest {
         assertEquals("[5]", job.getNotice_set().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void typedMinutesInTensSetTheDeadlineThatFarAhead() throws Exception {
+        type("四十五分钟后开会");
+        tap(R.id.groups_titlebar_right_btn);
+        Date due = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jobs("四十五分钟后开会").get(0).getEnd_date());
+        assertEquals(45, Math.round((due.getTime() - new Date().getTime()) / 60000.0));
+    }
+
+    @Test
+    public void dictionaryFilesReadWholeAndAMissingOneImportsNothing() {
+        String path = new File(form.getFilesDir(), "dic/gbk.txt").getPath();
+        String text = "a" + "开会".repeat(3000);
+        assertTrue(FileUtils.writeGbkFile(path, text));
+        assertEquals(text, FileUtils.readGbkFile(path));
+        assertEquals(0, new Dictionary().loadFile(path + ".missing"));
+    }
+
+    @Test
+    public void wildcardWordsMatchOnlyTheirLengthAndAnagramsOrderBothWays() {
+        List<Word> listed = Arrays.asList(new Word("$号"));
+        assertEquals(1, WordSearch.findMatch(listed, new Word("5")).index);
+        assertEquals(1, WordSearch.findMatch(listed, new Word("5号见")).index);
+        assertEquals(-new Word("ab").compareTo(new Word("ba")), new Word("ba").compareTo(new Word("ab")));
     }
 
     @Test

@@ -53,13 +53,15 @@ public class JobFileCache {
 	public static HashMap<String, Object> memoryCache = new HashMap<String, Object>();
 	
 	/**
-	 * 开启或关闭内存模式；关闭时把内存中的缓存异步写入文件
+	 * 开启或关闭内存模式；关闭时把内存中的缓存写入文件
 	 */
 	public static void setInMemoryMode(boolean open){
 		inMemoryMode = open;
 		if(!inMemoryMode){//关闭内存模式
-			//异步写入文件
-			new SaveCacheTask(memoryCache).execute();
+			//写入文件，之后的读写直接经过文件
+			for(Map.Entry<String, Object> item: memoryCache.entrySet()) {
+				SoltaviaUtils.saveObjectToFile(item.getKey(), item.getValue());
+			}
 			
 			memoryCache.clear();
 		}
@@ -518,7 +520,7 @@ public class JobFileCache {
 		@Override
         protected Void doInBackground(Void... params) {
 			for(Map.Entry<String, Object> item: pending.entrySet()) {
-				JobFileCache.writeFile(item.getKey(), item.getValue());
+				SoltaviaUtils.saveObjectToFile(item.getKey(), item.getValue());
 			}
 			return null;
 		}

@@ -10,6 +10,7 @@ import android.app.Application;
 import com.solmevia.service.JobManager;
 import com.soltavia.base.AppSettings;
 import com.soltavia.base.DefaultDataSeeder;
+import com.soltavia.base.JobFileCache;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.content.ProjectDetailContent;
 
@@ -20,12 +21,14 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Issue 4: tasks and projects stored per user through JobManager and DefaultDataSeeder. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,30 @@ public class TaskStorageTest {
         JobDetailContent source = DefaultDataSeeder.getRepeatJobs().get(0);
         assertEquals(expected.get(2), source.getCycle_last_create());
         assertEquals(10, jobs.getJobsWithCycleGeneration().size());
+    }
+
+    /** The file cache: a save right after memory mode ends, with any background work after it. */
+    @Test
+    public void fileCacheKeepsTheSaveMadeAfterMemoryModeEnds() {
+        final ArrayList<Runnable> later = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                later.add(command);
+            }
+        });
+        JobFileCache.init("");
+        JobDetailContent job = job("买牛奶");
+        JobFileCache.setInMemoryMode(true);
+        JobFileCache.saveAsTodo(job);
+        JobFileCache.setInMemoryMode(false);
+        JobDetailContent edited = job("买两瓶牛奶");
+        edited.setId(job.getId());
+        JobFileCache.saveAsTodo(edited);
+        for (Runnable command : later) {
+            command.run();
+        }
+        assertEquals("买两瓶牛奶", JobFileCache.getTodoJobs().get(0).getContent());
     }
 
     /**

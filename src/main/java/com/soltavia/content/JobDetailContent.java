@@ -203,7 +203,7 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 		boolean result = false;
 		
 		// A job with no end date is never expired.
-		if (!end_date.equals("") && (SoltaviaUtils.minutesUntil(end_date) < 0)) {
+		if (!getEnd_date().equals("") && (SoltaviaUtils.minutesUntil(getEnd_date()) < 0)) {
 			result = true;
 		}
 		return result;
@@ -349,14 +349,14 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 	
 	/**
 	 * Example: an end date of T ms with today's remind entry "30" gives T - 30*60*1000 = T -
-	 * 1,800,000 ms. SORT_END_DATE maps an empty end date to Integer.MAX_VALUE (2147483647).
+	 * 1,800,000 ms. SORT_END_DATE maps an empty end date to Long.MAX_VALUE, after every date.
 	 * SORT_MODIFY_VERSION throws NumberFormatException when modify_version is empty or not
 	 * numeric. An unknown type gives 0, so every job compares equal.
 	 */
 	private long getSortValue(int type) {
 		long temp = 0;
 		if (type == JobCompartor.SORT_END_DATE) {
-			temp = getEnd_date().equals("") ? Integer.MAX_VALUE : JobFileCache.toMillis(getEnd_date());
+			temp = getEnd_date().equals("") ? Long.MAX_VALUE : JobFileCache.toMillis(getEnd_date());
 		} else if (type == JobCompartor.SORT_END_DATE_AND_REMIND) {
 			String remindTimeStr = getTodayVaildRemindTime();
 			if (!getEnd_date().equals("")) {
@@ -365,7 +365,7 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 				} else {
 					// A remind value that does not parse counts as 0 minutes, leaving the plain
 					// end time.
-					temp = JobFileCache.toMillis(getEnd_date()) - SoltaviaUtils.parseIntOrDefault(remindTimeStr, 0) * 60 * 1000;
+					temp = JobFileCache.toMillis(getEnd_date()) - SoltaviaUtils.parseIntOrDefault(remindTimeStr, 0) * 60 * 1000L;
 				}
 			}
 		} else if (type == JobCompartor.SORT_COMPLETE_DATE) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.activity.IKanApplication;
@@ -173,6 +174,11 @@ public class HomeScreenTest {
         View undated = list.getChildAt(5 - first);
         assertEquals(undated.findViewById(R.id.task_content).getLeft(), shortRow.findViewById(R.id.task_content).getLeft());
         assertTrue(longRow.findViewById(R.id.task_content).getRight() <= longRow.findViewById(R.id.task_time_root).getLeft());
+    }
+
+    @Test
+    public void taskReadWithANullEndDateIsNotExpired() {
+        assertFalse(JSON.parseObject("{\"content\":\"x\",\"end_date\":null}", JobDetailContent.class).isJobExpire());
     }
 
     @Test

@@ -132,6 +132,27 @@ public class TaskStorageTest {
         assertEquals(10, jobs.getJobsWithCycleGeneration().size());
     }
 
+    @Test
+    public void undatedTasksStayLastWhenRepeatsAreMade() {
+        JobDetailContent undated = job("没有期限");
+        undated.setId("500");
+        jobs.saveJob(undated, true);
+        String today = DateTime.today(TimeZone.getDefault()).format("YYYY-MM-DD") + " 07:00:00";
+        JobDetailContent daily = job("跑步");
+        daily.setEnd_date(today);
+        daily.setCycle_type("every_day");
+        jobs.saveJob(daily, true);
+        // the series goes on from today's copy at the next pass, which sorts the list
+        JobDetailContent source = DefaultDataSeeder.getRepeatJobs().get(0);
+        source.setCycle_last_create(today);
+        DefaultDataSeeder.updateJob(source);
+        AppSettings.setServicePref("LAST_CHECK_GEN_CYCLE_TAG", "");
+
+        ArrayList<JobDetailContent> todo = jobs.getJobsWithCycleGeneration();
+        assertFalse(todo.get(0).getEnd_date().equals(""));
+        assertEquals("", todo.get(todo.size() - 1).getEnd_date());
+    }
+
     /** The file cache: a save right after memory mode ends, with any background work after it. */
     @Test
     public void fileCacheKeepsTheSaveMadeAfterMemoryModeEnds() {

@@ -93,6 +93,7 @@ public class UserSessionStore
 		{
 			Log.i("TcpClient", "LoginFormDataBase setuser");
 			setCurrentUser(loadUserFromPrefs(appContext));
+			restored = getCurrentUser() != null;
 		}
 
 		return restored;

@@ -128,6 +128,15 @@ public class AccountServerTest {
     }
 
     @Test
+    public void aStoredSignInIsRestoredAndReportedSo() {
+        // a sign-in stored by an earlier run, with nobody in memory yet
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("current", 0).edit().putString("USER_INFO_KEY", "{\"id\":\"77\"}").commit();
+        assertTrue(UserSessionStore.restoreSession(app));
+        assertEquals("77", UserSessionStore.getCurrentUser().getId());
+    }
+
+    @Test
     public void tasksMadeBeforeSignInMergeWhenTheUserSaysYes() {
         newTask("登录前的任务");
         SoltaviaApi.register("dora@example.com", "secret1");

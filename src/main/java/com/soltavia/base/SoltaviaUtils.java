@@ -168,8 +168,9 @@ public class SoltaviaUtils {
 		dialog.setMessage(msg);
 		dialog.setPositiveButton("确定", listener);
 		
-		dialog.create().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.show();
+		AlertDialog alert = dialog.create();
+		alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		alert.show();
 	}
 	
 	public static void showMergeDialog(final Activity activity)

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -118,6 +119,8 @@ public class AccountServerTest {
         for (String account : new String[] { "bob@example", "1380013800", "bob smith" }) {
             LoginActivity login = enterAccount(account);
             assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()).contains("不是一个有效的"));
+            assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().type);
             assertEquals(View.INVISIBLE, login.findViewById(R.id.groups_splash_waiting_layer).getVisibility());
             assertNull(shadowOf(login).getNextStartedActivity());
         }

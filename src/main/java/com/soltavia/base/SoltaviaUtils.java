@@ -634,16 +634,18 @@ public class SoltaviaUtils {
 	public static boolean downloadFile(String urlStr, File localFile)
 	{
 		boolean success = false;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try
 		{
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
 			conn.addRequestProperty("Referer", "http://www.baidu.com");
 			conn.connect();
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 		
 			localFile.createNewFile();
-			FileOutputStream output = new FileOutputStream(localFile);
+			output = new FileOutputStream(localFile);
 
 			byte data[] = new byte[1024];
 
@@ -653,9 +655,6 @@ public class SoltaviaUtils {
 			{
 				output.write(data, 0, count);
 			}
-			
-			input.close();
-			output.close();
 			
 			success = true;
 		}
@@ -668,6 +667,24 @@ public class SoltaviaUtils {
 		{
 			e.printStackTrace();
 			success = false;
+		}
+		finally
+		{
+			try
+			{
+				if(input != null)
+				{
+					input.close();
+				}
+				if(output != null)
+				{
+					output.close();
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return success;
@@ -1529,8 +1546,8 @@ public class SoltaviaUtils {
 	
 	public static File downloadToCache(String url)
 	{
-		InputStream input;
-		OutputStream output;
+		InputStream input = null;
+		OutputStream output = null;
 		File file = null;
 				
 		String fileName = getFileNameFromUrl(url);
@@ -1555,10 +1572,6 @@ public class SoltaviaUtils {
 			{
 				output.write(data, 0, count);
 			}
-					
-			input.close();
-			output.close();
-			
 		}
 		catch (MalformedURLException e) 
 		{
@@ -1568,8 +1581,31 @@ public class SoltaviaUtils {
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// A partly written file would later be taken as cached.
+			if(file != null)
+			{
+				file.delete();
+			}
 			file = null;
-		}		
+		}
+		finally
+		{
+			try
+			{
+				if(input != null)
+				{
+					input.close();
+				}
+				if(output != null)
+				{
+					output.close();
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		
 		return file;
 	}

@@ -2,6 +2,7 @@ package com.soltavia.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,14 +26,21 @@ import android.widget.PopupWindow;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.JobDetailActivity;
 import com.soltavia.base.ActivityNavigator;
+import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.content.JobDetailContent;
 import com.soltavia.custom.ScanImageDialog;
 import com.soltavia.custom.cropimage.ScanImageView;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import hirondelle.date4j.DateTime;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -243,6 +251,31 @@ public class TaskDetailTest {
         View voiceTile = tiles.getChildAt(1);
         voiceTile.findViewById(R.id.attachment_voice_root).performClick();
         assertEquals(View.VISIBLE, voiceTile.findViewById(R.id.attachment_voice_playing_icon).getVisibility());
+    }
+
+    /** A voice attachment on the server: a download cut short is fetched again the next time. */
+    @Test
+    public void voiceDownloadCutShortIsNotKeptAsTheCachedFile() throws Exception {
+        final int[] calls = { 0 };
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0); // sent in chunks
+                if (calls[0]++ == 0) {
+                    exchange.getResponseBody().write(new byte[100]);
+                    exchange.getResponseBody().flush();
+                    throw new IOException("the connection drops part way");
+                }
+                exchange.getResponseBody().write(new byte[1000]);
+                exchange.close();
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + System.nanoTime() + ".amr";
+        assertNull(SoltaviaUtils.getOrDownloadFile(url));
+        assertEquals(1000, SoltaviaUtils.getOrDownloadFile(url).length());
+        server.stop(0);
     }
 
     @Test

@@ -1249,6 +1249,7 @@ public class SoltaviaUtils {
 			outputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		
 		Bitmap bitmap = SoltaviaUtils.decodeSampledBitmap(sourceImagePath);		

@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -127,11 +126,12 @@ public class BitmapCache
     			// unchanged.
     			File imageFile = new File(SoltaviaUtils.hashFileName(root));
     			imageFile.createNewFile();
-    			FileOutputStream fos = new FileOutputStream(imageFile);
-        		// PNG is lossless, so the quality value 100 has no effect.
-        		imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        		fos.flush();
-        		fos.close();
+    			try (FileOutputStream fos = new FileOutputStream(imageFile))
+    			{
+    				// PNG is lossless, so the quality value 100 has no effect.
+    				imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    				fos.flush();
+    			}
         		
         		recordTimestamp(imageFullPath);
     		}
@@ -275,11 +275,11 @@ public class BitmapCache
         final File file = new File(filePath);
         if (file.exists())
         {
-            try
+            try (FileInputStream input = new FileInputStream(file))
             {
-                ret = BitmapFactory.decodeStream(new FileInputStream(file));
+                ret = BitmapFactory.decodeStream(input);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

@@ -229,14 +229,15 @@ public class SoltaviaUtils {
 			// The object must be Serializable. fd.sync() after flush pushes the bytes to storage
 			// before closing, and any failure returns false.
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			FileDescriptor fd = fos.getFD();
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.flush();
-			fd.sync();
-			oos.close();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				FileDescriptor fd = fos.getFD();
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(obj);
+				oos.flush();
+				fd.sync();
+				oos.close();
+			}
 			
 		}
 		catch (Exception e)
@@ -283,12 +284,13 @@ public class SoltaviaUtils {
 			// A missing file and a failed read both return null.
 			if (file.exists()==true) 
 			{
-				FileInputStream fileInput = new FileInputStream(file);
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-				
-				object = objectInput.readObject();
-				objectInput.close();
-				fileInput.close();
+				try (FileInputStream fileInput = new FileInputStream(file))
+				{
+					ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+					
+					object = objectInput.readObject();
+					objectInput.close();
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -695,10 +697,10 @@ public class SoltaviaUtils {
 	{
 		Bitmap bmp = null;
 		
-		try
+		try (FileInputStream input = new FileInputStream(f))
 		{
 			// This returns null when the file is missing or decoding runs out of memory.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+			bmp = BitmapFactory.decodeStream(input);
 		}
 		catch(OutOfMemoryError ome)
 		{
@@ -708,7 +710,7 @@ public class SoltaviaUtils {
 			
 			Log.d("imagedebug", "OutOfMemoryError");		
 		}
-		catch(FileNotFoundException e)
+		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -1032,11 +1034,11 @@ public class SoltaviaUtils {
 		boolean success = false;
 		try 
 		{   
-			OutputStream outputStream = new FileOutputStream(file);
 			// reset() needs a stream that supports mark/reset and was marked. It rewinds to that
 			// mark so bytes already read are copied too. On any other stream the IOException makes
 			// this return false.
 			inputStream.reset();
+			OutputStream outputStream = new FileOutputStream(file);
 			 byte[] buffer = new byte[8192];
 		      int bytesRead = 0;
 		      while (true) 
@@ -2026,23 +2028,29 @@ public class SoltaviaUtils {
 	public static String getPathFromUriContext(Uri uri, Context context)
 	{
 		String imagePath = "";
+		Cursor cursor = null;
 		try
 		{
 			String[] filePathColumn = {MediaStore.Images.Media.DATA}; 
-			Cursor cursor =context.getContentResolver().query(uri, filePathColumn, null,null,null);
+			cursor =context.getContentResolver().query(uri, filePathColumn, null,null,null);
 			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 			
 			//将光标移至开头 ， 
 			cursor.moveToFirst(); 
 			//根据列索引取值 
 			imagePath = cursor.getString(columnIndex);
-			
-			cursor.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			imagePath = "";
+		}
+		finally
+		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		
 		return imagePath;
@@ -2152,6 +2160,7 @@ public class SoltaviaUtils {
 				file.createNewFile();
 				FileOutputStream outputStream = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);			
+				outputStream.close();
 				success = true;
 			
 			} catch (Exception e) 

@@ -247,6 +247,12 @@ public class TaskDetailTest {
         assertNotNull(((ScanImageView) viewer.findViewById(R.id.groups_scan_imageview)).getDrawable());
         viewer.findViewById(R.id.groups_scan_imageview).performClick();
         assertTrue(!viewer.isShowing());
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) { // each tap reads the photo again
+            tiles.getChildAt(0).findViewById(R.id.attachment_image).performClick();
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
         View voiceTile = tiles.getChildAt(1);
         voiceTile.findViewById(R.id.attachment_voice_root).performClick();

@@ -168,8 +168,9 @@ public class SoltaviaUtils {
 		dialog.setMessage(msg);
 		dialog.setPositiveButton("确定", listener);
 		
-		dialog.create().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		dialog.show();
+		AlertDialog alert = dialog.create();
+		alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		alert.show();
 	}
 	
 	public static void showMergeDialog(final Activity activity)
@@ -228,14 +229,15 @@ public class SoltaviaUtils {
 			// The object must be Serializable. fd.sync() after flush pushes the bytes to storage
 			// before closing, and any failure returns false.
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			FileDescriptor fd = fos.getFD();
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.flush();
-			fd.sync();
-			oos.close();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file))
+			{
+				FileDescriptor fd = fos.getFD();
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(obj);
+				oos.flush();
+				fd.sync();
+				oos.close();
+			}
 			
 		}
 		catch (Exception e)
@@ -282,12 +284,13 @@ public class SoltaviaUtils {
 			// A missing file and a failed read both return null.
 			if (file.exists()==true) 
 			{
-				FileInputStream fileInput = new FileInputStream(file);
-				ObjectInputStream objectInput = new ObjectInputStream(fileInput);
-				
-				object = objectInput.readObject();
-				objectInput.close();
-				fileInput.close();
+				try (FileInputStream fileInput = new FileInputStream(file))
+				{
+					ObjectInputStream objectInput = new ObjectInputStream(fileInput);
+					
+					object = objectInput.readObject();
+					objectInput.close();
+				}
 			}
 		} 
 		catch (Exception e) 
@@ -633,16 +636,18 @@ public class SoltaviaUtils {
 	public static boolean downloadFile(String urlStr, File localFile)
 	{
 		boolean success = false;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try
 		{
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
 			conn.addRequestProperty("Referer", "http://www.baidu.com");
 			conn.connect();
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 		
 			localFile.createNewFile();
-			FileOutputStream output = new FileOutputStream(localFile);
+			output = new FileOutputStream(localFile);
 
 			byte data[] = new byte[1024];
 
@@ -652,9 +657,6 @@ public class SoltaviaUtils {
 			{
 				output.write(data, 0, count);
 			}
-			
-			input.close();
-			output.close();
 			
 			success = true;
 		}
@@ -668,6 +670,24 @@ public class SoltaviaUtils {
 			e.printStackTrace();
 			success = false;
 		}
+		finally
+		{
+			try
+			{
+				if(input != null)
+				{
+					input.close();
+				}
+				if(output != null)
+				{
+					output.close();
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		
 		return success;
 	}
@@ -677,10 +697,10 @@ public class SoltaviaUtils {
 	{
 		Bitmap bmp = null;
 		
-		try
+		try (FileInputStream input = new FileInputStream(f))
 		{
 			// This returns null when the file is missing or decoding runs out of memory.
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+			bmp = BitmapFactory.decodeStream(input);
 		}
 		catch(OutOfMemoryError ome)
 		{
@@ -690,7 +710,7 @@ public class SoltaviaUtils {
 			
 			Log.d("imagedebug", "OutOfMemoryError");		
 		}
-		catch(FileNotFoundException e)
+		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -1014,11 +1034,11 @@ public class SoltaviaUtils {
 		boolean success = false;
 		try 
 		{   
-			OutputStream outputStream = new FileOutputStream(file);
 			// reset() needs a stream that supports mark/reset and was marked. It rewinds to that
 			// mark so bytes already read are copied too. On any other stream the IOException makes
 			// this return false.
 			inputStream.reset();
+			OutputStream outputStream = new FileOutputStream(file);
 			 byte[] buffer = new byte[8192];
 		      int bytesRead = 0;
 		      while (true) 
@@ -1231,6 +1251,7 @@ public class SoltaviaUtils {
 			outputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		
 		Bitmap bitmap = SoltaviaUtils.decodeSampledBitmap(sourceImagePath);		
@@ -1528,8 +1549,8 @@ public class SoltaviaUtils {
 	
 	public static File downloadToCache(String url)
 	{
-		InputStream input;
-		OutputStream output;
+		InputStream input = null;
+		OutputStream output = null;
 		File file = null;
 				
 		String fileName = getFileNameFromUrl(url);
@@ -1554,10 +1575,6 @@ public class SoltaviaUtils {
 			{
 				output.write(data, 0, count);
 			}
-					
-			input.close();
-			output.close();
-			
 		}
 		catch (MalformedURLException e) 
 		{
@@ -1567,8 +1584,31 @@ public class SoltaviaUtils {
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			// A partly written file would later be taken as cached.
+			if(file != null)
+			{
+				file.delete();
+			}
 			file = null;
-		}		
+		}
+		finally
+		{
+			try
+			{
+				if(input != null)
+				{
+					input.close();
+				}
+				if(output != null)
+				{
+					output.close();
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 		
 		return file;
 	}
@@ -1988,23 +2028,29 @@ public class SoltaviaUtils {
 	public static String getPathFromUriContext(Uri uri, Context context)
 	{
 		String imagePath = "";
+		Cursor cursor = null;
 		try
 		{
 			String[] filePathColumn = {MediaStore.Images.Media.DATA}; 
-			Cursor cursor =context.getContentResolver().query(uri, filePathColumn, null,null,null);
+			cursor =context.getContentResolver().query(uri, filePathColumn, null,null,null);
 			int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
 			
 			//将光标移至开头 ， 
 			cursor.moveToFirst(); 
 			//根据列索引取值 
 			imagePath = cursor.getString(columnIndex);
-			
-			cursor.close();
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 			imagePath = "";
+		}
+		finally
+		{
+			if(cursor != null)
+			{
+				cursor.close();
+			}
 		}
 		
 		return imagePath;
@@ -2114,6 +2160,7 @@ public class SoltaviaUtils {
 				file.createNewFile();
 				FileOutputStream outputStream = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);			
+				outputStream.close();
 				success = true;
 			
 			} catch (Exception e) 

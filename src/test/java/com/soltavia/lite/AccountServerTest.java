@@ -18,6 +18,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,6 +123,8 @@ public class AccountServerTest {
         for (String account : new String[] { "bob@example", "1380013800", "bob smith" }) {
             LoginActivity login = enterAccount(account);
             assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()).contains("不是一个有效的"));
+            assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().type);
             assertEquals(View.INVISIBLE, login.findViewById(R.id.groups_splash_waiting_layer).getVisibility());
             assertNull(shadowOf(login).getNextStartedActivity());
         }
@@ -129,6 +132,15 @@ public class AccountServerTest {
         signIn("13800138000", "wrong1");
         assertEquals("登录失败，请检查密码后重试", ShadowToast.getTextOfLatestToast());
         assertNull(UserSessionStore.getCurrentUser());
+    }
+
+    @Test
+    public void aStoredSignInIsRestoredAndReportedSo() {
+        // a sign-in stored by an earlier run, with nobody in memory yet
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("current", 0).edit().putString("USER_INFO_KEY", "{\"id\":\"77\"}").commit();
+        assertTrue(UserSessionStore.restoreSession(app));
+        assertEquals("77", UserSessionStore.getCurrentUser().getId());
     }
 
     @Test

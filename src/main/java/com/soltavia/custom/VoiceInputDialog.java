@@ -340,12 +340,13 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
     private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			updateTimer(msg.arg1);
 			Message msg2 = handler.obtainMessage();
 	        msg2.what = 0;
 	        msg2.arg1 = msg.arg1 + 1;
 	        seconds = msg.arg1;
 	        handler.sendMessageDelayed(msg2, 1000);
+	        // After the next tick is posted, so that the stop at 15 seconds removes it.
+			updateTimer(msg.arg1);
 		}
 	};
 

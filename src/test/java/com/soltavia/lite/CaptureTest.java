@@ -14,10 +14,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.soltavia.activity.CreateTaskActvity;
 import com.soltavia.base.AppConstants;
 import com.soltavia.content.JobDetailContent;
+import com.soltavia.custom.VoiceInputDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,6 +120,18 @@ public class CaptureTest {
         assertEquals(1, job.getResource().size());
         assertTrue(job.getResource().get(0).endsWith(".amr"));
         assertPlayableWav(job.getResource().get(0));
+    }
+
+    /** Speech that runs on stops the clock at 15 seconds; the clock then stands still. */
+    @Test
+    public void voiceClockStopsAtFifteenSeconds() {
+        CreateTaskActvity form = Robolectric.buildActivity(CreateTaskActvity.class).setup().get();
+        form.findViewById(R.id.create_job_voice_btn).performClick();
+        VoiceInputDialog voice = (VoiceInputDialog) ShadowDialog.getLatestDialog();
+        voice.a();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("15\"", ((TextView) voice.findViewById(R.id.dialog_quick_voice_msg)).getText().toString());
+        assertTrue(cn.yunzhisheng.b.a_2.deliver("开会", null));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class JobExpireDialog extends Dialog
 	/**
 	 * Static, so all instances share one player. playAlarmSound only builds a player when this is
 	 * null, so a second dialog never starts a second sound. It is released and nulled on cancel,
-	 * on completion and on error.
+	 * on completion, on error and when it cannot be prepared.
 	 */
 	private static MediaPlayer mediaPlayer = null;
 
@@ -268,17 +268,29 @@ public class JobExpireDialog extends Dialog
 			try
 			{
 				mediaPlayer.prepare();
+				mediaPlayer.setLooping(false);
+				mediaPlayer.start();
 			}
 			catch (IllegalStateException e)
 			{
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
-			mediaPlayer.setLooping(false);
-			mediaPlayer.start();
+		}
+		try
+		{
+			if(afd != null) afd.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 	}
 

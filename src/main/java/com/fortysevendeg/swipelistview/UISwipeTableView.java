@@ -54,7 +54,7 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
     @Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// On a down event past the list headers, a tap inside the most recently added cached
-		// bitmap, at stickyY, goes to headerClickListener. The event is then consumed.
+		// bitmap, at topOffset + stickyY, goes to headerClickListener. The event is then consumed.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN){
 			if (headerClickListener != null && isPastHeaders()){
 					float x = ev.getX();
@@ -69,7 +69,7 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
 								float right = b.getWidth();
 								float bottom = b.getHeight();
 								
-								if (mx >= 0 && mx <= right && my >= stickyY && my <= bottom + stickyY) {
+								if (mx >= 0 && mx <= right && my >= topOffset + stickyY && my <= bottom + topOffset + stickyY) {
 									// Keys are list positions written as decimal strings, so
 									// parsing gives the position back.
 									int vid = Integer.parseInt(k);
@@ -162,7 +162,7 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
                         int alpha = (int)(ALPHA_MAX * (headerView.getTop() * 1.0f / headerView.getHeight()));
                     }
                 } else if (position == headerPosition) {
-                    if (headerKeys.isEmpty()) {
+                    if (!headerKeys.contains(currentHeaderKey)) {
 
                     } else {
                         tempHeaderKey = headerKeys.get(headerKeys.indexOf(currentHeaderKey));

@@ -218,6 +218,14 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
             touching = false;
             tracking = false;
             break;
+        case MotionEvent.ACTION_CANCEL:
+            if (state == STATE_PULL || state == STATE_RELEASE) {
+                state = STATE_DONE;
+                updateHeader();
+            }
+            touching = false;
+            tracking = false;
+            break;
         case MotionEvent.ACTION_MOVE:
             int y = (int) ev.getY();
             if (!touching && firstVisible == 0) {

@@ -51,7 +51,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 		if (ev.getAction() == MotionEvent.ACTION_DOWN
 				&& clickListener != null) {
 			// A tap inside the pinned bitmap is consumed and reported with the cached position.
-			// The bitmap covers x in [0, w] and y in [pinnedOffset, h + pinnedOffset].
+			// The bitmap covers x in [0, w] and y in [headerOffset + pinnedOffset, h + headerOffset + pinnedOffset].
 			if (isPastHeaders()) { // 如果有head头在跨过他们了
 				float x = ev.getX(), y = ev.getY();
 				int touchX = (int) x, touchY = (int) y;
@@ -61,7 +61,7 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 					if (now != null) {
 						float w = now.getWidth(), h = now.getHeight();
 						// 点在控件外,忽略
-						if (!(touchX < 0 || touchX > w || touchY < pinnedOffset || touchY > (h + pinnedOffset))) {
+						if (!(touchX < 0 || touchX > w || touchY < headerOffset + pinnedOffset || touchY > (h + headerOffset + pinnedOffset))) {
 							// 响应点击事件
 							int position = Integer.parseInt(currentKey);
 							clickListener.onCellClick(position, touchX, touchY);

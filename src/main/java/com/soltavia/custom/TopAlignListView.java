@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -121,14 +121,14 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 		if(topView!=null){
 			// topOffset plus the current top margin. With the margin kept in [-topOffset, 0], the
 			// result runs from 0 up to topOffset.
-			offset = topOffset + ((RelativeLayout.LayoutParams)topView.getLayoutParams()).topMargin;
+			offset = topOffset + ((ViewGroup.MarginLayoutParams)topView.getLayoutParams()).topMargin;
 		}
 		return offset;
 	}
 	
 	private void offsetPinnedViews(int diff){
 		if(topView!=null){
-			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams)topView.getLayoutParams();
+			ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)topView.getLayoutParams();
 			// The top margin is clamped to [-topOffset, 0]. For example, -40dp plus a diff of
 			// -20dp gives -60dp, which is held at -50dp.
 			param.topMargin += diff;	
@@ -231,14 +231,14 @@ public class TopAlignListView extends ListView implements AbsListView.OnScrollLi
 	            }  			
 				int height = view.getHeight();
 				int targetIndex = firstViewIndex;
-				// A row scrolled at least half its height off the top targets the next item. With
-				// height 100, a top of -60 gives the next item and a top of -40 keeps the current
-				// one.
+				// A row scrolled at least half its height off the top targets the next item, if there
+				// is one. With height 100, a top of -60 gives the next item and a top of -40 keeps
+				// the current one.
 				if (Math.abs(ypos) >= height / 2) {
-					if (adapter.getCount() > firstViewIndex) {
+					if (adapter.getCount() > firstViewIndex + 1) {
 						targetIndex = firstViewIndex + 1;
 					} else {
-						targetIndex = firstViewIndex + 1;
+						targetIndex = firstViewIndex;
 					}
 				}
 				TopAlignListView.this.requestScroll(targetIndex);

@@ -54,13 +54,13 @@ public class QuickAlphabeticBar extends ImageButton {
 	//根据触摸的y坐标计算字母索引，超出范围时返回-1
 	public int getSectionAt(float y) {
 		int sectionIndex = -1;
-		// Splits the usable height into 26 bands, but y is divided as measured, with no offset for
-		// paddingTop. Example: height 520 with no padding -> 20 px bands, so y = 45 gives 2.
-		if (y>=paddingTop && y<=this.parentView.getHeight()-paddingBottom ) {
+		// Splits the usable height into 26 bands, counted from paddingTop. Example: height 520 with
+		// no padding -> 20 px bands, so y = 45 gives 2.
+		if (y>=paddingTop && y<this.parentView.getHeight()-paddingBottom ) {
 			sectionHeight = (this.parentView.getHeight() - paddingTop - paddingBottom) / 26.0f;
 			
 			System.out.println(sectionHeight+"");
-			sectionIndex = (int) (y / sectionHeight);
+			sectionIndex = (int) ((y - paddingTop) / sectionHeight);
 		}
 		return sectionIndex;
 	}
@@ -69,14 +69,14 @@ public class QuickAlphabeticBar extends ImageButton {
 	//触摸按钮时触发该方法，把字母索引发给handler
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// A touch other than down, move or up sends what = 0, the Message default. setHandler must
-		// be called before the first touch.
+		// A touch other than down, move, up or cancel sends what = 0, the Message default.
+		// setHandler must be called before the first touch.
 		Message message = new Message();
 		if(event.getAction()==MotionEvent.ACTION_DOWN||event.getAction()==MotionEvent.ACTION_MOVE)      
 	    {                  
 			message.what=getSectionAt(event.getY());
 	    }
-		else if(event.getAction()==MotionEvent.ACTION_UP)
+		else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL)
 		{
 			message.what =-1;
 		}

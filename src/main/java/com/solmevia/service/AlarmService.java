@@ -403,14 +403,7 @@ public class AlarmService extends Service {
                 player.setLooping(true);
                 player.start();
             }
-            try {
-                if (file != null) {
-                    file.close();
-                }
-            }
-            catch (IOException e) {
-                e.printStackTrace();
-            }
+            SoltaviaUtils.closeStreams(file);
         }
     }
 

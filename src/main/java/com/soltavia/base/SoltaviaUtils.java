@@ -62,6 +62,7 @@ import com.soltavia.net.NetErrorHandler;
 import hirondelle.date4j.DateTime;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -633,6 +634,25 @@ public class SoltaviaUtils {
 	
 
 
+	/** Closes each stream that is not null; a failure to close is only printed. */
+	public static void closeStreams(Closeable... streams)
+	{
+		for (Closeable stream : streams)
+		{
+			try
+			{
+				if(stream != null)
+				{
+					stream.close();
+				}
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static boolean downloadFile(String urlStr, File localFile)
 	{
 		boolean success = false;
@@ -672,21 +692,7 @@ public class SoltaviaUtils {
 		}
 		finally
 		{
-			try
-			{
-				if(input != null)
-				{
-					input.close();
-				}
-				if(output != null)
-				{
-					output.close();
-				}
-			}
-			catch(IOException e)
-			{
-				e.printStackTrace();
-			}
+			closeStreams(input, output);
 		}
 		
 		return success;
@@ -1593,21 +1599,7 @@ public class SoltaviaUtils {
 		}
 		finally
 		{
-			try
-			{
-				if(input != null)
-				{
-					input.close();
-				}
-				if(output != null)
-				{
-					output.close();
-				}
-			}
-			catch(IOException e)
-			{
-				e.printStackTrace();
-			}
+			closeStreams(input, output);
 		}
 		
 		return file;

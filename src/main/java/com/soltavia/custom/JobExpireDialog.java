@@ -284,14 +284,7 @@ public class JobExpireDialog extends Dialog
 				mediaPlayer = null;
 			}
 		}
-		try
-		{
-			if(afd != null) afd.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		SoltaviaUtils.closeStreams(afd);
 	}
 
 	private void vibrate2()

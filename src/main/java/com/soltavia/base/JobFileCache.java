@@ -58,10 +58,8 @@ public class JobFileCache {
 	public static void setInMemoryMode(boolean open){
 		inMemoryMode = open;
 		if(!inMemoryMode){//关闭内存模式
-			//写入文件，之后的读写直接经过文件
-			for(Map.Entry<String, Object> item: memoryCache.entrySet()) {
-				SoltaviaUtils.saveObjectToFile(item.getKey(), item.getValue());
-			}
+			//在当前线程写入文件，之后的读写直接经过文件
+			new SaveCacheTask(memoryCache).doInBackground();
 			
 			memoryCache.clear();
 		}

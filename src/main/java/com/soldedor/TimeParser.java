@@ -104,19 +104,12 @@ public class TimeParser {
 	private static GregorianCalendar applyTimeWord(SearchResult result,
 			GregorianCalendar when) {
 		// word holds the dictionary pattern with "$" per digit, while result.text holds the
-		// matched input, so numbers are read from number. E.g. "二十一号" becomes "21号"; running "十一"
-		// first would give "二11号".
+		// matched input, so numbers are read from number. E.g. "二十一号" becomes "21号".
 		Word word = result.word;
-		// 较长的数字词要先于较短的替换；十 between two digits is dropped and after a digit becomes 0,
-		// so "四十五" reads 45 and "四十" reads 40.
+		// 十 between two numerals is dropped and after a numeral becomes 0, so "四十五" reads 45 and
+		// "四十" reads 40; 较长的数字词要先于较短的替换, so "十一" gives 11 before "一" and "十" are read.
 		String number = result.text.replaceAll("(?<=[一二两三四五六七八九])十(?=[一二两三四五六七八九])", "")
-				.replaceAll("(?<=[一二两三四五六七八九])十", "0").replace("二十一", "21")
-				.replace("二十二", "22").replace("二十三", "23")
-				.replace("二十四", "24").replace("二十五", "25")
-				.replace("二十六", "26").replace("二十七", "27")
-				.replace("二十八", "28").replace("二十九", "29")
-				.replace("二十", "20").replace("三十一", "31")
-				.replace("三十", "30").replace("十一", "11").replace("十二", "12")
+				.replaceAll("(?<=[一二两三四五六七八九])十", "0").replace("十一", "11").replace("十二", "12")
 				.replace("十三", "13").replace("十四", "14").replace("十五", "15")
 				.replace("十六", "16").replace("十七", "17").replace("十八", "18")
 				.replace("十九", "19").replace("一", "1")

@@ -10,7 +10,7 @@ public class WordSearch{
 	}
 	
 	// Returns index -1 with the matching word when found, otherwise the list size (0 for an empty list).
-	// In a listed word of the same length '*' matches any character and '$' matches a character accepted by either HttpHelper check.
+	// In a listed word of the same length '*' matches any character and '$' matches a character accepted by either PlaceholderChars check.
 	public static SearchResult findMatch(List list, Word word) {
 		SearchResult r = new SearchResult();
 		if (list.size() == 0){
@@ -26,7 +26,7 @@ public class WordSearch{
 				for (int t = 0; t < cur.getText().length(); t++){
 					if (cur.getText().charAt(t) != '*'){
 						if (cur.getText().charAt(t) == '$'){
-							if (!HttpHelper.isPlaceholderChar(word.getText().charAt(t)) && !HttpHelper.isExtraPlaceholderChar(word.getText().charAt(t))){
+							if (!PlaceholderChars.isPlaceholderChar(word.getText().charAt(t)) && !PlaceholderChars.isExtraPlaceholderChar(word.getText().charAt(t))){
 								w = false;
 								break;
 							}

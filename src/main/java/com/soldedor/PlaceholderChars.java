@@ -4,7 +4,7 @@ package com.soldedor;
  * Character classes for the '$' placeholder of dictionary words (WordSearch): one digit, written
  * as an ASCII digit or as a Chinese numeral.
  */
-public class HttpHelper {
+public class PlaceholderChars {
 
 	public static boolean isPlaceholderChar(char c) {
 		return c >= '0' && c <= '9';

@@ -22,8 +22,7 @@ public class Segmenter implements Searcher {
 	public ArrayList<SearchResult> search(String text, Dictionary dic) {
 		dictionary = dic;
 		setInput(text);
-		ArrayList<SearchResult> ret = collectResults();
-		return ret;
+		return collectResults();
 	}
 
 	private ArrayList<SearchResult> collectResults() {
@@ -42,10 +41,8 @@ public class Segmenter implements Searcher {
 		ArrayList<SearchResult> ret = null;
 		// Only count 3 is handled; any other count gives null.
 		if (count.getCount() == 3) {
-			// backwardMatch scans from the start and forwardMatch from the end, as their own
-			// comments state.
-			ArrayList<SearchResult> positive = backwardMatch(count.getWord());
-			ArrayList<SearchResult> negative = forwardMatch(count.getWord());
+			ArrayList<SearchResult> positive = forwardMatch(count.getWord());
+			ArrayList<SearchResult> negative = backwardMatch(count.getWord());
 			ret = mergeResults(positive, negative);
 		}
 		return ret;
@@ -112,7 +109,7 @@ public class Segmenter implements Searcher {
 	 * @param text
 	 * @return
 	 */
-	private ArrayList<SearchResult> forwardMatch(String text) {
+	private ArrayList<SearchResult> backwardMatch(String text) {
 		ArrayList<SearchResult> buffer = new ArrayList<SearchResult>();
 		ArrayList<SearchResult> ret = new ArrayList<SearchResult>();
 		SearchResult result = null;
@@ -123,7 +120,6 @@ public class Segmenter implements Searcher {
 		if (ids.length == 0) {
 			return null;
 		}
-		int min = ids[0];
 		int left = 0;
 		while (left < len) {
 			// Starts at the longest dictionary length, capped at the characters left; lengths with
@@ -170,7 +166,7 @@ public class Segmenter implements Searcher {
 	 * @param text
 	 * @return
 	 */
-	private ArrayList<SearchResult> backwardMatch(String text) {
+	private ArrayList<SearchResult> forwardMatch(String text) {
 		int left = 0;
 		SearchResult result = null;
 		ArrayList<SearchResult> buffer = new ArrayList<SearchResult>();
@@ -181,7 +177,6 @@ public class Segmenter implements Searcher {
 		if (ids.length == 0) {
 			return null;
 		}
-		int min = ids[0];
 		while (left < len) {
 			num = ids[ids.length - 1];
 			result = null;

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 字典类，包含操作字典的常用API，如添加单词、查询单词。
  * 
- * 它管理着多个Dictionary2，每个Dictionary2存放着同样长度的词汇。
+ * 它管理着多个WordBucket，每个WordBucket存放着同样长度的词汇。
  */
 
 public class Dictionary {
@@ -49,7 +49,7 @@ public class Dictionary {
 	 */
 	public int loadFile(String full_path) {
 		Word word = null;
-		Dictionary2 node = null;
+		WordBucket node = null;
 		int count = 0;
 		// openReader returns null when the file does not exist; nothing is imported then.
 		try (BufferedReader in = FileUtils.openReader(full_path)) {
@@ -62,10 +62,10 @@ public class Dictionary {
 				}
 				word = new Word(line);
 				// A new bucket is made only when none has this length, so each word length has at
-				// most one Dictionary2.
+				// most one WordBucket.
 				node = this.findNode(word);
 				if (node == null) {
-					node = new Dictionary2(getBasePath() + "/" + DIC_PREFIX + entries.size());
+					node = new WordBucket(getBasePath() + "/" + DIC_PREFIX + entries.size());
 					node.setWordLength(word.getLength());
 					entries.add(node);
 				}
@@ -77,7 +77,7 @@ public class Dictionary {
 			}
 			// Every bucket is flushed, including ones filled by earlier loads.
 			for (int i = 0; i < entries.size(); i++) {
-				Dictionary2 item = (Dictionary2) entries.get(i);
+				WordBucket item = (WordBucket) entries.get(i);
 				item.flush();
 			}
 		} catch (IOException e) {
@@ -104,9 +104,9 @@ public class Dictionary {
 		Word word = new Word(text);
 		word.setRank(rank);
 		word.setPayload(payload);
-		Dictionary2 node = this.findNode(word);
+		WordBucket node = this.findNode(word);
 		if (node == null) {
-			node = new Dictionary2(getBasePath() + "/" + DIC_PREFIX + entries.size());
+			node = new WordBucket(getBasePath() + "/" + DIC_PREFIX + entries.size());
 			node.setWordLength(word.getLength());
 			entries.add(node);
 		}
@@ -131,7 +131,7 @@ public class Dictionary {
 	 */
 	public int loadStream(InputStream file, int rank) {
 		Word word = null;
-		Dictionary2 node = null;
+		WordBucket node = null;
 		BufferedReader in = null;
 		int count = 0;
 		try {
@@ -146,7 +146,7 @@ public class Dictionary {
 				word.setRank(rank);
 				node = this.findNode(word);
 				if (node == null) {
-					node = new Dictionary2(getBasePath() + "/" + DIC_PREFIX + entries.size());
+					node = new WordBucket(getBasePath() + "/" + DIC_PREFIX + entries.size());
 					node.setWordLength(word.getLength());
 					entries.add(node);
 				}
@@ -157,7 +157,7 @@ public class Dictionary {
 				System.out.println("importing " + word.getText());
 			}
 			for (int i = 0; i < entries.size(); i++) {
-				Dictionary2 item = (Dictionary2) entries.get(i);
+				WordBucket item = (WordBucket) entries.get(i);
 				item.flush();
 			}
 		} catch (IOException e) {
@@ -167,14 +167,14 @@ public class Dictionary {
 	}
 
 	/**
-	 * 根据单词的长度，从多个Dictionary2中找到与这个单词长度一样的那个Dictionary2
+	 * 根据单词的长度，从多个WordBucket中找到与这个单词长度一样的那个WordBucket
 	 * @param word
 	 * @return
 	 */
-	private Dictionary2 findNode(Word word) {
-		Dictionary2 result = null;
+	private WordBucket findNode(Word word) {
+		WordBucket result = null;
 		for (int i = 0; i < this.entries.size(); i++) {
-			result = (Dictionary2) entries.get(i);
+			result = (WordBucket) entries.get(i);
 			if (result.getWordLength() == word.getLength()) {
 				return result;
 			}
@@ -190,7 +190,7 @@ public class Dictionary {
 	public int[] getIds() {
 		int[] ids = new int[entries.size()];
 		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((Dictionary2) entries.get(i)).getWordLength();
+			ids[i] = ((WordBucket) entries.get(i)).getWordLength();
 		}
 		// Segmenter takes the last element as the longest length to try first.
 		return IntSorter.sort(ids);
@@ -205,7 +205,7 @@ public class Dictionary {
 	 */
 	public SearchResult lookup(String text) {
 		Word word = new Word(text);
-		Dictionary2 node = this.findNode(word);
+		WordBucket node = this.findNode(word);
 		// Null when no bucket has this length.
 		return node == null ? null : node.find(word);
 	}

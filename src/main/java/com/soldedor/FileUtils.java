@@ -86,7 +86,7 @@ public class FileUtils {
 	 * @param filter
 	 * @return
 	 */
-	public static File[] listFiles2(String currentPath, FilenameFilter filter) {
+	public static File[] listFiles(String currentPath, FilenameFilter filter) {
 		File dir = new File(currentPath);
 		// listFiles returns null when currentPath is not a directory or cannot be read.
 		File[] files = dir.listFiles(filter);

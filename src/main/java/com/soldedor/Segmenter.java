@@ -130,7 +130,7 @@ public class Segmenter implements Searcher {
 				num = len - left;
 			}
 			while (num > 1) {
-				if (!WordSearch.contains2(ids, num)) {
+				if (!WordSearch.contains(ids, num)) {
 					num--;
 					continue;
 				}
@@ -184,7 +184,7 @@ public class Segmenter implements Searcher {
 				num = len - left;
 			}
 			while (num > 1) {
-				if (!WordSearch.contains2(ids, num)) {
+				if (!WordSearch.contains(ids, num)) {
 					num--;
 					continue;
 				}

@@ -61,7 +61,7 @@ public class WordSearch{
 	 * Binary search over an ascending array. Null returns false, and an empty array skips the
 	 * loop.
 	 */
-	public static boolean contains2(int[] array, int key) { 
+	public static boolean contains(int[] array, int key) { 
 		//assume sorted.
 		if (array == null) return false;
 	    int pivot, left = 0, right = array.length - 1;  
@@ -88,7 +88,7 @@ public class WordSearch{
 	    // Searching 95 visits pivots 2, 4 and 3 (30, 98, 50), then left 4 passes right 3, so this
 	    // prints false.
 	    int[] array = { 10,20,30,50,98 };  
-	    System.out.println(contains2(array,95));  
+	    System.out.println(contains(array,95));  
 	}
 
 }

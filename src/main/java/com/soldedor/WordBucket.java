@@ -5,11 +5,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Dictionary2 {
+public class WordBucket {
 	private int wordLength = 0;		
 	private List words = null;	
 	private String path = "";
-	public Dictionary2(String path) {
+	public WordBucket(String path) {
 		this.path = path;
 		words = new ArrayList();
 	}

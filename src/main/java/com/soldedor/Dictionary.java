@@ -187,13 +187,13 @@ public class Dictionary {
 	 * 
 	 * @return 每一项的单词长度
 	 */
-	public int[] getIds() {
-		int[] ids = new int[entries.size()];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = ((WordBucket) entries.get(i)).getWordLength();
+	public int[] getWordLengths() {
+		int[] lengths = new int[entries.size()];
+		for (int i = 0; i < lengths.length; i++) {
+			lengths[i] = ((WordBucket) entries.get(i)).getWordLength();
 		}
 		// Segmenter takes the last element as the longest length to try first.
-		return IntSorter.sort(ids);
+		return IntSorter.sort(lengths);
 	}
 
 	/**

@@ -113,24 +113,24 @@ public class Segmenter implements Searcher {
 		ArrayList<SearchResult> buffer = new ArrayList<SearchResult>();
 		ArrayList<SearchResult> ret = new ArrayList<SearchResult>();
 		SearchResult result = null;
-		int[] ids = dictionary.getIds();
+		int[] lengths = dictionary.getWordLengths();
 		int len = text.length();
 		String word = null;
 		int num = 0;
-		if (ids.length == 0) {
+		if (lengths.length == 0) {
 			return null;
 		}
 		int left = 0;
 		while (left < len) {
 			// Starts at the longest dictionary length, capped at the characters left; lengths with
 			// no bucket are skipped.
-			num = ids[ids.length - 1];
+			num = lengths[lengths.length - 1];
 			result = null;
 			if (num > len - left) {
 				num = len - left;
 			}
 			while (num > 1) {
-				if (!WordSearch.contains(ids, num)) {
+				if (!WordSearch.contains(lengths, num)) {
 					num--;
 					continue;
 				}
@@ -170,21 +170,21 @@ public class Segmenter implements Searcher {
 		int left = 0;
 		SearchResult result = null;
 		ArrayList<SearchResult> buffer = new ArrayList<SearchResult>();
-		int[] ids = dictionary.getIds();
+		int[] lengths = dictionary.getWordLengths();
 		int len = text.length();
 		String word = null;
 		int num = 0;
-		if (ids.length == 0) {
+		if (lengths.length == 0) {
 			return null;
 		}
 		while (left < len) {
-			num = ids[ids.length - 1];
+			num = lengths[lengths.length - 1];
 			result = null;
 			if (num > len - left) {
 				num = len - left;
 			}
 			while (num > 1) {
-				if (!WordSearch.contains(ids, num)) {
+				if (!WordSearch.contains(lengths, num)) {
 					num--;
 					continue;
 				}

@@ -6,8 +6,7 @@ import java.io.FilenameFilter;
 public class DicFileFilter implements FilenameFilter { 
 	@Override
 	public boolean accept(File dir, String name) { 
-		// Accepts names with the same prefix as Dictionary.DIC_PREFIX; the match is
-		// case-sensitive.
-		return name.startsWith("DicData"); 
+		// The match is case-sensitive.
+		return name.startsWith(Dictionary.DIC_PREFIX); 
 	} 
 }

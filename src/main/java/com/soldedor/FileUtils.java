@@ -89,7 +89,6 @@ public class FileUtils {
 	public static File[] listFiles(String currentPath, FilenameFilter filter) {
 		File dir = new File(currentPath);
 		// listFiles returns null when currentPath is not a directory or cannot be read.
-		File[] files = dir.listFiles(filter);
-		return files;
+		return dir.listFiles(filter);
 	}
 }

@@ -376,12 +376,11 @@ public class TimeParser {
 				e1.printStackTrace();
 			}
 		}
-		Dictionary dic = dictionary;
 		// Segmenter keeps per-search state in fields, so each call gets its own.
 		Searcher searcher = new Segmenter();
 		int count = text.length();
 		long s = System.currentTimeMillis();
-		ArrayList<SearchResult> ret = searcher.search(text, dic);
+		ArrayList<SearchResult> ret = searcher.search(text, dictionary);
 		long e = System.currentTimeMillis();
 		System.out.println(text);
 		System.out.println("用时：" + (e - s) + " 字符数：" + count);

@@ -20,26 +20,26 @@ public class WordSearch{
 		int more = list.size() - 1;
 		for (int i = 0; i <= more; i++){
 			Word cur = (Word) list.get(i);
-			boolean w = false;
+			boolean matched = false;
 			if (cur.getLength() == word.getLength() && (cur.getText().contains("*") || cur.getText().contains("$"))){
-				w = true;
+				matched = true;
 				for (int t = 0; t < cur.getText().length(); t++){
 					if (cur.getText().charAt(t) != '*'){
 						if (cur.getText().charAt(t) == '$'){
 							if (!PlaceholderChars.isPlaceholderChar(word.getText().charAt(t)) && !PlaceholderChars.isExtraPlaceholderChar(word.getText().charAt(t))){
-								w = false;
+								matched = false;
 								break;
 							}
 						}else{
 							if (cur.getText().charAt(t) != word.getText().charAt(t)){
-								w = false;
+								matched = false;
 								break;
 							}
 						}
 					}							
 				}
 			}
-			if (w){
+			if (matched){
 				r.index = -1;
 				r.word = cur;
 				return r;

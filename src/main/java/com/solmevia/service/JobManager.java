@@ -519,8 +519,8 @@ public class JobManager {
 		return DefaultDataSeeder.getActiveProjects();
 	}
 
-	public ProjectDetailContent getProjectByTitle(String title) {
-		return DefaultDataSeeder.getProjectById(title);
+	public ProjectDetailContent getProjectByIdIncludingDeleted(String id) {
+		return DefaultDataSeeder.getProjectById(id);
 	}
 
 	public ProjectDetailContent getProjectById(String id) {

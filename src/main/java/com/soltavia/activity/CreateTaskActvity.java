@@ -579,7 +579,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 			
 		} else {
 			
-			ProjectDetailContent group = JobManager.getInstance().getProjectByTitle(jobDetail.getProject_id());
+			ProjectDetailContent group = JobManager.getInstance().getProjectByIdIncludingDeleted(jobDetail.getProject_id());
 			if (group != null) {
 				projectText.setText(group.getProject_title());
 			}else{

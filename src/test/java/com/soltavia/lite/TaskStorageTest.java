@@ -238,7 +238,7 @@ public class TaskStorageTest {
         jobs.setUserId("42");
         long start = System.currentTimeMillis();
         DefaultDataSeeder.normalizeProjects();
-        assertEquals("家庭", jobs.getProjectByTitle("10000").getProject_title());
+        assertEquals("家庭", jobs.getProjectByIdIncludingDeleted("10000").getProject_title());
         assertEquals(1, DefaultDataSeeder.getProjectsModifiedAfter(start - 1).size());
 
         // A remote copy older than the local one loses; a newer one wins.

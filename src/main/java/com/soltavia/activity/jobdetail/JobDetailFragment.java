@@ -456,11 +456,11 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 	private void showProject() {
 		projectText.setVisibility(View.VISIBLE);
 		// project_id holds a project id (showProjectPicker stores the chosen project's id).
-		// getProjectByTitle looks it up by id, deleted projects included. An unknown id shows empty text.
+		// getProjectByIdIncludingDeleted looks it up by id, deleted projects included. An unknown id shows empty text.
 		if (jobDetail.getProject_id().equals("")) {
 			projectText.setVisibility(View.GONE);
 		} else {
-			ProjectDetailContent project = JobManager.getInstance().getProjectByTitle(jobDetail.getProject_id());
+			ProjectDetailContent project = JobManager.getInstance().getProjectByIdIncludingDeleted(jobDetail.getProject_id());
 			if (project != null) {
 				projectText.setText(project.getProject_title());
 			} else {

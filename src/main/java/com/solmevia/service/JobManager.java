@@ -460,7 +460,7 @@ public class JobManager {
         }
 	}
 
-	public ArrayList<JobDetailContent> getAllJobs(JobDetailContent excludeJob) {
+	public ArrayList<JobDetailContent> getCompleteJobs(JobDetailContent excludeJob) {
 		return DefaultDataSeeder.getCompleteJobs();
 	}
 

@@ -36,7 +36,7 @@ public class CompleteTaskActivity extends GroupsBaseActivity {
 
 	public void reloadTasks() {
 		completedTasks.clear();
-		ArrayList<JobDetailContent> jobs = JobManager.getInstance().getAllJobs(null);
+		ArrayList<JobDetailContent> jobs = JobManager.getInstance().getCompleteJobs(null);
 		completedTasks.addAll(jobs);
 		groupTasksByDate();
 	}

@@ -127,7 +127,7 @@ public class SearchTaskActivity extends GroupsBaseActivity {
 		
 		protected Void doInBackground(Void... unused) 
 		{	
-			ArrayList<JobDetailContent> allJobs = JobManager.getInstance().getAllJobs(null);		
+			ArrayList<JobDetailContent> allJobs = JobManager.getInstance().getCompleteJobs(null);		
 			ArrayList<JobDetailContent> jobs = filterByKeyword(allJobs, keyword);
 			Message msg = new Message();
 			msg.what = 0;

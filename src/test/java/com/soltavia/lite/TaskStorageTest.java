@@ -93,17 +93,17 @@ public class TaskStorageTest {
         JobDetailContent done = jobs.getJobById(Long.parseLong(job.getId()));
         assertEquals("3-complete", done.getStatu());
         assertFalse(done.getComplete_date().equals(""));
-        assertTrue(contents(jobs.getAllJobs(null)).contains("买两瓶牛奶"));
+        assertTrue(contents(jobs.getCompleteJobs(null)).contains("买两瓶牛奶"));
         assertFalse(contents(jobs.getJobsWithCycleGeneration()).contains("买两瓶牛奶"));
 
         jobs.restoreJob(done);
         assertTrue(contents(jobs.getJobsWithCycleGeneration()).contains("买两瓶牛奶"));
-        assertTrue(jobs.getAllJobs(null).isEmpty());
+        assertTrue(jobs.getCompleteJobs(null).isEmpty());
 
         jobs.deleteJob(done);
         assertEquals("4-delete", jobs.getJobById(Long.parseLong(job.getId())).getStatu());
         assertEquals(7, jobs.getJobsWithCycleGeneration().size());
-        assertTrue(jobs.getAllJobs(null).isEmpty());
+        assertTrue(jobs.getCompleteJobs(null).isEmpty());
     }
 
     @Test

@@ -362,11 +362,11 @@ public class AlarmService extends Service {
                     if (!sound[1].equals("") && SoltaviaUtils.isRingtoneExisting(sound[1]))
                     {
 
-                        Uri mcursor = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                         // The default notification URI is passed as is. Any other URI is resolved
                         // to a path first.
-                        if (sound[1].equals(mcursor.toString()))
+                        if (sound[1].equals(defaultUri.toString()))
                         {
                             player.setDataSource(sound[1]);
                         }

@@ -32,9 +32,7 @@ public class StreamUtils {
 			e.printStackTrace();
 		}
 		
-		String str = sb.toString();
-		
-		return StreamUtils.stringToStream(str);
+		return StreamUtils.stringToStream(sb.toString());
 	}
 	
 	public static ByteArrayInputStream stringToStream(String str) {

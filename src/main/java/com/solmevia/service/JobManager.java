@@ -118,13 +118,13 @@ public class JobManager {
 			if (item.getId().equals(pinnedJob.getId())) {
 				DefaultDataSeeder.updateJob(pinnedJob);
 				// save pin item to origin task
-				JobDetailContent all_pinedjob = findJobById(pinnedJob.getCycle_source());
+				JobDetailContent source_job = findJobById(pinnedJob.getCycle_source());
 				if (fixContent) {
-					all_pinedjob.setContent(pinnedJob.getContent());
+					source_job.setContent(pinnedJob.getContent());
 				}
 				if(fixSubTasks)
-					all_pinedjob.setSub_tasks(pinnedJob.getSub_tasks());
-				DefaultDataSeeder.updateJob(all_pinedjob);
+					source_job.setSub_tasks(pinnedJob.getSub_tasks());
+				DefaultDataSeeder.updateJob(source_job);
 				break ;
 			}else if (item.getCycle_source().equals(pinnedJob.getCycle_source())) {
 				if (fixContent) {
@@ -144,9 +144,9 @@ public class JobManager {
             if (item.getId().equals(cycle_task.getId())) {
                 DefaultDataSeeder.updateJob(cycle_task);
                 // save pin item to origin task
-                JobDetailContent all_pinedjob = findJobById(cycle_task.getCycle_source());
-                all_pinedjob.setLevel(cycle_task.getLevel());
-                DefaultDataSeeder.updateJob(all_pinedjob);
+                JobDetailContent source_job = findJobById(cycle_task.getCycle_source());
+                source_job.setLevel(cycle_task.getLevel());
+                DefaultDataSeeder.updateJob(source_job);
                 break ;
             }else if (item.getCycle_source().equals(cycle_task.getCycle_source())) {
                     item.setLevel(cycle_task.getLevel());
@@ -163,9 +163,9 @@ public class JobManager {
             if (item.getId().equals(cycle_task.getId())) {
                 DefaultDataSeeder.updateJob(cycle_task);
                 // save pin item to origin task
-                JobDetailContent all_pinedjob = findJobById(cycle_task.getCycle_source());
-                all_pinedjob.setProject_id(cycle_task.getProject_id());
-                DefaultDataSeeder.updateJob(all_pinedjob);
+                JobDetailContent source_job = findJobById(cycle_task.getCycle_source());
+                source_job.setProject_id(cycle_task.getProject_id());
+                DefaultDataSeeder.updateJob(source_job);
                 break ;
             }else if (item.getCycle_source().equals(cycle_task.getCycle_source())) {
                 item.setProject_id(cycle_task.getProject_id());
@@ -182,11 +182,11 @@ public class JobManager {
             if (item.getId().equals(cycle_task.getId())) {
                 DefaultDataSeeder.updateJob(cycle_task);
                 // save pin item to origin task
-                JobDetailContent all_pinedjob = findJobById(cycle_task.getCycle_source());
-                all_pinedjob.setResource(cycle_task.getResource());
+                JobDetailContent source_job = findJobById(cycle_task.getCycle_source());
+                source_job.setResource(cycle_task.getResource());
                 if(fix_content)
-                    all_pinedjob.setContent(cycle_task.getContent());
-                DefaultDataSeeder.updateJob(all_pinedjob);
+                    source_job.setContent(cycle_task.getContent());
+                DefaultDataSeeder.updateJob(source_job);
                 break ;
             }else if (item.getCycle_source().equals(cycle_task.getCycle_source())) {
                 item.setResource(cycle_task.getResource());
@@ -272,9 +272,9 @@ public class JobManager {
             if (item.getId().equals(pinnedJob.getId())) {
                 DefaultDataSeeder.updateJob(pinnedJob);
                 // save pin item to origin task
-                JobDetailContent all_pinedjob = findJobById(pinnedJob.getCycle_source());
-                all_pinedjob.setNotice_set(pinnedJob.getNotice_set());
-                DefaultDataSeeder.updateJob(all_pinedjob);
+                JobDetailContent source_job = findJobById(pinnedJob.getCycle_source());
+                source_job.setNotice_set(pinnedJob.getNotice_set());
+                DefaultDataSeeder.updateJob(source_job);
                 break;
             } else if (item.getCycle_source().equals(pinnedJob.getCycle_source())) {
                 item.setNotice_set(pinnedJob.getNotice_set());

@@ -320,7 +320,7 @@ public class AutoUpdater {
 		// in Java. In that case nothing is updated. Example: current 512, total 2048 gives 25%.
 		if (total != 0) {
 			// progressBar is assigned only by showProgressDialog or showBrowserFallbackDialog.
-			progressBar.setProgress((int) (current * 100 / total));	// 更新进度条
+			progressBar.setProgress(current * 100 / total);	// 更新进度条
 			if (showProgress) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(current).append("KB/").append(total).append("KB");

@@ -956,7 +956,7 @@ public class SoltaviaUtils {
         return spannableTitle;
 	}
 	
-	public static String getDeviceId2()
+	public static String getDeviceId()
 	{
 		String deviceId = "";
 		TelephonyManager telephonyManager = (TelephonyManager) IKanApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -968,7 +968,7 @@ public class SoltaviaUtils {
         }
         else
         {
-        	return getMacAddress2();
+        	return getMacAddress();
         }
 	}
 	
@@ -977,7 +977,7 @@ public class SoltaviaUtils {
 		return android.os.Build.BRAND + " " + android.os.Build.MODEL;
 	}
 	
-	public static String getMacAddress2()
+	public static String getMacAddress()
 	{
 		//get Mac address
 		WifiManager wifi = (WifiManager) IKanApplication.appContext.getSystemService(Context.WIFI_SERVICE);   

@@ -138,7 +138,7 @@ public class SoltaviaApi {
 		}
 		String phoneCode = "";
 		try {
-			phoneCode = SoltaviaUtils.getDeviceId2();
+			phoneCode = SoltaviaUtils.getDeviceId();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1466,9 +1466,9 @@ public class SoltaviaUtils {
 	}
 	
 	
-	public static void startClockwiseSpin(View iconView)
+	public static void startCounterClockwiseSpin(View iconView)
 	{
-		// This turns from 360 to 0 degrees, the opposite direction to startCounterSpin, and makes
+		// This turns from 360 to 0 degrees, the opposite direction to startClockwiseSpin, and makes
 		// one full turn per second, repeating forever.
 		RotateAnimation rotate  = new RotateAnimation(360, 0f, 
 				Animation.RELATIVE_TO_SELF, 0.5f,
@@ -1480,7 +1480,7 @@ public class SoltaviaUtils {
 		iconView.startAnimation(rotate);
 	}
 	
-	public static void startCounterSpin(View iconView)
+	public static void startClockwiseSpin(View iconView)
 	{				
 		RotateAnimation rotate  = new RotateAnimation(0f, 360f, 
 				Animation.RELATIVE_TO_SELF, 0.5f,

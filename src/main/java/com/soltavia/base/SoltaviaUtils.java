@@ -669,7 +669,7 @@ public class SoltaviaUtils {
 			localFile.createNewFile();
 			output = new FileOutputStream(localFile);
 
-			byte data[] = new byte[1024];
+			byte data[] = new byte[AppConstants.BUFFER_SIZE];
 
 			int count;
 			// On any failure this returns false, and localFile may remain partly written.
@@ -1565,7 +1565,7 @@ public class SoltaviaUtils {
 		try
 		{
 			int count;
-			byte data[] = new byte[2048];
+			byte data[] = new byte[AppConstants.LARGE_BUFFER_SIZE];
 			
 			URL audioUrl = new URL(url);
 			URLConnection conn = audioUrl.openConnection();

@@ -260,11 +260,11 @@ public class SoltaviaUtils {
         {
         	try
         	{
-        		Class<?> c = Class.forName("com.android.internal.R$dimen");  
-        		Object o = c.newInstance();
-        		Field field = c.getField("status_bar_height");
-        		int x = Integer.parseInt(field.get(o).toString());  
-        		statusBarHeight = activity.getResources().getDimensionPixelSize(x);  
+        		Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");  
+        		Object dimens = dimenClass.newInstance();
+        		Field field = dimenClass.getField("status_bar_height");
+        		int resourceId = Integer.parseInt(field.get(dimens).toString());  
+        		statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);  
            	}
         	catch(Exception e)
         	{

@@ -56,10 +56,10 @@ public class UserGuideBase {
 			int result = 0;
 
 			try {
-			     Class<?> localClass = Class.forName("com.android.internal.R$dimen");  
-			     Object localObject =localClass.newInstance();  
-			     int i = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());  
-			     result = activity.getResources().getDimensionPixelSize(i); 
+			     Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");  
+			     Object dimens =dimenClass.newInstance();  
+			     int resourceId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimens).toString());  
+			     result = activity.getResources().getDimensionPixelSize(resourceId); 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -69,19 +69,19 @@ public class BitmapCache
     			}
     			for(int i = 0; i < subPaths.length; ++i)
     			{
-    				String otherPath;
+    				String childPath;
     				// This avoids a doubled separator when the path already ends in one, as
     				// IMAGE_VERSION_DIR_PATH does.
     				if(fullPath.endsWith(File.separator))
     				{
-    					otherPath = fullPath + subPaths[i];
+    					childPath = fullPath + subPaths[i];
     				}
                     else
                     {
-                        otherPath = fullPath + File.separator + subPaths[i];
+                        childPath = fullPath + File.separator + subPaths[i];
                     }
     				
-    				scanTimestamps(otherPath);
+    				scanTimestamps(childPath);
     			}
     		}
     		else
@@ -358,7 +358,7 @@ public class BitmapCache
     /**
      * 根据文件名对应的本地路径加载bitmap
      */
-    public static android.graphics.Bitmap loadBitmapFromCameraDir(String fileName)
+    public static android.graphics.Bitmap loadBitmapFromCacheDir(String fileName)
     {
         return decodeFile(SoltaviaUtils.getCachePath(fileName));
     }
@@ -369,7 +369,7 @@ public class BitmapCache
     public static android.graphics.Bitmap loadBitmapByName(String fileName)
     {
     	fileName = SoltaviaUtils.stripUrlPrefix(fileName);
-    	return loadBitmapFromCameraDir(fileName);
+    	return loadBitmapFromCacheDir(fileName);
     }
     
     /**

@@ -75,15 +75,14 @@ public class JobFileCache {
 		AppConstants.createAppDirs();
 		
 		//创建默认目录
-		clearStatusDirs();
+		createStatusDirs();
 		
 		//读取索引
 		loadIndex();
 	}
 	
 	private static String getIndexFile() {
-		String path = AppConstants.XML_DIR_PATH + JobManager.getInstance().getUserId() + "/" + INDEX_FILE;
-		return path;
+		return AppConstants.XML_DIR_PATH + JobManager.getInstance().getUserId() + "/" + INDEX_FILE;
 	}
 	
 	private static void loadIndex() {
@@ -392,10 +391,9 @@ public class JobFileCache {
 	
 	
 	public static long toMillis(String dateTime){
-        DateTime mdt = new DateTime(dateTime);
+        DateTime dt = new DateTime(dateTime);
         // The text is parsed by date4j and read in the device's default time zone.
-        final long mills = mdt.getMilliseconds(TimeZone.getDefault());
-        return mills;
+        return dt.getMilliseconds(TimeZone.getDefault());
     }
 	
 	private static String getCompleteDir(){
@@ -442,7 +440,7 @@ public class JobFileCache {
 	}
 	
 	//创建各状态目录
-	private static void clearStatusDirs(){
+	private static void createStatusDirs(){
 		SoltaviaUtils.createDirectory(getTodoDir());
 		SoltaviaUtils.createDirectory(getCompleteDir());
 		SoltaviaUtils.createDirectory(getDeleteDir());

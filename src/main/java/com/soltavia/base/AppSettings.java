@@ -68,8 +68,7 @@ public class AppSettings {
 		String result = preferences.getString(lastLoginDateKey, "");
 		/* no stored login date: fall back to the epoch */
 		if (result.equals("")){
-			Date test = new Date(0);
-			result = SoltaviaUtils.formatDateTime(test);
+			result = SoltaviaUtils.formatDateTime(new Date(0));
 		}
 	
 		return result;
@@ -121,9 +120,8 @@ public class AppSettings {
 	 * set the last account name
 	 */
 	public static void setLastAccount(String account) {
-		// Mode 0 is the value of MODE_PRIVATE, so this opens the same file as getLastAccount.
 		SharedPreferences preferences = IKanApplication.appContext.getSharedPreferences(AppSettings.newUserPrefsName,
-				0);
+				Activity.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(AppSettings.lastAccountKey, account);
 		editor.commit();
@@ -184,7 +182,7 @@ public class AppSettings {
 	 */
 	public static boolean shouldShowNewUserGuide(Activity context) {
 		SharedPreferences preferences = context.getSharedPreferences(AppSettings.newUserPrefsName,
-				0);
+				Activity.MODE_PRIVATE);
 		boolean isNewUser = preferences.getBoolean(AppSettings.newUserKey, true);
 		int lastVersionCode = preferences.getInt(AppSettings.lastVersionCodeKey, 0);
 		int versionCode = AppConfig.getVersionCode(context);
@@ -202,7 +200,7 @@ public class AppSettings {
 	 */
 	public static void markVersionSeen(Activity context) {
 		SharedPreferences preferences = context.getSharedPreferences(AppSettings.newUserPrefsName,
-				0);
+				Activity.MODE_PRIVATE);
 		int versionCode = AppConfig.getVersionCode(context);
 		Editor editor = preferences.edit();
 		// The flag and the current version code are written in one commit. After this,
@@ -327,7 +325,7 @@ public class AppSettings {
 	 */
 	public static void setTimeStartMinute(int time){
 		Editor editor = IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).edit();
+				Activity.MODE_PRIVATE).edit();
 		editor.putInt(AppSettings.notificationTimeStartMinuteKey, time);
 		editor.commit();
 	}
@@ -337,7 +335,7 @@ public class AppSettings {
 	 */
 	public static int getTimeStartMinute(){
 		return IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).getInt(AppSettings.notificationTimeStartMinuteKey, 0);
+				Activity.MODE_PRIVATE).getInt(AppSettings.notificationTimeStartMinuteKey, 0);
 	}
 	
 	/**
@@ -346,7 +344,7 @@ public class AppSettings {
 	 */
 	public static void setTimeEndHour(int time){
 		Editor editor = IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).edit();
+				Activity.MODE_PRIVATE).edit();
 		editor.putInt(AppSettings.notificationTimeEndHourKey, time);
 		editor.commit();
 	}
@@ -356,7 +354,7 @@ public class AppSettings {
 	 */
 	public static int getTimeEndHour(){
 		return IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).getInt(AppSettings.notificationTimeEndHourKey, 23);
+				Activity.MODE_PRIVATE).getInt(AppSettings.notificationTimeEndHourKey, 23);
 	}
 	
 	/**
@@ -365,7 +363,7 @@ public class AppSettings {
 	 */
 	public static void setTimeEndMinute(int time){
 		Editor editor = IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).edit();
+				Activity.MODE_PRIVATE).edit();
 		editor.putInt(AppSettings.notificationTimeEndMinuteKey, time);
 		editor.commit();
 	}
@@ -375,7 +373,7 @@ public class AppSettings {
 	 */
 	public static int getTimeEndMinute(){
 		return IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).getInt(AppSettings.notificationTimeEndMinuteKey, 0);
+				Activity.MODE_PRIVATE).getInt(AppSettings.notificationTimeEndMinuteKey, 0);
 	}
 	
 	/**
@@ -384,7 +382,7 @@ public class AppSettings {
 	 */
 	public static boolean isAttentionMeNotify(){
 		return IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).getBoolean(AppSettings.attentionMeKey, true);
+				Activity.MODE_PRIVATE).getBoolean(AppSettings.attentionMeKey, true);
 	}
 	
 	/**
@@ -392,7 +390,7 @@ public class AppSettings {
 	 */
 	public static void setAttentionMeNotify(boolean notify){
 		Editor editor = IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).edit();
+				Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(AppSettings.attentionMeKey, notify);
 		editor.commit();
 	}
@@ -403,7 +401,7 @@ public class AppSettings {
 	 */
 	public static boolean isNewMessageNotify(){
 		return IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).getBoolean(AppSettings.newMessageKey, true);
+				Activity.MODE_PRIVATE).getBoolean(AppSettings.newMessageKey, true);
 	}
 	
 	/**
@@ -411,7 +409,7 @@ public class AppSettings {
 	 */
 	public static void setNewMessageNotify(boolean notify){
 		Editor editor = IKanApplication.appContext.getSharedPreferences(AppSettings.notificationSettingPrefsName,
-				0).edit();
+				Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(AppSettings.newMessageKey, notify);
 		editor.commit();
 	}

@@ -182,7 +182,7 @@ public class DefaultDataSeeder {
 	}
 	
 	public static JobDetailContent fromDbJob(JobDetailDBContent dbJob){
-		return (JobDetailContent)NetUtils.parseJson(dbJob.getData(), JobDetailContent.class);
+		return NetUtils.parseJson(dbJob.getData(), JobDetailContent.class);
 	}
 	
 	public static ArrayList<JobDetailContent> fromDbJobs(List<JobDetailDBContent> dbJobs){
@@ -214,8 +214,7 @@ public class DefaultDataSeeder {
 	
 	public static boolean existsJob(JobDetailContent job){
 		JobDetailDao dao = new JobDetailDao(IKanApplication.appContext);
-		boolean exists = dao.existsById(SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
-		return exists;
+		return dao.existsById(SoltaviaUtils.parseLongOrDefault(job.getId(), 0));
 	}
 	
 	public static void insertJob(JobDetailContent job){
@@ -241,7 +240,7 @@ public class DefaultDataSeeder {
 
 		ArrayList<JobDetailContent> jobs = fromDbJobs(dbJobs);
 		ArrayList<JobDetailContent> endDateEmptyJobs = new ArrayList<JobDetailContent>();
-		ArrayList<JobDetailContent> withEndDataJobs = new ArrayList<JobDetailContent>();
+		ArrayList<JobDetailContent> withEndDateJobs = new ArrayList<JobDetailContent>();
 		// Walking the DESC result backwards puts dated jobs in ascending end-date order, while
 		// add(0, ...) keeps undated jobs in their query order. Example: query gives [late, early,
 		// E1, E2] with E1 and E2 undated; the result is [early, late, E1, E2].
@@ -254,13 +253,13 @@ public class DefaultDataSeeder {
 				endDateEmptyJobs.add(0, job);
 			}else{
 				//有截止时间
-				withEndDataJobs.add(job);
+				withEndDateJobs.add(job);
 			}
 		}
 		
 		//有截止时间的在前面，截止时间为空的在后面
-		withEndDataJobs.addAll(endDateEmptyJobs);
-		return withEndDataJobs;
+		withEndDateJobs.addAll(endDateEmptyJobs);
+		return withEndDateJobs;
 	}
 	
 	public static ArrayList<JobDetailContent> getRepeatJobs() {
@@ -276,8 +275,7 @@ public class DefaultDataSeeder {
 		JobDetailDao dao = new JobDetailDao(IKanApplication.appContext);
 		JobDetailDBContent dbJob = dao.getById(jobId);
 		if(dbJob != null){
-			final JobDetailContent job = fromDbJob(dbJob);
-			return job;
+			return fromDbJob(dbJob);
 		}else{
 			return null;
 		}
@@ -614,8 +612,7 @@ public class DefaultDataSeeder {
 	
 	public static boolean existsProject(ProjectDetailContent project){
 		ProjectDetailDao dao = new ProjectDetailDao(IKanApplication.appContext);
-		boolean exists = dao.existsById(SoltaviaUtils.parseLongOrDefault(project.getId(), 0));
-		return exists;
+		return dao.existsById(SoltaviaUtils.parseLongOrDefault(project.getId(), 0));
 	}
 	
 }

@@ -104,7 +104,7 @@ public class WeatherRepository {
 			cityCodeStream = assets.open("weather_city_codes.json");
 			String cityCodeString = SoltaviaUtils.readStreamToString(cityCodeStream);
 			WeatherCityCodesContent cc = 
-					(WeatherCityCodesContent) SoltaviaApi.parseJson(cityCodeString, WeatherCityCodesContent.class);
+					SoltaviaApi.parseJson(cityCodeString, WeatherCityCodesContent.class);
 			if (cc != null && cc.getCitycodes() != null) {
 				for (int i = 0; i < cc.getCitycodes().size(); i++) {
 					ArrayList<WeatherCityCodesContent.CityCode> cityCodeList = cc.getCitycodes().get(i).getCity();

@@ -176,18 +176,18 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 		// getNotice_set() never returns null, so only an empty end_date skips the loop.
 		if ((getNotice_set() != null) && !getEnd_date().equals("")) {
 			for (int i = getNotice_set().size() - 1; i >= 0; i--) {
-				int tempNum = SoltaviaUtils.parseIntOrDefault(getNotice_set().get(i), -1);
+				int remindMinutes = SoltaviaUtils.parseIntOrDefault(getNotice_set().get(i), -1);
 				
 				// An entry that does not parse becomes -1 and is skipped. A literal "-1" is
 				// skipped too.
-				if (tempNum != -1) {
+				if (remindMinutes != -1) {
 					// 按照天取整
-					int temp1 = SoltaviaUtils.daysUntilWithOffset(getEnd_date(), -tempNum);
+					int days = SoltaviaUtils.daysUntilWithOffset(getEnd_date(), -remindMinutes);
 					
 					// 按照分钟取整
-					int temp2 = SoltaviaUtils.minutesUntilAdjusted(getEnd_date(), -tempNum);
+					int minutes = SoltaviaUtils.minutesUntilAdjusted(getEnd_date(), -remindMinutes);
 					
-					if ((temp1 == 0) && (temp2 >= 0)) {
+					if ((days == 0) && (minutes >= 0)) {
 						remindTime = getNotice_set().get(i);
 						break;
 					}
@@ -237,26 +237,26 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 	
 	public static final Parcelable.Creator<JobDetailContent>	CREATOR	= new Parcelable.Creator<JobDetailContent>() {
 																			public JobDetailContent readFromParcel(Parcel in) {
-																				JobDetailContent flight = new JobDetailContent();
-																				flight.setId(in.readString());
-																				flight.setContent(in.readString());
-																				flight.setEnd_date(in.readString());
-																				flight.setLevel(in.readString());
-																				flight.setStatu(in.readString());
-																				flight.setCycle_type(in.readString());
-																				flight.setComplete_date(in.readString());
-																				flight.setModify_version(in.readString());
-																				flight.setProject_id(in.readString());
-																				flight.setCycle_source(in.readString());
-																				flight.setCycle_last_create(in.readString());
+																				JobDetailContent job = new JobDetailContent();
+																				job.setId(in.readString());
+																				job.setContent(in.readString());
+																				job.setEnd_date(in.readString());
+																				job.setLevel(in.readString());
+																				job.setStatu(in.readString());
+																				job.setCycle_type(in.readString());
+																				job.setComplete_date(in.readString());
+																				job.setModify_version(in.readString());
+																				job.setProject_id(in.readString());
+																				job.setCycle_source(in.readString());
+																				job.setCycle_last_create(in.readString());
 
 																				// Reads into the lists returned by the getters,
 																				// which this call creates as empty lists on the new
 																				// instance.
-																				in.readStringList(flight.getResource());
-																				in.readStringList(flight.getNotice_set());
-																				in.readTypedList(flight.getSub_tasks(), SubJobContent.CREATOR);
-																				return flight;
+																				in.readStringList(job.getResource());
+																				in.readStringList(job.getNotice_set());
+																				in.readTypedList(job.getSub_tasks(), SubJobContent.CREATOR);
+																				return job;
 																			}
 																			
 																			public JobDetailContent[] newArrayOf(int size) {
@@ -314,10 +314,10 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 		
 		public static final Parcelable.Creator<SubJobContent>	CREATOR	= new Parcelable.Creator<SubJobContent>() {
 																			public SubJobContent readFromParcel(Parcel in) {
-																				SubJobContent flight = new SubJobContent();
-																				flight.setContent(in.readString());
-																				flight.setStatu(in.readString());
-																				return flight;
+																				SubJobContent subJob = new SubJobContent();
+																				subJob.setContent(in.readString());
+																				subJob.setStatu(in.readString());
+																				return subJob;
 																			}
 																			
 																			public SubJobContent[] newArrayOf(int size) {
@@ -354,26 +354,26 @@ public class JobDetailContent extends BaseContent implements Parcelable, Seriali
 	 * numeric. An unknown type gives 0, so every job compares equal.
 	 */
 	private long getSortValue(int type) {
-		long temp = 0;
+		long sortValue = 0;
 		if (type == JobCompartor.SORT_END_DATE) {
-			temp = getEnd_date().equals("") ? Long.MAX_VALUE : JobFileCache.toMillis(getEnd_date());
+			sortValue = getEnd_date().equals("") ? Long.MAX_VALUE : JobFileCache.toMillis(getEnd_date());
 		} else if (type == JobCompartor.SORT_END_DATE_AND_REMIND) {
 			String remindTimeStr = getTodayVaildRemindTime();
 			if (!getEnd_date().equals("")) {
 				if (remindTimeStr.equals("")) {
-					temp = JobFileCache.toMillis(getEnd_date());
+					sortValue = JobFileCache.toMillis(getEnd_date());
 				} else {
 					// A remind value that does not parse counts as 0 minutes, leaving the plain
 					// end time.
-					temp = JobFileCache.toMillis(getEnd_date()) - SoltaviaUtils.parseIntOrDefault(remindTimeStr, 0) * 60 * 1000L;
+					sortValue = JobFileCache.toMillis(getEnd_date()) - SoltaviaUtils.parseIntOrDefault(remindTimeStr, 0) * 60 * 1000L;
 				}
 			}
 		} else if (type == JobCompartor.SORT_COMPLETE_DATE) {
-			temp = JobFileCache.toMillis(getComplete_date());
+			sortValue = JobFileCache.toMillis(getComplete_date());
 		} else if (type == JobCompartor.SORT_MODIFY_VERSION) {
-			temp = Long.parseLong(getModify_version());
+			sortValue = Long.parseLong(getModify_version());
 		}
-		return temp;
+		return sortValue;
 	}
 	
 	//添加用于比较的内部类

@@ -59,10 +59,10 @@ public class MessageBoxItemContent extends BaseContent implements Parcelable {
 		}
 		public static final Parcelable.Creator<MessageBoxItemContentParam> CREATOR = new Parcelable.Creator<MessageBoxItemContentParam>() {
 			public MessageBoxItemContentParam readFromParcel(Parcel in) {
-				MessageBoxItemContentParam flight = new MessageBoxItemContentParam();
-				flight.setLiveroom_id(in.readString());
-				flight.setPlugin(in.readString());
-				return flight;
+				MessageBoxItemContentParam param = new MessageBoxItemContentParam();
+				param.setLiveroom_id(in.readString());
+				param.setPlugin(in.readString());
+				return param;
 			}
 			public MessageBoxItemContentParam[] newArrayOf(int size) {
 				return new MessageBoxItemContentParam[size];
@@ -232,26 +232,26 @@ public class MessageBoxItemContent extends BaseContent implements Parcelable {
 	
 	public static final Parcelable.Creator<MessageBoxItemContent> CREATOR = new Parcelable.Creator<MessageBoxItemContent>() {
 		public MessageBoxItemContent readFromParcel(Parcel in) {
-			MessageBoxItemContent flight = new MessageBoxItemContent();
-			flight.setId(in.readString());
-			flight.setTo_nickname(in.readString());
-			flight.setTo_user_id(in.readString());
-			flight.setTo_avatar(in.readString());
-			flight.setFrom_nickname(in.readString());
-			flight.setFrom_user_id(in.readString());
-			flight.setFrom_avatar(in.readString());
-			flight.setType(in.readString());
-			flight.setIsnew(in.readString());
-			flight.setContent(in.readString());
+			MessageBoxItemContent item = new MessageBoxItemContent();
+			item.setId(in.readString());
+			item.setTo_nickname(in.readString());
+			item.setTo_user_id(in.readString());
+			item.setTo_avatar(in.readString());
+			item.setFrom_nickname(in.readString());
+			item.setFrom_user_id(in.readString());
+			item.setFrom_avatar(in.readString());
+			item.setType(in.readString());
+			item.setIsnew(in.readString());
+			item.setContent(in.readString());
 			// The class loader lets the Parcel find the CREATOR of MessageBoxItemContentParam by
 			// class name when unparcelling.
 			MessageBoxItemContentParam params =  in.readParcelable(MessageBoxItemContentParam.class.getClassLoader());
-			flight.setParams(params);
-			flight.setCreated(in.readString());
-			flight.setCreated_microtime(in.readString());
-			flight.setNeed_push(in.readString());
-			flight.setNeed_cache4android(in.readString());
-			return flight;
+			item.setParams(params);
+			item.setCreated(in.readString());
+			item.setCreated_microtime(in.readString());
+			item.setNeed_push(in.readString());
+			item.setNeed_cache4android(in.readString());
+			return item;
 		}
 		public MessageBoxItemContent[] newArrayOf(int size) {
 			return new MessageBoxItemContent[size];

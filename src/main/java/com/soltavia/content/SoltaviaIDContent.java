@@ -64,10 +64,10 @@ public class SoltaviaIDContent extends BaseContent {
 					// Builds a fresh wrapper and reads the strings in the same order writeToParcel
 					// wrote them.
 					private DataWrapper readFromParcel(Parcel in) {
-						DataWrapper tsbCodeWrapper = new DataWrapper();
-						tsbCodeWrapper.setSoltavia_id(in.readString());
-						tsbCodeWrapper.setCheck_token(in.readString());
-						return tsbCodeWrapper;
+						DataWrapper wrapper = new DataWrapper();
+						wrapper.setSoltavia_id(in.readString());
+						wrapper.setCheck_token(in.readString());
+						return wrapper;
 					}
 
 					private DataWrapper[] newDataWrapperArray(int size) {

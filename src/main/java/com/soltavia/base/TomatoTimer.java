@@ -16,8 +16,6 @@ import com.soltavia.activity.TomatoTimerActivity;
 import com.soltavia.custom.TomatoFinishDialog;
 import com.soltavia.lite.R;
 
-import java.util.Random;
-
 public class TomatoTimer
 {
 	private final static int NOTIFICATION_ID = -13061379; // 状态栏显示信息
@@ -74,9 +72,9 @@ public class TomatoTimer
 					{
 						// The next tick is queued before the views update, so updating does not
 						// stretch the one-second spacing.
-						Message mMessage = obtainMessage( );
-						mMessage.what = 0;
-						sendMessageDelayed( mMessage, 1000 );
+						Message nextTick = obtainMessage( );
+						nextTick.what = 0;
+						sendMessageDelayed( nextTick, 1000 );
 						
 						// The progress bar runs from 0 to 100. For example, 750 elapsed seconds
 						// gives 750 * 100 / 1500 = 50.
@@ -130,9 +128,6 @@ public class TomatoTimer
 		// FLAG_NO_CLEAR stops the user from dismissing the notification while the timer runs.
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		
-		Random rand = new Random();
-		rand.setSeed(System.currentTimeMillis());
-
 		Message message = new Message();
 		message.what = 0;
 

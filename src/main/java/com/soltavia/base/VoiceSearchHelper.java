@@ -89,15 +89,15 @@ public class VoiceSearchHelper {
 	
 	private SpeechListener speechListener = new SpeechListener(){
 		@Override
-		public void onData(byte[] arg0) {
+		public void onData(byte[] data) {
 		}
 
 		@Override
-		public void onEnd(SpeechError arg0) {
+		public void onEnd(SpeechError error) {
 		}
 
 		@Override
-		public void onEvent(int arg0, Bundle arg1) {
+		public void onEvent(int eventType, Bundle params) {
 		}
 	};
 	

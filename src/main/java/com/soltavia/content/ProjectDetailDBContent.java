@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.solmevia.service.JobManager;
 
 public class ProjectDetailDBContent extends BaseContent {
-	@data.sqlite.orm.core.HttpHelper(primaryKey = true, autoIncrement = false)
+	@HttpHelper(primaryKey = true, autoIncrement = false)
 	private long id = 0;
 	@HttpHelper
 	private String data = "";

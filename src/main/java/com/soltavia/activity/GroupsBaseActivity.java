@@ -94,7 +94,7 @@ public abstract class GroupsBaseActivity extends FragmentActivity {
 				}
 			};
 		}
-		if (!UserSessionStore.getNoMoneyRecord().equals("")) {
+		if (!UserSessionStore.getLockPasswordHash().equals("")) {
 			if (currentActivity instanceof LockAppActivity) {
 				// If the lock screen is in front and not unlocked, a newly created screen reopens
 				// it and skips its own first resume. That skipped resume runs no profile check or
@@ -134,7 +134,7 @@ public abstract class GroupsBaseActivity extends FragmentActivity {
 		if (currentActivity instanceof LockAppActivity) {
 			pendingLockCheck = false;
 		} else {
-			if (!UserSessionStore.getNoMoneyRecord().equals("") && pendingLockCheck) {
+			if (!UserSessionStore.getLockPasswordHash().equals("") && pendingLockCheck) {
 				if (!(currentActivity instanceof LockAppActivity)) {
 					pendingLockCheck = false;
 					ActivityNavigator.openLockApp(currentActivity);

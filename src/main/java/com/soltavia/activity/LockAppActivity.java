@@ -37,7 +37,7 @@ public class LockAppActivity extends GroupsBaseActivity{
 			public void onComplete(String nineCode) {
 				passwordView.clearPassword(0L);
 				String md5Password = HashUtils.hash(UserSessionStore.KEY_PREFIX + nineCode);
-				if(md5Password.equals(UserSessionStore.getNoMoneyRecord())){
+				if(md5Password.equals(UserSessionStore.getLockPasswordHash())){
 					unlocked = true;
 					finish();
 				} else {

@@ -60,7 +60,7 @@ public class SettingLockAppActivity extends GroupsBaseActivity {
                 // 点击时候.判断当前状态.
                 if ((Boolean) v.getTag()) {
                     // 如果是打开的，
-                    UserSessionStore.clearNoMoneyRecord();
+                    UserSessionStore.clearLockPassword();
                     refreshLockState();
                 } else {
 
@@ -85,7 +85,7 @@ public class SettingLockAppActivity extends GroupsBaseActivity {
     // 刷新锁界面
     public void refreshLockState() {
         // An empty stored value means no lock; the pattern row is shown only while one exists.
-        if (UserSessionStore.getNoMoneyRecord().equals("")) {
+        if (UserSessionStore.getLockPasswordHash().equals("")) {
             lockSwitchImg.setImageResource(R.drawable.icon_off);
             // 如果 为空。
             lockSwitchImg.setTag(false);

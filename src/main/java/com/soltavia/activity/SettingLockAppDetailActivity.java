@@ -44,7 +44,7 @@ public class SettingLockAppDetailActivity extends GroupsBaseActivity {
         setContentView(R.layout.activity_setting_lock_app_detail);
         // Read once here. Empty means set-new mode; non-empty means the old pattern must be
         // verified first.
-        savedPsw = UserSessionStore.getNoMoneyRecord();
+        savedPsw = UserSessionStore.getLockPasswordHash();
         initViews();
     }
 
@@ -77,7 +77,7 @@ public class SettingLockAppDetailActivity extends GroupsBaseActivity {
                         toastText.setText("请重复绘制");
                     } else {
                         if (firstDraw.equals(psw)) {
-                            UserSessionStore.saveNoMoneyRecord(firstDraw);
+                            UserSessionStore.saveLockPassword(firstDraw);
                             // 如果设置密码跟第一次一样。设置成功
                             SoltaviaUtils.showToast("设置密码成功", 10);
                             SettingLockAppDetailActivity.this.finish();

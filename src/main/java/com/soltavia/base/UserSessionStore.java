@@ -19,7 +19,7 @@ public class UserSessionStore
 
 	private static final String userInfoKey = "USER_INFO_KEY";
 
-	private static final String noMoneyKey = "NO_MONEY_KEY";
+	private static final String lockPasswordKey = "NO_MONEY_KEY";
 
 	private static UserProfile currentUser = null;
 
@@ -182,32 +182,32 @@ public class UserSessionStore
 		}
 	}
 
-	public static String getNoMoneyRecord()
+	public static String getLockPasswordHash()
 	{
 		SharedPreferences settings = IKanApplication.appContext.getSharedPreferences(PREFS_NAME, 0);
 
-		return settings.getString(noMoneyKey, "");
+		return settings.getString(lockPasswordKey, "");
 	}
 
-	public static void saveNoMoneyRecord(String userId)
+	public static void saveLockPassword(String password)
 	{
 		SharedPreferences settings = IKanApplication.appContext.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
-		// The stored value is a hash of the prefix plus the user id, so checking it means hashing
+		// The stored value is a hash of the prefix plus the password, so checking it means hashing
 		// the same way.
-		editor.putString(noMoneyKey, HashUtils.hash(KEY_PREFIX + userId));
+		editor.putString(lockPasswordKey, HashUtils.hash(KEY_PREFIX + password));
 		editor.commit();
 
 	}
 
-	public static void clearNoMoneyRecord()
+	public static void clearLockPassword()
 	{
 		SharedPreferences settings = IKanApplication.appContext.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// An empty string means no record.
-		editor.putString(noMoneyKey, "");
+		editor.putString(lockPasswordKey, "");
 		editor.commit();
 	}
 }

@@ -75,7 +75,7 @@ public class GestureLockTest {
         draw(detail, "1235789");
         draw(detail, "1478");
         assertEquals("两次设置密码不同,请重新绘制", ShadowToast.getTextOfLatestToast());
-        assertEquals("", UserSessionStore.getNoMoneyRecord());
+        assertEquals("", UserSessionStore.getLockPasswordHash());
         draw(detail, "1235789");
         draw(detail, "1235789");
         assertEquals("设置密码成功", ShadowToast.getTextOfLatestToast());
@@ -101,7 +101,7 @@ public class GestureLockTest {
 
         // Lock off: no lock screen after the next idle.
         lockSettings.findViewById(R.id.setting_psw_enable_img).performClick();
-        assertEquals("", UserSessionStore.getNoMoneyRecord());
+        assertEquals("", UserSessionStore.getLockPasswordHash());
         lockSettingsCtl.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         lockSettingsCtl.restart().resume();
@@ -110,8 +110,8 @@ public class GestureLockTest {
 
     @Test
     public void changingAPatternNeedsTheOldOneAndThreeMissesLogOut() {
-        UserSessionStore.saveNoMoneyRecord("1235789");
-        String old = UserSessionStore.getNoMoneyRecord();
+        UserSessionStore.saveLockPassword("1235789");
+        String old = UserSessionStore.getLockPasswordHash();
         Activity change = Robolectric.buildActivity(SettingLockAppDetailActivity.class).setup().get();
         TextView hint = (TextView) change.findViewById(R.id.login_toast);
         assertEquals("请绘制旧手势密码", hint.getText().toString());
@@ -121,7 +121,7 @@ public class GestureLockTest {
         draw(change, "369");
         draw(change, "369");
         assertTrue(change.isFinishing());
-        assertFalse(old.equals(UserSessionStore.getNoMoneyRecord()));
+        assertFalse(old.equals(UserSessionStore.getLockPasswordHash()));
 
         Activity guess = Robolectric.buildActivity(SettingLockAppDetailActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();

@@ -88,7 +88,7 @@ public class AlarmService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            boolean showAlarmAlways = SoltaviaUtils.isGroupsFlagSet();
+            boolean showAlarmAlways = SoltaviaUtils.isLockCheckPending();
 
             //Alarm check
             checkTaskEnd(showAlarmAlways);

@@ -1634,7 +1634,7 @@ public class SoltaviaUtils {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);		
 	}
 	
-	public static boolean isGroupsFlagSet()
+	public static boolean isLockCheckPending()
 	{
 		return GroupsBaseActivity.pendingLockCheck;
 	}

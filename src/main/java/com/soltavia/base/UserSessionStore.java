@@ -25,16 +25,16 @@ public class UserSessionStore
 
 	private static UserProfile cachedUser = null;
 
-	private static boolean initialized = true;
+	private static boolean firstCall = true;
 
 	public static void setCurrentUser(UserProfile value)
 	{
 
-		// Because initialized starts true, the first call always writes through, even null over
+		// Because firstCall starts true, the first call always writes through, even null over
 		// null. After that, passing the same reference again is ignored.
-		if (value != currentUser || initialized)
+		if (value != currentUser || firstCall)
 		{
-			initialized = false;
+			firstCall = false;
 			if (value == null)
 			{
 				// The field is set before saving or clearing, because saveUser reads currentUser.

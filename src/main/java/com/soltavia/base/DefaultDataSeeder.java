@@ -422,18 +422,18 @@ public class DefaultDataSeeder {
 		dao.clearTable(defaultUserProjectTableName);
 	}
 	
-	public static List<JobDetailDBContent> getJobsModifiedAfter(long timespan){
+	public static List<JobDetailDBContent> getJobsModifiedAfter(long version){
 		JobDetailDao dao = new JobDetailDao(IKanApplication.appContext);
 		// Results come oldest change first.
 		List<JobDetailDBContent> jobs = dao.queryWhere("extraVar3>?", 
-				new String[]{timespan + ""}, "extraVar3", "ASC");
+				new String[]{version + ""}, "extraVar3", "ASC");
 		return jobs;
 	}
 	
-	public static List<ProjectDetailDBContent> getProjectsModifiedAfter(long timespan){
+	public static List<ProjectDetailDBContent> getProjectsModifiedAfter(long version){
 		ProjectDetailDao dao = new ProjectDetailDao(IKanApplication.appContext);
 		List<ProjectDetailDBContent> projects = dao.queryWhere("modify_version>?", 
-				new String[]{timespan + ""}, "modify_version", "ASC");
+				new String[]{version + ""}, "modify_version", "ASC");
 		return projects;
 	}
 	

@@ -622,14 +622,14 @@ public class SoltaviaUtils {
 	
 	public static String getCachePath(String fileName)
 	{
-		String expirePath = AppConstants.IMAGE_DIR_PATH + fileName + ".dat";
+		String cachePath = AppConstants.IMAGE_DIR_PATH + fileName + ".dat";
 		// The versioned directory is used whenever BitmapCache.hasTimestamp reports this name.
 		if (BitmapCache.hasTimestamp(fileName))
 		{
-			expirePath = AppConstants.IMAGE_VERSION_DIR_PATH + fileName + ".dat";
+			cachePath = AppConstants.IMAGE_VERSION_DIR_PATH + fileName + ".dat";
 		}
 		
-		return expirePath;
+		return cachePath;
 	}
 	
 

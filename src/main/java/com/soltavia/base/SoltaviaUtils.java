@@ -260,11 +260,11 @@ public class SoltaviaUtils {
         {
         	try
         	{
-        		Class<?> c = Class.forName("com.android.internal.R$dimen");  
-        		Object o = c.newInstance();
-        		Field field = c.getField("status_bar_height");
-        		int x = Integer.parseInt(field.get(o).toString());  
-        		statusBarHeight = activity.getResources().getDimensionPixelSize(x);  
+        		Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");  
+        		Object dimens = dimenClass.newInstance();
+        		Field field = dimenClass.getField("status_bar_height");
+        		int resourceId = Integer.parseInt(field.get(dimens).toString());  
+        		statusBarHeight = activity.getResources().getDimensionPixelSize(resourceId);  
            	}
         	catch(Exception e)
         	{
@@ -622,14 +622,14 @@ public class SoltaviaUtils {
 	
 	public static String getCachePath(String fileName)
 	{
-		String expirePath = AppConstants.IMAGE_DIR_PATH + fileName + ".dat";
+		String cachePath = AppConstants.IMAGE_DIR_PATH + fileName + ".dat";
 		// The versioned directory is used whenever BitmapCache.hasTimestamp reports this name.
 		if (BitmapCache.hasTimestamp(fileName))
 		{
-			expirePath = AppConstants.IMAGE_VERSION_DIR_PATH + fileName + ".dat";
+			cachePath = AppConstants.IMAGE_VERSION_DIR_PATH + fileName + ".dat";
 		}
 		
-		return expirePath;
+		return cachePath;
 	}
 	
 
@@ -669,7 +669,7 @@ public class SoltaviaUtils {
 			localFile.createNewFile();
 			output = new FileOutputStream(localFile);
 
-			byte data[] = new byte[1024];
+			byte data[] = new byte[AppConstants.BUFFER_SIZE];
 
 			int count;
 			// On any failure this returns false, and localFile may remain partly written.
@@ -956,7 +956,7 @@ public class SoltaviaUtils {
         return spannableTitle;
 	}
 	
-	public static String getDeviceId2()
+	public static String getDeviceId()
 	{
 		String deviceId = "";
 		TelephonyManager telephonyManager = (TelephonyManager) IKanApplication.appContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -968,7 +968,7 @@ public class SoltaviaUtils {
         }
         else
         {
-        	return getMacAddress2();
+        	return getMacAddress();
         }
 	}
 	
@@ -977,7 +977,7 @@ public class SoltaviaUtils {
 		return android.os.Build.BRAND + " " + android.os.Build.MODEL;
 	}
 	
-	public static String getMacAddress2()
+	public static String getMacAddress()
 	{
 		//get Mac address
 		WifiManager wifi = (WifiManager) IKanApplication.appContext.getSystemService(Context.WIFI_SERVICE);   
@@ -1466,9 +1466,9 @@ public class SoltaviaUtils {
 	}
 	
 	
-	public static void startClockwiseSpin(View iconView)
+	public static void startCounterClockwiseSpin(View iconView)
 	{
-		// This turns from 360 to 0 degrees, the opposite direction to startCounterSpin, and makes
+		// This turns from 360 to 0 degrees, the opposite direction to startClockwiseSpin, and makes
 		// one full turn per second, repeating forever.
 		RotateAnimation rotate  = new RotateAnimation(360, 0f, 
 				Animation.RELATIVE_TO_SELF, 0.5f,
@@ -1480,7 +1480,7 @@ public class SoltaviaUtils {
 		iconView.startAnimation(rotate);
 	}
 	
-	public static void startCounterSpin(View iconView)
+	public static void startClockwiseSpin(View iconView)
 	{				
 		RotateAnimation rotate  = new RotateAnimation(0f, 360f, 
 				Animation.RELATIVE_TO_SELF, 0.5f,
@@ -1565,7 +1565,7 @@ public class SoltaviaUtils {
 		try
 		{
 			int count;
-			byte data[] = new byte[2048];
+			byte data[] = new byte[AppConstants.LARGE_BUFFER_SIZE];
 			
 			URL audioUrl = new URL(url);
 			URLConnection conn = audioUrl.openConnection();
@@ -1634,7 +1634,7 @@ public class SoltaviaUtils {
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);		
 	}
 	
-	public static boolean isGroupsFlagSet()
+	public static boolean isLockCheckPending()
 	{
 		return GroupsBaseActivity.pendingLockCheck;
 	}

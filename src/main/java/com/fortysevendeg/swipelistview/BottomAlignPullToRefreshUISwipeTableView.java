@@ -110,8 +110,8 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
     }
 
     @Override
-    protected void a(Context context, AttributeSet attrs) {
-        super.a(context, attrs);
+    protected void init(Context context, AttributeSet attrs) {
+        super.init(context, attrs);
         // The header is inflated and measured before it is attached, so its height is known here.
         // It is then hidden by a negative top padding equal to that height.
         inflater = LayoutInflater.from(context);

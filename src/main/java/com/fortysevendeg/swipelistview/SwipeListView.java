@@ -18,15 +18,15 @@ import com.soltavia.lite.R;
 /**
  * A ListView whose rows slide sideways. The row's R.id.front follows the finger and uncovers
  * R.id.back_left when dragged right, R.id.back when dragged left. The listener is asked with
- * e(position) whether a row may slide, gets a(position, offset) on every move and
- * a(position, offset, state) when the finger lifts. If it sets state.a, the row is dismissed:
- * it folds up and a(int[] positions) reports it; otherwise the front slides back. One row
- * slides at a time.
+ * canSwipe(position) whether a row may slide, gets onMove(position, offset) on every move and
+ * onRelease(position, offset, state) when the finger lifts. If it sets state.dismiss, the row is
+ * dismissed: it folds up and onDismiss(positions) reports it; otherwise the front slides back.
+ * One row slides at a time.
  */
 public class SwipeListView extends ListView {
     private static final long ANIMATION_TIME = 200;
 
-    private com.fortysevendeg.swipelistview.a_2 swipeListener = null;
+    private SwipeListViewListener swipeListener = null;
     private int touchSlop;
     private float downX;
     private float downY;
@@ -40,33 +40,33 @@ public class SwipeListView extends ListView {
 
     public SwipeListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a(context, attrs);
+        init(context, attrs);
     }
 
     public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        a(context, attrs);
+        init(context, attrs);
     }
 
     /**
      * Init hook, run by both constructors. Subclasses override it and call super first; it runs
      * before their field initialisers.
      */
-    protected void a(Context context, AttributeSet attrs) {
+    protected void init(Context context, AttributeSet attrs) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     /**
      * Sets the swipe listener.
      */
-    public void a(com.fortysevendeg.swipelistview.a_2 listener) {
+    public void setSwipeListViewListener(SwipeListViewListener listener) {
         swipeListener = listener;
     }
 
     /**
      * Puts every slid row back at rest. A row that is still animating finishes on its own.
      */
-    public void r() {
+    public void closeOpenedItems() {
         if (!animating) {
             for (int i = 0; i < getChildCount(); i++) {
                 View front = getChildAt(i).findViewById(R.id.front);
@@ -127,7 +127,7 @@ public class SwipeListView extends ListView {
             return;
         }
         int position = pointToPosition((int) ev.getX(), (int) ev.getY());
-        if (position == INVALID_POSITION || !swipeListener.e(position)) {
+        if (position == INVALID_POSITION || !swipeListener.canSwipe(position)) {
             return;
         }
         View row = getChildAt(position - getFirstVisiblePosition());
@@ -164,14 +164,14 @@ public class SwipeListView extends ListView {
         if (swipeBack != null) {
             swipeBack.setVisibility(offset < 0 ? View.VISIBLE : View.INVISIBLE);
         }
-        swipeListener.a(swipePosition, offset);
+        swipeListener.onMove(swipePosition, offset);
     }
 
     private void releaseSwipe(float offset) {
-        SwipeListView.a_2 state = new SwipeListView.a_2();
-        swipeListener.a(swipePosition, offset, state);
-        if (state.a) {
-            dismiss(swipePosition, swipeRow, swipeFront, offset, state.b);
+        ReleaseState state = new ReleaseState();
+        swipeListener.onRelease(swipePosition, offset, state);
+        if (state.dismiss) {
+            dismiss(swipePosition, swipeRow, swipeFront, offset, state.slideOut);
         } else {
             animating = true;
             ViewPropertyAnimator.animate(swipeFront).translationX(0).setDuration(ANIMATION_TIME)
@@ -218,7 +218,7 @@ public class SwipeListView extends ListView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animating = false;
-                swipeListener.a(new int[] { position });
+                swipeListener.onDismiss(new int[] { position });
                 ViewHelper.setTranslationX(front, 0);
                 params.height = paramsHeight;
                 row.setLayoutParams(params);
@@ -228,11 +228,11 @@ public class SwipeListView extends ListView {
     }
 
     /**
-     * What the listener decides when a row is let go: a dismisses the row, b slides its front out
-     * of sight before it folds up.
+     * What the listener decides when a row is let go: dismiss dismisses the row, slideOut slides
+     * its front out of sight before it folds up.
      */
-    public static class a_2 {
-        public boolean a;
-        public boolean b;
+    public static class ReleaseState {
+        public boolean dismiss;
+        public boolean slideOut;
     }
 }

@@ -101,8 +101,8 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
     private Class<?> itemClass = null;
 
     @Override
-    protected void a(Context context, AttributeSet attrs) {
-        super.a(context, attrs);
+    protected void init(Context context, AttributeSet attrs) {
+        super.init(context, attrs);
         headerPosition = 0;
         bitmapCache = new TreeMap<String, Bitmap>();
         headerKeys = new ArrayList<String>();

@@ -303,7 +303,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
 
         taskAdapter = new HomeTaskListAdapter(this, taskList);
         taskList.setAdapter(taskAdapter);
-        taskList.a(taskAdapter);
+        taskList.setSwipeListViewListener(taskAdapter);
 
         taskList.setHeaderClickListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
 
@@ -750,7 +750,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
      */
     @Override
     public void onProfileCheck(boolean registered) {
-        taskList.r();
+        taskList.closeOpenedItems();
         long startTime = System.currentTimeMillis();
         refreshJobs();
         // Logs the job count and the load time in milliseconds.

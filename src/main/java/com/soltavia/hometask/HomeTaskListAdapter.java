@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.nineoldandroids.view.ViewHelper;
 import com.fortysevendeg.swipelistview.BottomAlignPullToRefreshUISwipeTableView;
 import com.fortysevendeg.swipelistview.SwipeListView;
-import com.fortysevendeg.swipelistview.a_2;
+import com.fortysevendeg.swipelistview.SwipeListViewListener;
 import com.solmevia.service.JobManager;
 import com.soltavia.activity.HomeTaskActivity;
 import com.soltavia.base.ActivityNavigator;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 
-public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
+public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListViewListener {
     private static final int TYPE_TASK = 0;
     private static final int TYPE_TITLE = 1;
     private static final int TYPE_HEADER = 2;
@@ -298,7 +298,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     @Override
-    public void a(int position, float progress) {
+    public void onMove(int position, float progress) {
         final JobDetailContent task;
         final TaskViewHolder taskHolder;
         // The position passed in counts list header views; rows inside the header area are
@@ -378,11 +378,11 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     @Override
-    public void a(int position, float progress, SwipeListView.a_2 state) {
+    public void onRelease(int position, float progress, SwipeListView.ReleaseState state) {
         final int adjustedPosition;
         final JobDetailContent task;
-        state.a = false;
-        state.b = false;
+        state.dismiss = false;
+        state.slideOut = false;
         // The four flags are cleared on every release so each zone's sound plays once per swipe
         // gesture.
         doingNotified = false;
@@ -398,21 +398,21 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                     // Swipe right
                     if (progress > SoltaviaUtils.dpToPx(180.0f)) {
                         // Complete and delete are only recorded here and carried out later from
-                        // a(int[]) using the same adjusted position.
+                        // onDismiss using the same adjusted position.
                         pendingActions.put(adjustedPosition, ACTION_COMPLETE);
-                        state.a = true;
-                        state.b = true;
+                        state.dismiss = true;
+                        state.slideOut = true;
                     } else if (progress > SoltaviaUtils.dpToPx(60.0f)) {
                         // The start zone acts at once on release, with nothing queued in
                         // pendingActions.
                         SoltaviaUtils.startTomatoTask(activity, task);
-                        state.a = false;
+                        state.dismiss = false;
                     }
                 } else if (progress < -SoltaviaUtils.dpToPx(180.0f)) {
                     // Swipe left - delete
                     pendingActions.put(adjustedPosition, ACTION_DELETE);
-                    state.a = true;
-                    state.b = true;
+                    state.dismiss = true;
+                    state.slideOut = true;
                 } else if (progress < -SoltaviaUtils.dpToPx(60.0f)) {
                     // Swipe left - delay (pick a new end time)
                     JobEndTimeDialog timeDialog = new JobEndTimeDialog(activity, task,
@@ -432,7 +432,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                             });
                     timeDialog.show();
                     activity.playSound(1);
-                    state.a = false;
+                    state.dismiss = false;
                 }
             }
         }
@@ -459,7 +459,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     @Override
-    public void a(int[] indexes) {
+    public void onDismiss(int[] indexes) {
         for (int i = 0; i < indexes.length; i++) {
             int position = indexes[i];
             position -= listView.getHeaderViewsCount();
@@ -519,7 +519,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     @Override
-    public boolean e(int index) {
+    public boolean canSwipe(int index) {
         // Only task rows inside the adapter range return true; header views, titles and section
         // headers return false.
         if (index >= listView.getHeaderViewsCount()) {

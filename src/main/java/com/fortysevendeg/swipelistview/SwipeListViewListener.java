@@ -2,18 +2,18 @@ package com.fortysevendeg.swipelistview;
 
 /**
  * Listener of a SwipeListView. Positions are list positions, header views included.
- * SwipeListView calls e(int), a(int, float), a(int, float, SwipeListView.a_2) and a(int[]); the
- * other methods are part of the listener's shape and are not called by the list.
+ * SwipeListView calls canSwipe, onMove, onRelease and onDismiss; the other methods are part of
+ * the listener's shape and are not called by the list.
  */
-public interface a_2 {
+public interface SwipeListViewListener {
     /** The row at position is being dragged; offset is the front's horizontal offset in px (right is positive). */
-    void a(int position, float offset);
+    void onMove(int position, float offset);
 
     /**
-     * The row at position was let go at offset. Setting state.a dismisses the row, which is then
-     * reported through a(int[]); otherwise it slides back.
+     * The row at position was let go at offset. Setting state.dismiss dismisses the row, which is
+     * then reported through onDismiss; otherwise it slides back.
      */
-    void a(int position, float offset, SwipeListView.a_2 state);
+    void onRelease(int position, float offset, SwipeListView.ReleaseState state);
 
     void a(int position, boolean toRight);
 
@@ -32,7 +32,7 @@ public interface a_2 {
     void c(int position);
 
     /** The rows at these positions were dismissed. */
-    void a(int[] positions);
+    void onDismiss(int[] positions);
 
     int d(int position);
 
@@ -47,5 +47,5 @@ public interface a_2 {
     boolean a(int position);
 
     /** Whether the row at position may be swiped. */
-    boolean e(int position);
+    boolean canSwipe(int position);
 }

@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.Animator;
@@ -39,27 +38,27 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
         super(context, attrs);
     }
     
-    private View headerView2;
+    private View bottomBar;
     
-    public void setHeaderView(View v) {
-    	headerView2 = v;
+    public void setBottomBar(View v) {
+    	bottomBar = v;
     }
     
     // Returns false while an animation runs or when the view already sits at the target offset.
-    private boolean animateHeader(boolean showing) {
+    private boolean animateBottomBar(boolean hide) {
     	if (animating) return false;
-    	if (headerView2 != null) {
-    		if (showing){
-    			if (ViewHelper.getY(headerView2) == pullThreshold) {
+    	if (bottomBar != null) {
+    		if (hide){
+    			if (ViewHelper.getY(bottomBar) == pullThreshold) {
     				return false;
     			}
     		}else{
-    			if (ViewHelper.getY(headerView2) == 0.0F){
+    			if (ViewHelper.getY(bottomBar) == 0.0F){
     				return false;
     			}
     		}
-    		if (showing){
-				ViewPropertyAnimator.animate(headerView2).y(pullThreshold).setDuration(100L).setListener(new Animator.AnimatorListener() {
+    		if (hide){
+				ViewPropertyAnimator.animate(bottomBar).y(pullThreshold).setDuration(100L).setListener(new Animator.AnimatorListener() {
 
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -82,7 +81,7 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
 					}
 				});
     		}else{
-    			ViewPropertyAnimator.animate(headerView2).y(0.0F).setDuration(100L).setListener(new Animator.AnimatorListener() {
+    			ViewPropertyAnimator.animate(bottomBar).y(0.0F).setDuration(100L).setListener(new Animator.AnimatorListener() {
 
 					@Override
 					public void onAnimationStart(Animator animation) {
@@ -115,7 +114,7 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
         // The header is inflated and measured before it is attached, so its height is known here.
         // It is then hidden by a negative top padding equal to that height.
         inflater = LayoutInflater.from(context);
-        header = (LinearLayout) inflater.inflate(R.layout.top_align_refresh_header, null);
+        header = inflater.inflate(R.layout.top_align_refresh_header, null);
         headerText = (TextView) header.findViewById(R.id.head_text);
         measureHeader(header);
         headerHeight = header.getMeasuredHeight();
@@ -286,16 +285,16 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
             	touchY = y;
             }
             // This is separate from the pull state. A downward move of more than half
-            // pullThreshold calls animateHeader(false), and an upward one of at least half calls
-            // animateHeader(true). touchY is reset so the next step is measured from here.
+            // pullThreshold calls animateBottomBar(false), and an upward one of at least half calls
+            // animateBottomBar(true). touchY is reset so the next step is measured from here.
             if (tracking){
             	if (y - touchY > pullThreshold / 2){
             		touchY = (int)ev.getY();
-            		if (!animateHeader(false)){
+            		if (!animateBottomBar(false)){
             			touchY = (int)ev.getY();
             		}
             	}else if (touchY - y >= pullThreshold / 2){
-            		if (!animateHeader(true)){
+            		if (!animateBottomBar(true)){
             			touchY = (int)ev.getY();
             		}
             	}
@@ -341,10 +340,9 @@ public class BottomAlignPullToRefreshUISwipeTableView extends UISwipeTableView {
     }
 
     /**
-     * This is an overload of the parent's method. It takes the refresh listener, which is called
-     * on every switch to refreshing.
+     * Sets the refresh listener, which is called on every switch to refreshing.
      */
-    public void setHeaderClickListener(RefreshListener listener) {
+    public void setRefreshListener(RefreshListener listener) {
         this.refreshListener = listener;
     }
 

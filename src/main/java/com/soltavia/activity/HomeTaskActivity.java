@@ -296,7 +296,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
     private void initViews() {
         taskList = (BottomAlignPullToRefreshUISwipeTableView) findViewById(R.id.task_list);
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
-        taskList.setHeaderView(bottomBar);
+        taskList.setBottomBar(bottomBar);
 
         bookmarkView = (BookmarkView) findViewById(R.id.book_mark);
         initBookmarkView();
@@ -305,7 +305,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
         taskList.setAdapter(taskAdapter);
         taskList.setSwipeListViewListener(taskAdapter);
 
-        taskList.setHeaderClickListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
+        taskList.setRefreshListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
 
             @Override
             public void onRefresh() {

@@ -27,8 +27,8 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
     int topOffset = 0; // vertical offset added when drawing the sticky header
     private Paint paint;
 
-    public void setTopOffset(int o) {
-    	topOffset = o;
+    public void setTopOffset(int offset) {
+    	topOffset = offset;
     }
     
     public UISwipeTableView(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
     }
     
     static public interface HeaderClickListener {
-    	void onHeaderClick(int viewId, int x, int y);
+    	void onHeaderClick(int position, int x, int y);
     }
     
     public void setHeaderClickListener(HeaderClickListener l) {
@@ -63,17 +63,17 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
 					int my = (int)y;
 					
 						if (headerKeys.size() >= 1){
-							String k = headerKeys.get(headerKeys.size() - 1);
-							Bitmap b = bitmapCache.get(k);
-							if (b != null) {
-								float right = b.getWidth();
-								float bottom = b.getHeight();
+							String key = headerKeys.get(headerKeys.size() - 1);
+							Bitmap bitmap = bitmapCache.get(key);
+							if (bitmap != null) {
+								float right = bitmap.getWidth();
+								float bottom = bitmap.getHeight();
 								
 								if (mx >= 0 && mx <= right && my >= topOffset + stickyY && my <= bottom + topOffset + stickyY) {
 									// Keys are list positions written as decimal strings, so
 									// parsing gives the position back.
-									int vid = Integer.parseInt(k);
-									headerClickListener.onHeaderClick(vid, mx, my);
+									int position = Integer.parseInt(key);
+									headerClickListener.onHeaderClick(position, mx, my);
 									return true;
 								}
 							}
@@ -159,7 +159,6 @@ public class UISwipeTableView extends SwipeListView implements AbsListView.OnScr
                     // and top 10, stickyY is -30.
                     if (topOffset == 0 && headerView.getTop() <= headerView.getHeight()) {
                         stickyY -= headerView.getHeight() - headerView.getTop();
-                        int alpha = (int)(ALPHA_MAX * (headerView.getTop() * 1.0f / headerView.getHeight()));
                     }
                 } else if (position == headerPosition) {
                     if (!headerKeys.contains(currentHeaderKey)) {

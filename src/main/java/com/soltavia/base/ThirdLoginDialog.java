@@ -64,7 +64,7 @@ public class ThirdLoginDialog {
 	}
 
 	private void showAuthDialog(int authType) {
-		OAuthDialog dialog = new OAuthDialog(activity, authType, new OAuthDialog.OnAuthListener2() {
+		OAuthDialog dialog = new OAuthDialog(activity, authType, new OAuthDialog.OnAuthListener() {
 
 			@Override
 			public void onAuthSuccess(int type) {

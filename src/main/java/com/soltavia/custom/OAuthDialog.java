@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 
 public class OAuthDialog extends Dialog {
 
-	public interface OnAuthListener2 {
+	public interface OnAuthListener {
 		public void onAuthSuccess(int authType);
 	}
 
@@ -67,30 +67,30 @@ public class OAuthDialog extends Dialog {
 
 	/** 用户信息 **/
 	UserProfile userProfile = null;
-	private OnAuthListener2 listener = null;
+	private OnAuthListener listener = null;
 
-	public OnAuthListener2 getListener() {
+	public OnAuthListener getListener() {
 		return listener;
 	}
 
-	public void setListener(OnAuthListener2 listener) {
+	public void setListener(OnAuthListener listener) {
 		this.listener = listener;
 	}
 
-	public OAuthDialog(Activity activity, int source, OnAuthListener2 armrl) {
+	public OAuthDialog(Activity activity, int source, OnAuthListener authListener) {
 		super(activity, R.style.dialog);
-		listener = armrl;
+		listener = authListener;
 		this.authType = source;
 		setupDialog(activity);
 	}
 
 	@SuppressLint("JavascriptInterface")
-	private void setupDialog(Activity activity2) {
+	private void setupDialog(Activity activity) {
 		String url = "";
-		this.activity = activity2;
+		this.activity = activity;
 		// The layout must be set before getWindow and bindViews look up views in it.
 		this.setContentView(R.layout.dialog_weibo_authorize);
-		this.window = OAuthDialog.this.getWindow();
+		this.window = getWindow();
 		this.setWindowSize();
 		this.bindViews();
 		this.setCancelable(true);
@@ -186,7 +186,7 @@ public class OAuthDialog extends Dialog {
 		webView.setWebViewClient(wvc);
 		webView.requestFocus();
 		// Page script reaches extractCode through the name "Methods".
-		webView.addJavascriptInterface(new AuthJsBridge(activity2, authType), "Methods");
+		webView.addJavascriptInterface(new AuthJsBridge(activity, authType), "Methods");
 		webView.loadUrl(url);
 	}
 

@@ -44,9 +44,9 @@ public class BookmarkView extends HorizontalScrollView {
 	 * The count passed to both callbacks is always items.size() - 2 at the moment of the call.
 	 */
 	public interface BookmarkListener {
-		public void onItemSelected(Object itemTag2, int count);
+		public void onItemSelected(Object itemTag, int count);
 
-		public void onItemLongPressed(Object itemTag2, int position, int count);
+		public void onItemLongPressed(Object itemTag, int position, int count);
 	}
 
 	private LinearLayout contentLayout;
@@ -126,25 +126,25 @@ public class BookmarkView extends HorizontalScrollView {
 	public void updateItems(ArrayList<BookmarkItem> items) {
 		boolean needUpdate = false;
 		if (this.items.size() - 1 == items.size()) {
-			long tmpMaxModifyVersion = 0;
+			long currentMaxModifyVersion = 0;
 			for (BookmarkItem item : this.items) {
-				if (item.getTag2() instanceof ProjectDetailContent) {
-					long modifyVersion = SoltaviaUtils.parseLongOrDefault(((ProjectDetailContent) item.getTag2()).getModify_version(), 0L);
-					if (modifyVersion > tmpMaxModifyVersion) {
-						tmpMaxModifyVersion = modifyVersion;
+				if (item.getTag() instanceof ProjectDetailContent) {
+					long modifyVersion = SoltaviaUtils.parseLongOrDefault(((ProjectDetailContent) item.getTag()).getModify_version(), 0L);
+					if (modifyVersion > currentMaxModifyVersion) {
+						currentMaxModifyVersion = modifyVersion;
 					}
 				}
 			}
 			long newMaxModifyVersion = 0;
 			for (BookmarkItem item : items) {
-				if (item.getTag2() instanceof ProjectDetailContent) {
-					long modifyVersion = SoltaviaUtils.parseLongOrDefault(((ProjectDetailContent) item.getTag2()).getModify_version(), 0L);
+				if (item.getTag() instanceof ProjectDetailContent) {
+					long modifyVersion = SoltaviaUtils.parseLongOrDefault(((ProjectDetailContent) item.getTag()).getModify_version(), 0L);
 					if (modifyVersion > newMaxModifyVersion) {
 						newMaxModifyVersion = modifyVersion;
 					}
 				}
 			}
-			if (newMaxModifyVersion > tmpMaxModifyVersion) {
+			if (newMaxModifyVersion > currentMaxModifyVersion) {
 				needUpdate = true;
 			}
 		} else {
@@ -161,7 +161,7 @@ public class BookmarkView extends HorizontalScrollView {
 
 			// A rebuild always resets the selection to the first entry and scrolls back to the
 			// start.
-			selectedTag = this.items.get(0).getTag2();
+			selectedTag = this.items.get(0).getTag();
 			updateViews();
 			updateImages();
 			if (listener != null) {
@@ -275,12 +275,11 @@ public class BookmarkView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Only plays the selected item's tone. It does not scroll.
+	 * Plays the selected item's tone. It does not scroll.
 	 */
-	public void scrollToSelected() {
+	public void playSelectedSound() {
 		for (int i = 0; i < itemLayouts.size(); i++) {
 			RelativeLayout itemLayout = itemLayouts.get(i);
-			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
 
 			if (itemLayout.getTag() == selectedTag) {
 				playSound(i);
@@ -313,8 +312,8 @@ public class BookmarkView extends HorizontalScrollView {
 	private void saveIndexes() {
 		for (int i = 0; i < items.size(); i++) {
 			BookmarkItem item = items.get(i);
-			if (item.getTag2() instanceof ProjectDetailContent) {
-				ProjectDetailContent projectDetailContent = (ProjectDetailContent) item.getTag2();
+			if (item.getTag() instanceof ProjectDetailContent) {
+				ProjectDetailContent projectDetailContent = (ProjectDetailContent) item.getTag();
 				if (projectDetailContent.getIndex() != i) {
 					projectDetailContent.setIndex(i);
 					JobManager.getInstance().updateProject(projectDetailContent);
@@ -354,8 +353,8 @@ public class BookmarkView extends HorizontalScrollView {
 			boolean isAddItem = false;
 			// Any String tag other than the add marker is treated as the "all" entry, which gets
 			// no long-press action.
-			if (item.getTag2() instanceof String) {
-				if (item.getTag2().equals("BOOK_MARK_TYPE_ADD")) {
+			if (item.getTag() instanceof String) {
+				if (item.getTag().equals("BOOK_MARK_TYPE_ADD")) {
 					isAddItem = true;
 				} else {
 					isAllItem = true;
@@ -364,7 +363,7 @@ public class BookmarkView extends HorizontalScrollView {
 
 			if (!isAddItem && item != itemLayout.getTag()) {
 				itemText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-				itemLayout.setTag(item.getTag2());
+				itemLayout.setTag(item.getTag());
 
 				itemLayout.setOnClickListener(new OnClickListener() {
 
@@ -372,14 +371,14 @@ public class BookmarkView extends HorizontalScrollView {
 					public void onClick(View v) {
 						// Tapping a different entry selects it and notifies the listener. Tapping
 						// the current one only replays its tone.
-						if (selectedTag != item.getTag2()) {
-							selectedTag = item.getTag2();
+						if (selectedTag != item.getTag()) {
+							selectedTag = item.getTag();
 							refreshSelection();
 							if (listener != null) {
-								listener.onItemSelected(item.getTag2(), items.size() - 2);
+								listener.onItemSelected(item.getTag(), items.size() - 2);
 							}
 						} else {
-							scrollToSelected();
+							playSelectedSound();
 						}
 					}
 				});
@@ -392,7 +391,7 @@ public class BookmarkView extends HorizontalScrollView {
 						@Override
 						public boolean onLongClick(View v) {
 							if (listener != null) {
-								listener.onItemLongPressed(item.getTag2(), indexOfItem(item), items.size() - 2);
+								listener.onItemLongPressed(item.getTag(), indexOfItem(item), items.size() - 2);
 							}
 							// Returning false leaves the long press unconsumed, so the click
 							// listener can still fire on release.
@@ -404,7 +403,7 @@ public class BookmarkView extends HorizontalScrollView {
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) itemLayout.getLayoutParams();
 				lp.width = itemWidth;
 				lp.height = itemHeight;
-				if (selectedTag == item.getTag2()) {
+				if (selectedTag == item.getTag()) {
 					itemText.setBackgroundColor(items.get(i).getColor());
 					itemText.setTextColor(Color.WHITE);
 					selectedColor = items.get(i).getColor();
@@ -415,7 +414,7 @@ public class BookmarkView extends HorizontalScrollView {
 
 				itemLayout.setLayoutParams(lp);
 			} else if (isAddItem) {
-				itemLayout.setTag(item.getTag2());
+				itemLayout.setTag(item.getTag());
 				itemText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
 				itemLayout.setOnClickListener(new OnClickListener() {
 
@@ -454,14 +453,14 @@ public class BookmarkView extends HorizontalScrollView {
 		for (int i = 0; i < items.size(); i++) {
 			BookmarkItem item = items.get(i);
 			ImageView itemImage = itemImages.get(i);
-			if (item.getTag2() instanceof String) {
-				if (item.getTag2().equals("BOOK_MARK_TYPE_ALL")) {
+			if (item.getTag() instanceof String) {
+				if (item.getTag().equals("BOOK_MARK_TYPE_ALL")) {
 					setLevelImage(itemImage, "");
 				} else {
 					itemImage.setVisibility(INVISIBLE);
 				}
 			} else {
-				setLevelImage(itemImage, ((ProjectDetailContent) item.getTag2()).getId());
+				setLevelImage(itemImage, ((ProjectDetailContent) item.getTag()).getId());
 			}
 		}
 	}
@@ -562,7 +561,7 @@ public class BookmarkView extends HorizontalScrollView {
 	public void moveProject(ProjectDetailContent projectDetailContent, int newIndex) {
 		for (int i = 0; i < items.size(); i++) {
 			BookmarkItem bookmarkItem = items.get(i);
-			if (bookmarkItem.getTag2() == projectDetailContent) {
+			if (bookmarkItem.getTag() == projectDetailContent) {
 				items.remove(i);
 				items.add(newIndex, bookmarkItem);
 				saveIndexes();
@@ -581,7 +580,7 @@ public class BookmarkView extends HorizontalScrollView {
 	public void removeProject(ProjectDetailContent projectDetailContent) {
 
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getTag2() == projectDetailContent) {
+			if (items.get(i).getTag() == projectDetailContent) {
 				items.remove(i);
 				break;
 			}
@@ -598,7 +597,7 @@ public class BookmarkView extends HorizontalScrollView {
 
 				if (itemLayout.getTag() == selectedTag) {
 					// Needs at least one remaining entry.
-					selectedTag = items.get(0).getTag2();
+					selectedTag = items.get(0).getTag();
 					if (listener != null) {
 						listener.onItemSelected(selectedTag, items.size() - 2);
 					}
@@ -671,10 +670,9 @@ public class BookmarkView extends HorizontalScrollView {
 		}
 
 		/**
-		 * Holds either a ProjectDetailContent or a marker string. It is read through getTag2 and
-		 * written through setTag.
+		 * Holds either a ProjectDetailContent or a marker string.
 		 */
-		public Object getTag2() {
+		public Object getTag() {
 			return tag;
 		}
 

@@ -100,10 +100,10 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 	 * Each preset time is computed once, when the dialog is built, not when it is clicked. The
 	 * result is stored as the button's tag for onClick.
 	 */
-	private void setupTimeOption(LinearLayout button, int offset) {
+	private void setupTimeOption(LinearLayout button, int option) {
 		// This is the no-deadline option. It is allowed only for non-cycling jobs, and a null
 		// selectedTime makes confirmSelection send an empty string.
-		if(offset == 3) {
+		if(option == 3) {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -120,7 +120,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 			GregorianCalendar time = new GregorianCalendar();
 			
 			String btnText = "";
-			switch(offset) {
+			switch(option) {
 			// Now plus two hours, keeping the current minutes. For example, 14:37 becomes 16:37.
 			case 1:
 				time.add(Calendar.HOUR_OF_DAY, 2);
@@ -177,15 +177,15 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 			case 12:
 				time.set(Calendar.MINUTE, 0);
 				TextView textView = null;
-				if(offset == 10) {
+				if(option == 10) {
 					time.set(Calendar.HOUR_OF_DAY, 9);
 					btnText += "上午";
 					textView = (TextView)button.findViewById(R.id.set_job_time_text10);
-				}else if(offset == 11) {
+				}else if(option == 11) {
 					time.set(Calendar.HOUR_OF_DAY, 12);
 					btnText += "中午";
 					textView = (TextView)button.findViewById(R.id.set_job_time_text11);
-				}else if(offset == 12) {
+				}else if(option == 12) {
 					time.set(Calendar.HOUR_OF_DAY, 18);
 					btnText += "下午";
 					textView = (TextView)button.findViewById(R.id.set_job_time_text12);
@@ -224,8 +224,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		String timeText = "";
 		if(this.selectedTime != null){
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-			String time = simpleDateFormat.format(this.selectedTime.getTime());
-			timeText = time;
+			timeText = simpleDateFormat.format(this.selectedTime.getTime());
 		}
 		if(!this.jobDetail.getCycle_type().equals("")) {
 			final String selectedText = timeText;
@@ -256,26 +255,24 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void pickCustomTime() {
-		int year,month,day,hour,minu;
+		int year,month,day,hour,minute;
 		
 		// With no earlier choice, the picker starts one hour from now. Otherwise it reopens at the
 		// previously selected time.
 		if(this.selectedTime == null) {
-			@SuppressWarnings("unused")
-			SimpleDateFormat  simpDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 			GregorianCalendar time = new GregorianCalendar();
 			time.add(Calendar.HOUR_OF_DAY, 1);
 			year = time.get(Calendar.YEAR);
 			month = time.get(Calendar.MONTH) + 1;
 			day = time.get(Calendar.DAY_OF_MONTH);
 			hour = time.get(Calendar.HOUR_OF_DAY);
-			minu = time.get(Calendar.MINUTE);
+			minute = time.get(Calendar.MINUTE);
 		}else {
 			year = this.selectedTime.get(Calendar.YEAR);
 			month = this.selectedTime.get(Calendar.MONTH) + 1;
 			day = this.selectedTime.get(Calendar.DAY_OF_MONTH);
 			hour = this.selectedTime.get(Calendar.HOUR_OF_DAY);
-			minu = this.selectedTime.get(Calendar.MINUTE);
+			minute = this.selectedTime.get(Calendar.MINUTE);
 		}
 		
 		LayoutInflater factory = LayoutInflater.from(activity);
@@ -285,7 +282,7 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		controller.pickerView = dialogBuilder.create();
 		// The month was shifted to 1-based above, so it is shifted back here for the 0-based
 		// Calendar API.
-		controller.setDate(year, month-1, day, hour, minu);
+		controller.setDate(year, month-1, day, hour, minute);
 		final AlertDialog dialog = DialogFactory.createAlertDialog(activity, "选择时间")
 				.setView(textEntryView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -296,11 +293,11 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 						// The picked time has zero seconds while now does not, so the current
 						// minute counts as past. For example, picking 10:15 at 10:15:30 is
 						// rejected.
-						GregorianCalendar currentCalendar = new GregorianCalendar(year, month-1, day, hour, minute);
-						if(currentCalendar.compareTo(nowCalendar) == -1) {
+						GregorianCalendar pickedCalendar = new GregorianCalendar(year, month-1, day, hour, minute);
+						if(pickedCalendar.compareTo(nowCalendar) == -1) {
 							SoltaviaUtils.showToast("不能设置为过去的时间", 10);
 						}else{
-							selectedTime = currentCalendar;
+							selectedTime = pickedCalendar;
 							confirmSelection();
 						}	
 					}
@@ -327,6 +324,6 @@ public class JobEndTimeDialog extends Dialog implements View.OnClickListener {
 		/**
 		 * The time is "yyyy-MM-dd HH:mm", or empty for no deadline.
 		 */
-		public void onTimeSelected(boolean isCustomTime, String time);
+		public void onTimeSelected(boolean selected, String time);
 	}
 }

@@ -192,11 +192,9 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 				if (bitmapCache.get(currentKey) != null) {
 					int width = bitmapCache.get(currentKey).getWidth();
 					int height = bitmapCache.get(currentKey).getHeight();
-					// Despite its name, this is the destination rectangle, since the source
-					// argument is null.
-					Rect src = new Rect(0, headerOffset + pinnedOffset, width,
+					Rect dst = new Rect(0, headerOffset + pinnedOffset, width,
 							height + headerOffset + pinnedOffset);
-					canvas.drawBitmap(bitmapCache.get(currentKey), null, src,
+					canvas.drawBitmap(bitmapCache.get(currentKey), null, dst,
 							paint);
 				}
 				canvas.restore();

@@ -131,7 +131,7 @@ public class JobExpireDialog extends Dialog
 		this.setOnCancelListener(new OnCancelListener()
 		{
 			@Override
-			public void onCancel(DialogInterface arg0)
+			public void onCancel(DialogInterface dialog)
 			{
 				if(mediaPlayer != null)
 				{
@@ -287,7 +287,7 @@ public class JobExpireDialog extends Dialog
 		SoltaviaUtils.closeStreams(afd);
 	}
 
-	private void vibrate2()
+	private void vibrate()
 	{
 		Vibrator vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
 		long[] pattern =
@@ -305,6 +305,6 @@ public class JobExpireDialog extends Dialog
 		if(AppSettings.getSoundOffRemainingMillis() == 0)
 			this.playAlarmSound();
 		if(AppSettings.isVibrateEnabled())
-			this.vibrate2();
+			this.vibrate();
 	}
 }

@@ -16,7 +16,6 @@ import com.soltavia.base.AppSettings;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.UserSessionStore;
-import com.soltavia.content.TomatoTaskListContent;
 import com.soltavia.lite.R;
 
 /**
@@ -76,15 +75,14 @@ public class TomatoFinishDialog extends Dialog {
 
 	public void stopAndDismiss() {
 		AlarmService.stopPlaySound();
-		JobManager.getInstance().setCurrentTomatoTask(
-				(TomatoTaskListContent.TomatoTaskContent) null);
+		JobManager.getInstance().setCurrentTomatoTask(null);
 
 		// cancel() fires the OnCancelListener, which clears content and stops the sound a second
 		// time.
 		this.cancel();
 	}
 
-	private void vibrate3() {
+	private void vibrate() {
 		Vibrator vibrator = (Vibrator) context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		// With no repeat (-1) the pattern lasts two seconds: 500 ms wait, then two 500 ms buzzes
@@ -99,7 +97,7 @@ public class TomatoFinishDialog extends Dialog {
 	public void show() {
 		super.show();
 		if (AppSettings.isVibrateEnabled()) {
-			vibrate3();
+			vibrate();
 		}
 		// The timer is stopped each time the sheet is shown, whether or not vibration is enabled.
 		TomatoTimer.getInstance().stop();

@@ -17,8 +17,7 @@ public class ChoiceDialog {
 		// Adds "取消" to the caller's own list. Any item equal to "取消" only dismisses the dialog and
 		// never reaches the listener.
 		items.add("取消");//添加取消项
-		final ArrayList<String> c_items = items;
-		CharSequence[] itemStrs = c_items.toArray(new CharSequence[c_items.size()]);
+		CharSequence[] itemStrs = items.toArray(new CharSequence[items.size()]);
 		AlertDialog.Builder builder = DialogFactory.createAlertDialog(
 						context, "");
 		builder.setItems(itemStrs, new DialogInterface.OnClickListener() {
@@ -27,7 +26,7 @@ public class ChoiceDialog {
 				// The dialog closes before the listener runs, and the listener gets the index into
 				// the list including the appended item.
 				dismiss();
-				if(!c_items.get(which).equals("取消") && listener!=null)
+				if(!items.get(which).equals("取消") && listener!=null)
 					listener.onClick(dialog, which);
 			}
 		});

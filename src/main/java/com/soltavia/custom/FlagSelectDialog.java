@@ -59,7 +59,7 @@ public class FlagSelectDialog extends Dialog
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
 		// The width is 90% of the screen width.
-		lp.width = (int) ((float) SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
+		lp.width = (int) (SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
 		// Four 51dp rows: three levels plus cancel.
 		lp.height = SoltaviaUtils.dpToPx(51) * 4;
 		window.setAttributes(lp);

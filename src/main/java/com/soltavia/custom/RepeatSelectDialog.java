@@ -59,7 +59,7 @@ public class RepeatSelectDialog extends Dialog
 		window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 		window.setGravity(Gravity.CENTER);
-		lp.width = (int) ((float) SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
+		lp.width = (int) (SoltaviaUtils.getScreenWidthMinus(activity, 0) * 0.9f);
 		// Seven 51dp rows: six options plus cancel.
 		lp.height = SoltaviaUtils.dpToPx(51) * 7;
 		window.setAttributes(lp);

@@ -901,7 +901,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 	}
 
 	private void showProjectPicker() {
-		GroupChooserDialog.create2(this, "", false, jobDetail.getProject_id(), new OnGroupSelectedListener() {
+		GroupChooserDialog.create(this, "", false, jobDetail.getProject_id(), new OnGroupSelectedListener() {
 			@Override
 			public void onSelected(String groupId, boolean isNew) {
 				jobDetail.setProject_id(groupId);

@@ -100,7 +100,7 @@ public class GroupChooserDialog extends ChoiceDialog {
 		}
 	}
 
-	public static GroupChooserDialog create2(final Activity activity, final String state,
+	public static GroupChooserDialog create(final Activity activity, final String state,
 			final boolean canChooseAll, final String currentId, final OnGroupSelectedListener listener) {
 		ArrayList<Object> items = new ArrayList<Object>();
 		items.addAll(JobManager.getInstance().getAllProjects());

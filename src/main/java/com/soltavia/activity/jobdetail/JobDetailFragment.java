@@ -1094,7 +1094,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 	}
 	public void showProjectPicker() {
 		boolean isCycle = !jobDetail.getCycle_type().equals("");
-		GroupChooserDialog groupDialog = GroupChooserDialog.create2(activity, jobDetail.getId(), isCycle, jobDetail.getProject_id(), new GroupChooserDialog.OnGroupSelectedListener() {
+		GroupChooserDialog groupDialog = GroupChooserDialog.create(activity, jobDetail.getId(), isCycle, jobDetail.getProject_id(), new GroupChooserDialog.OnGroupSelectedListener() {
 			@Override
 			public void onSelected(String projectTitle, boolean isCycle) {
 				jobDetail.setProject_id(projectTitle);

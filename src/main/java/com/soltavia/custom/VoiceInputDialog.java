@@ -223,24 +223,22 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
 			
 			String wavPath = path.replace(".pcm", ".wav");
 			convertPcmToWav(path, wavPath);
-			String cryptPath = path.replace(".pcm", ".amr");
-			AudioFileConverter.convert(wavPath, cryptPath);
+			String amrPath = path.replace(".pcm", ".amr");
+			AudioFileConverter.convert(wavPath, amrPath);
 			
-			pathList.add(cryptPath);
+			pathList.add(amrPath);
 			durationList.add("" + seconds + "" + "1");
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
-	private void convertPcmToWav(final String outputFileName, final String newFileName) throws Exception {
-		final String inputFile = outputFileName;
-		final String outputFile = newFileName;
+	private void convertPcmToWav(final String pcmPath, final String wavPath) throws Exception {
 		final long totalAudioLen;
 		final long totalDataLen;
 		
-		FileInputStream in = new FileInputStream(inputFile);
-		FileOutputStream out = new FileOutputStream(outputFile);
+		FileInputStream in = new FileInputStream(pcmPath);
+		FileOutputStream out = new FileOutputStream(wavPath);
 		byte[] data = new byte[4096];
 		int len = in.read(data);
 		long totalLen = 0;
@@ -269,7 +267,7 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
 
 		out.write(head, 0, head.length);
 
-		in = new FileInputStream(inputFile);
+		in = new FileInputStream(pcmPath);
 		len = in.read(data);
 		while (len != -1) {
 			out.write(data, 0, len);
@@ -340,11 +338,11 @@ public class VoiceInputDialog extends Dialog implements cn.yunzhisheng.b.b {
     private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Message msg2 = handler.obtainMessage();
-	        msg2.what = 0;
-	        msg2.arg1 = msg.arg1 + 1;
+			Message next = handler.obtainMessage();
+	        next.what = 0;
+	        next.arg1 = msg.arg1 + 1;
 	        seconds = msg.arg1;
-	        handler.sendMessageDelayed(msg2, 1000);
+	        handler.sendMessageDelayed(next, 1000);
 	        // After the next tick is posted, so that the stop at 15 seconds removes it.
 			updateTimer(msg.arg1);
 		}

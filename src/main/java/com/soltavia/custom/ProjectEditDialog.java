@@ -217,16 +217,16 @@ public class ProjectEditDialog extends Dialog {
             	
                 @Override
                 public void onClick(View v) {
-                	String projectTile = nameEdit.getText().toString().trim();
-                	if ( projectTile.equals("") ) {
+                	String projectTitle = nameEdit.getText().toString().trim();
+                	if ( projectTitle.equals("") ) {
                 		SoltaviaUtils.showToast("名字不能为空", 10);
                 	} else {
-                    	boolean contains = JobManager.getInstance().hasProjectTitle(projectTile);
+                    	boolean contains = JobManager.getInstance().hasProjectTitle(projectTitle);
                 		if(contains) {
                 			SoltaviaUtils.showToast("已经存在当前分类", 10);
                 		} else {
                 	        if (listener != null) {
-                	        	listener.onProjectCreated(projectTile, position, selectedColor());
+                	        	listener.onProjectCreated(projectTitle, position, selectedColor());
                                 ProjectEditDialog.this.dismiss();
                 	        }
                 		}

@@ -70,14 +70,14 @@ public class ScanImageDialog extends Dialog
 
 		// A cached image is shown directly. Otherwise the passed bitmap is shown first, and the
 		// loader then fills the view and the cache from the url.
-		Bitmap himg = cache.getBitmap(url);
-		if(himg == null)
+		Bitmap cachedBitmap = cache.getBitmap(url);
+		if(cachedBitmap == null)
 		{
 			this.showBitmap(bm);
 			ImageLoader.getInstance().displayImage(url, this.imageView, null, cache);
 		}
 		else
-			this.showBitmap(himg);
+			this.showBitmap(cachedBitmap);
 	}
 
 	@Override

@@ -57,9 +57,9 @@ public class UITableView extends ListView implements AbsListView.OnScrollListene
 				int touchX = (int) x, touchY = (int) y;
 				if (cachedKeys.size() >= 1) { // cache中至少得有一个啊
 					String currentKey = findCurrentKey();
-					Bitmap now = bitmapCache.get(currentKey); // 当前视野内的bitmap
-					if (now != null) {
-						float w = now.getWidth(), h = now.getHeight();
+					Bitmap bitmap = bitmapCache.get(currentKey); // 当前视野内的bitmap
+					if (bitmap != null) {
+						float w = bitmap.getWidth(), h = bitmap.getHeight();
 						// 点在控件外,忽略
 						if (!(touchX < 0 || touchX > w || touchY < headerOffset + pinnedOffset || touchY > (h + headerOffset + pinnedOffset))) {
 							// 响应点击事件

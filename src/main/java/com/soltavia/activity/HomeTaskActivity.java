@@ -296,16 +296,16 @@ public class HomeTaskActivity extends GroupsBaseActivity {
     private void initViews() {
         taskList = (BottomAlignPullToRefreshUISwipeTableView) findViewById(R.id.task_list);
         bottomBar = (RelativeLayout) findViewById(R.id.bottom_bar);
-        taskList.setHeaderView(bottomBar);
+        taskList.setBottomBar(bottomBar);
 
         bookmarkView = (BookmarkView) findViewById(R.id.book_mark);
         initBookmarkView();
 
         taskAdapter = new HomeTaskListAdapter(this, taskList);
         taskList.setAdapter(taskAdapter);
-        taskList.a(taskAdapter);
+        taskList.setSwipeListViewListener(taskAdapter);
 
-        taskList.setHeaderClickListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
+        taskList.setRefreshListener(new BottomAlignPullToRefreshUISwipeTableView.RefreshListener() {
 
             @Override
             public void onRefresh() {
@@ -750,7 +750,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
      */
     @Override
     public void onProfileCheck(boolean registered) {
-        taskList.r();
+        taskList.closeOpenedItems();
         long startTime = System.currentTimeMillis();
         refreshJobs();
         // Logs the job count and the load time in milliseconds.

@@ -134,7 +134,8 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         }
 
         if (!noDateList.isEmpty()) {
-            Collections.sort(noDateList, new JobDetailContent.JobCompartor(3));
+            Collections.sort(noDateList,
+                    new JobDetailContent.JobCompartor(JobDetailContent.JobCompartor.SORT_MODIFY_VERSION));
             addSection("", noDateList, null);
         }
     }
@@ -317,7 +318,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                         ViewHelper.setX(taskHolder.leftButton, progress);
                         if (!doneNotified) {
                             doneNotified = true;
-                            activity.playSound(4);
+                            activity.playSound(HomeTaskActivity.SOUND_FLIP_2);
                         }
                     } else if (progress > SoltaviaUtils.dpToPx(60.0f)) {
                         taskHolder.leftLayout.setBackgroundColor(0xff3fa9f5);
@@ -331,7 +332,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                         }
                         if (!doingNotified) {
                             doingNotified = true;
-                            activity.playSound(3);
+                            activity.playSound(HomeTaskActivity.SOUND_FLIP_1);
                         }
                     } else {
                         taskHolder.leftLayout.setBackgroundColor(0xff999999);
@@ -349,7 +350,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                     ViewHelper.setX(taskHolder.backButton, progress);
                     if (!deleteNotified) {
                         deleteNotified = true;
-                        activity.playSound(4);
+                        activity.playSound(HomeTaskActivity.SOUND_FLIP_2);
                     }
                 } else if (progress < -SoltaviaUtils.dpToPx(60.0f)) {
                     taskHolder.backLayout.setBackgroundColor(0xffffd84f);
@@ -364,7 +365,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                     }
                     if (!delayNotified) {
                         delayNotified = true;
-                        activity.playSound(3);
+                        activity.playSound(HomeTaskActivity.SOUND_FLIP_1);
                     }
                 } else {
                     taskHolder.backLayout.setBackgroundColor(0xff999999);
@@ -425,13 +426,14 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
                                         // The edited task's end date changed, so allTasks is
                                         // re-sorted before the reload; grouping depends on the
                                         // order of allTasks.
-                                        Collections.sort(allTasks, new JobDetailContent.JobCompartor(0));
+                                        Collections.sort(allTasks, new JobDetailContent.JobCompartor(
+                                                JobDetailContent.JobCompartor.SORT_END_DATE));
                                         activity.refreshJobs();
                                     }
                                 }
                             });
                     timeDialog.show();
-                    activity.playSound(1);
+                    activity.playSound(HomeTaskActivity.SOUND_DELAY);
                     state.a = false;
                 }
             }
@@ -533,7 +535,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     public void deleteTask(JobDetailContent task) {
-        activity.playSound(0);
+        activity.playSound(HomeTaskActivity.SOUND_DONE);
         SoltaviaUtils.cancelTomatoIfMatch(task.getId());
         JobManager.getInstance().completeJob(task);
         activity.refreshJobs();
@@ -548,7 +550,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.playSound(2);
+                activity.playSound(HomeTaskActivity.SOUND_DELETE);
                 SoltaviaUtils.cancelTomatoIfMatch(task.getId());
                 JobManager.getInstance().deleteJob(task);
                 activity.refreshJobs();

@@ -470,10 +470,10 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
             // were stored on release; a key is removed once handled so it can't fire again.
             if (pendingActions.containsKey(position)) {
                 int action = pendingActions.get(position);
-                // The complete action calls deleteTask, which marks the job complete through
-                // completeJob rather than deleting it.
+                // The complete action marks the job complete through completeJob; the delete
+                // action asks before deleting.
                 if (action == ACTION_COMPLETE) {
-                    deleteTask(task);
+                    completeTask(task);
                 } else if (action == ACTION_DELETE) {
                     confirmDelete(task);
                 }
@@ -534,7 +534,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         return false;
     }
 
-    public void deleteTask(JobDetailContent task) {
+    public void completeTask(JobDetailContent task) {
         activity.playSound(HomeTaskActivity.SOUND_DONE);
         SoltaviaUtils.cancelTomatoIfMatch(task.getId());
         JobManager.getInstance().completeJob(task);

@@ -141,13 +141,10 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
     }
 
     public String formatDayTitle(int days) {
-        String prefix;
         if (days == 0) {
-            prefix = "今天 ";
-            return prefix + SoltaviaUtils.formatDayWithWeekday(0);
+            return "今天 " + SoltaviaUtils.formatDayWithWeekday(0);
         } else if (days == 1) {
-            prefix = "明天 ";
-            return prefix + SoltaviaUtils.formatDayWithWeekday(1);
+            return "明天 " + SoltaviaUtils.formatDayWithWeekday(1);
         } else {
             return SoltaviaUtils.formatDayWithWeekday(days);
         }
@@ -300,14 +297,12 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
 
     @Override
     public void a(int position, float progress) {
-        final JobDetailContent task;
-        final TaskViewHolder taskHolder;
         // The position passed in counts list header views; rows inside the header area are
         // ignored, and the rest are shifted down to an adapter index.
         if (position >= listView.getHeaderViewsCount()) {
-            task = (JobDetailContent) getItem(position - listView.getHeaderViewsCount());
+            JobDetailContent task = (JobDetailContent) getItem(position - listView.getHeaderViewsCount());
             if (task != null) {
-                taskHolder = (TaskViewHolder) getViewForItem(task);
+                TaskViewHolder taskHolder = (TaskViewHolder) getViewForItem(task);
                 if (progress > 0.0f) {
                     // Swipe right - start or complete action zone
                     if (progress > SoltaviaUtils.dpToPx(180.0f)) {
@@ -380,8 +375,6 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
 
     @Override
     public void a(int position, float progress, SwipeListView.a_2 state) {
-        final int adjustedPosition;
-        final JobDetailContent task;
         state.a = false;
         state.b = false;
         // The four flags are cleared on every release so each zone's sound plays once per swipe
@@ -391,8 +384,8 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements a_2 {
         delayNotified = false;
         deleteNotified = false;
         if (position >= listView.getHeaderViewsCount()) {
-            adjustedPosition = position - listView.getHeaderViewsCount();
-            task = (JobDetailContent) getItem(adjustedPosition);
+            int adjustedPosition = position - listView.getHeaderViewsCount();
+            final JobDetailContent task = (JobDetailContent) getItem(adjustedPosition);
 
             if (task != null) {
                 if (progress > 0.0f) {

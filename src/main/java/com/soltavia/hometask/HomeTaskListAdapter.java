@@ -134,19 +134,17 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
         }
 
         if (!noDateList.isEmpty()) {
-            Collections.sort(noDateList, new JobDetailContent.JobCompartor(3));
+            Collections.sort(noDateList,
+                    new JobDetailContent.JobCompartor(JobDetailContent.JobCompartor.SORT_MODIFY_VERSION));
             addSection("", noDateList, null);
         }
     }
 
     public String formatDayTitle(int days) {
-        String prefix;
         if (days == 0) {
-            prefix = "今天 ";
-            return prefix + SoltaviaUtils.formatDayWithWeekday(0);
+            return "今天 " + SoltaviaUtils.formatDayWithWeekday(0);
         } else if (days == 1) {
-            prefix = "明天 ";
-            return prefix + SoltaviaUtils.formatDayWithWeekday(1);
+            return "明天 " + SoltaviaUtils.formatDayWithWeekday(1);
         } else {
             return SoltaviaUtils.formatDayWithWeekday(days);
         }
@@ -299,14 +297,12 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
 
     @Override
     public void onMove(int position, float progress) {
-        final JobDetailContent task;
-        final TaskViewHolder taskHolder;
         // The position passed in counts list header views; rows inside the header area are
         // ignored, and the rest are shifted down to an adapter index.
         if (position >= listView.getHeaderViewsCount()) {
-            task = (JobDetailContent) getItem(position - listView.getHeaderViewsCount());
+            JobDetailContent task = (JobDetailContent) getItem(position - listView.getHeaderViewsCount());
             if (task != null) {
-                taskHolder = (TaskViewHolder) getViewForItem(task);
+                TaskViewHolder taskHolder = (TaskViewHolder) getViewForItem(task);
                 if (progress > 0.0f) {
                     // Swipe right - start or complete action zone
                     if (progress > SoltaviaUtils.dpToPx(180.0f)) {
@@ -317,7 +313,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
                         ViewHelper.setX(taskHolder.leftButton, progress);
                         if (!doneNotified) {
                             doneNotified = true;
-                            activity.playSound(4);
+                            activity.playSound(HomeTaskActivity.SOUND_FLIP_2);
                         }
                     } else if (progress > SoltaviaUtils.dpToPx(60.0f)) {
                         taskHolder.leftLayout.setBackgroundColor(0xff3fa9f5);
@@ -331,7 +327,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
                         }
                         if (!doingNotified) {
                             doingNotified = true;
-                            activity.playSound(3);
+                            activity.playSound(HomeTaskActivity.SOUND_FLIP_1);
                         }
                     } else {
                         taskHolder.leftLayout.setBackgroundColor(0xff999999);
@@ -349,7 +345,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
                     ViewHelper.setX(taskHolder.backButton, progress);
                     if (!deleteNotified) {
                         deleteNotified = true;
-                        activity.playSound(4);
+                        activity.playSound(HomeTaskActivity.SOUND_FLIP_2);
                     }
                 } else if (progress < -SoltaviaUtils.dpToPx(60.0f)) {
                     taskHolder.backLayout.setBackgroundColor(0xffffd84f);
@@ -364,7 +360,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
                     }
                     if (!delayNotified) {
                         delayNotified = true;
-                        activity.playSound(3);
+                        activity.playSound(HomeTaskActivity.SOUND_FLIP_1);
                     }
                 } else {
                     taskHolder.backLayout.setBackgroundColor(0xff999999);
@@ -379,8 +375,6 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
 
     @Override
     public void onRelease(int position, float progress, SwipeListView.ReleaseState state) {
-        final int adjustedPosition;
-        final JobDetailContent task;
         state.dismiss = false;
         state.slideOut = false;
         // The four flags are cleared on every release so each zone's sound plays once per swipe
@@ -390,8 +384,8 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
         delayNotified = false;
         deleteNotified = false;
         if (position >= listView.getHeaderViewsCount()) {
-            adjustedPosition = position - listView.getHeaderViewsCount();
-            task = (JobDetailContent) getItem(adjustedPosition);
+            int adjustedPosition = position - listView.getHeaderViewsCount();
+            final JobDetailContent task = (JobDetailContent) getItem(adjustedPosition);
 
             if (task != null) {
                 if (progress > 0.0f) {
@@ -425,13 +419,14 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
                                         // The edited task's end date changed, so allTasks is
                                         // re-sorted before the reload; grouping depends on the
                                         // order of allTasks.
-                                        Collections.sort(allTasks, new JobDetailContent.JobCompartor(0));
+                                        Collections.sort(allTasks, new JobDetailContent.JobCompartor(
+                                                JobDetailContent.JobCompartor.SORT_END_DATE));
                                         activity.refreshJobs();
                                     }
                                 }
                             });
                     timeDialog.show();
-                    activity.playSound(1);
+                    activity.playSound(HomeTaskActivity.SOUND_DELAY);
                     state.dismiss = false;
                 }
             }
@@ -468,10 +463,10 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
             // were stored on release; a key is removed once handled so it can't fire again.
             if (pendingActions.containsKey(position)) {
                 int action = pendingActions.get(position);
-                // The complete action calls deleteTask, which marks the job complete through
-                // completeJob rather than deleting it.
+                // The complete action marks the job complete through completeJob; the delete
+                // action asks before deleting.
                 if (action == ACTION_COMPLETE) {
-                    deleteTask(task);
+                    completeTask(task);
                 } else if (action == ACTION_DELETE) {
                     confirmDelete(task);
                 }
@@ -532,8 +527,8 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
         return false;
     }
 
-    public void deleteTask(JobDetailContent task) {
-        activity.playSound(0);
+    public void completeTask(JobDetailContent task) {
+        activity.playSound(HomeTaskActivity.SOUND_DONE);
         SoltaviaUtils.cancelTomatoIfMatch(task.getId());
         JobManager.getInstance().completeJob(task);
         activity.refreshJobs();
@@ -548,7 +543,7 @@ public class HomeTaskListAdapter extends BaseTaskAdapter implements SwipeListVie
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                activity.playSound(2);
+                activity.playSound(HomeTaskActivity.SOUND_DELETE);
                 SoltaviaUtils.cancelTomatoIfMatch(task.getId());
                 JobManager.getInstance().deleteJob(task);
                 activity.refreshJobs();

@@ -418,7 +418,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
         // Fixed opaque ARGB colour for the "all" item.
         all.setColor(0xFF8D7623);
         all.setTitle("全部");
-        all.setTag((Object) "BOOK_MARK_TYPE_ALL");
+        all.setTag("BOOK_MARK_TYPE_ALL");
         itemList.add(all);
 
         for(ProjectDetailContent projectContent : projectList) {

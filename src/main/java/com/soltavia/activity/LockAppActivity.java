@@ -12,7 +12,6 @@ import com.soltavia.base.ActivityNavigator;
 import com.soltavia.base.DialogFactory;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
-import com.soltavia.content.UserProfile;
 import com.soltavia.custom.lockpattern.LocusPassWordView;
 import com.soltavia.lite.R;
 
@@ -61,7 +60,7 @@ public class LockAppActivity extends GroupsBaseActivity{
 	
 	public void logoutAndRelogin() {
 		SoltaviaUtils.showToast("请重新登录", 10);
-		UserSessionStore.setCurrentUser((UserProfile) null);
+		UserSessionStore.setCurrentUser(null);
 		unlocked = true;
 		finish();
 		ActivityNavigator.openHomeTask(this);

@@ -24,7 +24,6 @@ import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.UserSessionStore;
 import com.soltavia.content.RegisterUserPullContent;
-import com.soltavia.content.TomatoTaskListContent;
 import com.soltavia.lite.R;
 import com.soltavia.net.SoltaviaApi;
 
@@ -57,7 +56,7 @@ public class LoginActivity extends GroupsBaseActivity implements View.OnClickLis
 			public void onFinished() {
 				UserSessionStore.getCurrentUser().setLogin_type("LOGIN_TYPE_THIRD_STIE");
 				TomatoTimer.getInstance().stop();
-				JobManager.getInstance().setCurrentTomatoTask((TomatoTaskListContent.TomatoTaskContent) null);
+				JobManager.getInstance().setCurrentTomatoTask(null);
 				SoltaviaUtils.showMergeDialog(LoginActivity.this);
 			}
 		});

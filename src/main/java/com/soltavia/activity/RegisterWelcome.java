@@ -15,7 +15,6 @@ import com.soltavia.base.DialogFactory;
 import com.soltavia.base.SoltaviaUtils;
 import com.soltavia.base.TomatoTimer;
 import com.soltavia.base.UserSessionStore;
-import com.soltavia.content.TomatoTaskListContent;
 import com.soltavia.content.UserLoginContent;
 import com.soltavia.content.UserProfile;
 import com.soltavia.lite.R;
@@ -126,7 +125,7 @@ public class RegisterWelcome extends GroupsBaseActivity implements View.OnClickL
 		UserSessionStore.setCurrentUser(user);
 		AppSettings.setLastAccount(account);
 		TomatoTimer.getInstance().stop();
-		JobManager.getInstance().setCurrentTomatoTask((TomatoTaskListContent.TomatoTaskContent) null);
+		JobManager.getInstance().setCurrentTomatoTask(null);
 		SoltaviaUtils.showMergeDialog(activity);
 	}
 

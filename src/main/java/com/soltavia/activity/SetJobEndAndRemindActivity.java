@@ -636,7 +636,6 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
         int min;
         if (endTime == null) {
 
-            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             current = new GregorianCalendar();
             // With no deadline set, the picker starts one hour from now.
             current.add(GregorianCalendar.HOUR_OF_DAY, 1);

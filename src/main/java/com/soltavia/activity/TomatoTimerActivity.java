@@ -151,8 +151,7 @@ public class TomatoTimerActivity extends GroupsBaseActivity implements
 	 */
 	public void abandonTomato() {
 		AlarmService.stopPlaySound();
-		JobManager.getInstance().setCurrentTomatoTask(
-				(TomatoTaskContent) null);
+		JobManager.getInstance().setCurrentTomatoTask(null);
 	}
 
 	/**
@@ -160,8 +159,7 @@ public class TomatoTimerActivity extends GroupsBaseActivity implements
 	 */
 	public void completeTomato() {
 		AlarmService.stopPlaySound();
-		JobManager.getInstance().setCurrentTomatoTask(
-				(TomatoTaskContent) null);
+		JobManager.getInstance().setCurrentTomatoTask(null);
 	}
 
 	// 已经过去的秒数

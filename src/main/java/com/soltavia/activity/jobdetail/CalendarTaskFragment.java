@@ -209,8 +209,7 @@ public class CalendarTaskFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		DateTime now = DateTime.today(TimeZone.getDefault());
-		selectedDate = now;
+		selectedDate = DateTime.today(TimeZone.getDefault());
 		listView = (ListView) view.findViewById(R.id.page_day_task_list);
 		emptyHint = (TextView) view.findViewById(R.id.empty_hint);
 		emptyHint.setVisibility(View.INVISIBLE);
@@ -236,8 +235,7 @@ public class CalendarTaskFragment extends Fragment {
 
 		public void reloadItems() {
 			items.clear();
-			ArrayList<JobDetailContent> all = tasksFor(selectedDate);
-			items.addAll(all);
+			items.addAll(tasksFor(selectedDate));
 			// Refers to the outer field, which is already set by the time onCreateView calls this.
 			if (adapter != null)
 				adapter.notifyDataSetChanged();

@@ -81,7 +81,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		jobDetail = job;
 		presenter = new GroupsPresenter(activity);
 		presenter.attachView(this);
-		presenter.onCreate((Bundle) null, (View) null);
+		presenter.onCreate(null, null);
 	}
 	
 	@Override
@@ -323,8 +323,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		}
 		attachmentScroll.setVisibility(View.VISIBLE);
 		
-		for (String result : jobDetail.getResource()) {
-			final String path = result;
+		for (final String path : jobDetail.getResource()) {
 			View view = null;
 			// A path ending in "amr" is shown as a voice item, and every other path as an image.
 			if (path.endsWith("amr")) {
@@ -570,7 +569,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			if (newTasks.size() == jobDetail.getSub_tasks().size()) {
 				isSame = false;
 				for (int i = 0; i < newTasks.size(); i++) {
-					if (newTasks.get(i).getContent().equals(((SubJobContent) jobDetail.getSub_tasks().get(i)).getContent())) {
+					if (newTasks.get(i).getContent().equals(jobDetail.getSub_tasks().get(i).getContent())) {
 						// isSame becomes true only once the last index has matched. Any mismatch
 						// breaks out with false.
 						if (i == newTasks.size() - 1) {
@@ -627,7 +626,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		if (jobDetail.getSub_tasks() != null
 				&& jobDetail.getSub_tasks().size() != 0) {
 			for (int i = 0; i < jobDetail.getSub_tasks().size(); i++) {
-				addSubTaskView((SubJobContent) jobDetail.getSub_tasks().get(i), false, false);
+				addSubTaskView(jobDetail.getSub_tasks().get(i), false, false);
 			}
 		}
 		addSubTaskView(null, true, false);

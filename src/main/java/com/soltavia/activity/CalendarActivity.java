@@ -88,7 +88,7 @@ public class CalendarActivity extends GroupsBaseActivity {
             }
         });
 
-        taskFragment.setCalendarView(new CalendarDateListener() {
+        taskFragment.setDateListener(new CalendarDateListener() {
             @Override
             public void onDateChanged(DateTime date) {
                 monthFragment.setSelectedDate(date);

@@ -708,9 +708,9 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 
 					// Add Pic
 					if (SoltaviaUtils.isHttpUrl(path)){
-						ImageLoader.getInstance().displayUrl(path, image, null, activityHelper);
+						ImageLoader.getInstance().displayUrl(path, image, null, bitmapCache);
 					}else{
-						ImageLoader.getInstance().displayFile(path, image, null, activityHelper);
+						ImageLoader.getInstance().displayFile(path, image, null, bitmapCache);
 					}
 					
 					image.setOnClickListener(new View.OnClickListener() {

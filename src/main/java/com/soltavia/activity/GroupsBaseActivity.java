@@ -25,7 +25,7 @@ import com.soltavia.lite.R;
 public abstract class GroupsBaseActivity extends FragmentActivity {
 
 	protected int currentTab = 0;
-	public BitmapCache activityHelper = new BitmapCache();
+	public BitmapCache bitmapCache = new BitmapCache();
 	public UserProfile userProfile = null;
 	private String pendingKey = "";
 	private boolean resumable = true;
@@ -166,7 +166,7 @@ public abstract class GroupsBaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activityHelper.finalize();
+		bitmapCache.finalize();
 	}
 
 	private boolean skipNextResume = false;

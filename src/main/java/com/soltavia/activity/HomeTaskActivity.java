@@ -493,7 +493,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
 
                     });
             taskListFragment
-                    .setCalendarView(new CalendarDateListener() {
+                    .setDateListener(new CalendarDateListener() {
 
                         @Override
                         public void onDateSelected(DateTime dateTime,

@@ -145,7 +145,7 @@ public class JobDetailActivity extends GroupsBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				adapter.getCurrentFragment().shareJob();
+				adapter.getCurrentFragment().startTomato();
 
 			}
 		});
@@ -155,7 +155,7 @@ public class JobDetailActivity extends GroupsBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				adapter.getCurrentFragment().setNormal();
+				adapter.getCurrentFragment().completeJob();
 			}
 		});	
 		

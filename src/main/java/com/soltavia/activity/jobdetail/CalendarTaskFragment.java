@@ -34,7 +34,7 @@ public class CalendarTaskFragment extends Fragment {
 	public String TAG = "HomeCaldroidTaskFragment";
 
 	private Activity activity;
-	private CalendarDateListener calendarView;
+	private CalendarDateListener dateListener;
 	private RelativeLayout taskRoot;
 	private TextView emptyHint;
 	private DateTime selectedDate = null;
@@ -49,16 +49,16 @@ public class CalendarTaskFragment extends Fragment {
 		this.listener = listener;
 	}
 
-	public CalendarDateListener getCalendarView() {
-		return calendarView;
+	public CalendarDateListener getDateListener() {
+		return dateListener;
 	}
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
 
-	public void setCalendarView(CalendarDateListener calendarView) {
-		this.calendarView = calendarView;
+	public void setDateListener(CalendarDateListener dateListener) {
+		this.dateListener = dateListener;
 	}
 	
 	/**

@@ -237,14 +237,14 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		flagText = (TextView) view.findViewById(R.id.create_job_flag_text);
 		projectText = (TextView) view.findViewById(R.id.create_job_project_text);
 	}
-	public void shareJob() {
+	public void startTomato() {
 		SoltaviaUtils.startTomatoTask(activity, jobDetail);
 	}
 	/**
 	 * Acts only on a "2-normal" job. It completes the job, cancels a running tomato timer if it
 	 * belongs to this job, then moves the activity to a neighbouring page.
 	 */
-	public void setNormal() {
+	public void completeJob() {
 		if (jobDetail.getStatu().equals("2-normal")) {
 			JobManager.getInstance().completeJob(jobDetail);
 			SoltaviaUtils.cancelTomatoIfMatch(jobDetail.getId());

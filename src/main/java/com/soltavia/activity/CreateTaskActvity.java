@@ -98,13 +98,13 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 		
 		// An end date passed in the intent is stored as text in date4j's "YYYY-MM-DD hh:mm:ss"
 		// pattern.
-		DateTime end_date = (DateTime) getIntent().getSerializableExtra("INTENT_JOB_END_DATE_KEY");
-		if (end_date != null){
-			jobDetail.setEnd_date(end_date.format("YYYY-MM-DD hh:mm:ss"));
+		DateTime endDate = (DateTime) getIntent().getSerializableExtra("INTENT_JOB_END_DATE_KEY");
+		if (endDate != null){
+			jobDetail.setEnd_date(endDate.format("YYYY-MM-DD hh:mm:ss"));
 		}
-		String project_id = getIntent().getStringExtra("INTENT_JOB_PROJECT_KEY");
-		if (project_id != null){
-			jobDetail.setProject_id(project_id);
+		String projectId = getIntent().getStringExtra("INTENT_JOB_PROJECT_KEY");
+		if (projectId != null){
+			jobDetail.setProject_id(projectId);
 		}	
 		
 		// New jobs start at normal level and status "2-normal"; saving sets the status again.
@@ -458,9 +458,9 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 								} else {
 									// On any other row Enter just moves the cursor to the end of
 									// the next row.
-									final EditText nextContenText = (EditText) subTaskLayout.getChildAt(i + 1).findViewById(R.id.sub_task_content);
-									nextContenText.setSelection(nextContenText.getText().toString().length());
-									nextContenText.requestFocus();
+									final EditText nextContentText = (EditText) subTaskLayout.getChildAt(i + 1).findViewById(R.id.sub_task_content);
+									nextContentText.setSelection(nextContentText.getText().toString().length());
+									nextContentText.requestFocus();
 								}
 								break;
 							}
@@ -486,8 +486,8 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 					// scrolls so that edge sits "space" above the scroll view's bottom. Example:
 					// bottom 900 px, scroll view 700 px tall, space 180 px (60 dp at density 3)
 					// gives a scroll of 380. A negative result is clamped to 0.
-					float zero = ViewHelper.getY(view) + ViewHelper.getY(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
-					float bottom = zero + view.getMeasuredHeight();
+					float top = ViewHelper.getY(view) + ViewHelper.getY(subTaskLayout) + SoltaviaUtils.dpToPx(20.0F);
+					float bottom = top + view.getMeasuredHeight();
 					int maxHeight = scrollView.getMeasuredHeight();
 					int space = SoltaviaUtils.dpToPx(60.0F);
 					// With the bottom toolbar hidden (landscape) only a 10 dp margin is kept
@@ -579,9 +579,9 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 			
 		} else {
 			
-			ProjectDetailContent group = JobManager.getInstance().getProjectByTitle(jobDetail.getProject_id());
-			if (group != null) {
-				projectText.setText(group.getProject_title());
+			ProjectDetailContent project = JobManager.getInstance().getProjectByTitle(jobDetail.getProject_id());
+			if (project != null) {
+				projectText.setText(project.getProject_title());
 			}else{
 				projectText.setText("");
 			}
@@ -920,7 +920,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 		items.add("取消");
 
 		final CharSequence[] choices = items.toArray(new CharSequence[items.size()]);
-		AlertDialog dialogBuilder = DialogFactory.createAlertDialog(this, "").setItems(choices, new DialogInterface.OnClickListener() {
+		AlertDialog chooserDialog = DialogFactory.createAlertDialog(this, "").setItems(choices, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -932,7 +932,7 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 				}
 			}
 		}).setTitle("请选择").create();
-		dialogBuilder.show();
+		chooserDialog.show();
 	}
 
 	public void showVoiceRecorder() {
@@ -1010,10 +1010,10 @@ public class CreateTaskActvity extends GroupsBaseActivity implements
 		// Select photo
 		} else if (requestCode == 11 && resultCode == RESULT_OK) {
 			Uri dataUri = data.getData();
-			String cPath = SoltaviaUtils.getPathFromUri(this, dataUri);
+			String filePath = SoltaviaUtils.getPathFromUri(this, dataUri);
 			// A picked image is resolved to a file path and saved for upload. A null or empty
 			// result shows a toast instead.
-			String path = SoltaviaUtils.saveForUpload(cPath);
+			String path = SoltaviaUtils.saveForUpload(filePath);
 			if (path != null && !path.equals("")) {
 				addAttachment(path);
 			} else {

@@ -795,11 +795,11 @@ public class HomeTaskActivity extends GroupsBaseActivity {
         // 8 is takePhoto's request code.
         if (requestCode == 8) {
             if (resultCode == RESULT_OK) {
-                String photoPath_compress = SoltaviaUtils
+                String compressedPath = SoltaviaUtils
                         .compressAndSaveForUpload(this.photoPath);
 
                 // A null or empty compressed path drops the photo without creating a job.
-                if (photoPath_compress == null || photoPath_compress.equals("")) {
+                if (compressedPath == null || compressedPath.equals("")) {
                     return;
                 }
 
@@ -811,7 +811,7 @@ public class HomeTaskActivity extends GroupsBaseActivity {
 
                 ArrayList<String> resources = new ArrayList<String>();
                 jobDetailContent.setResource(resources);
-                resources.add(photoPath_compress);
+                resources.add(compressedPath);
 
                 jobDetailContent.setStatu("2-normal");
                 jobDetailContent.setId(System.currentTimeMillis() + "");

@@ -114,13 +114,13 @@ public class IKanApplication extends Application {
     private static Handler imageHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            ImageLoadTask dtask = (ImageLoadTask) msg.obj;
-            if (dtask != null && dtask.loadCallback != null && dtask.bitmap != null) {
-                dtask.loadCallback.cacheBitmap(dtask.imageUrl, dtask.bitmap);// 加入缓存
+            ImageLoadTask task = (ImageLoadTask) msg.obj;
+            if (task != null && task.loadCallback != null && task.bitmap != null) {
+                task.loadCallback.cacheBitmap(task.imageUrl, task.bitmap);// 加入缓存
             }
-            if (dtask != null && dtask.targetView != null && !dtask.isCancelled()) {
-                if (dtask.bitmap != null) {
-                    dtask.targetView.setImageBitmap(dtask.bitmap);
+            if (task != null && task.targetView != null && !task.isCancelled()) {
+                if (task.bitmap != null) {
+                    task.targetView.setImageBitmap(task.bitmap);
                 }
             }
         }

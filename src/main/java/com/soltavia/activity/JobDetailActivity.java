@@ -265,18 +265,18 @@ public class JobDetailActivity extends GroupsBaseActivity {
 	private void deleteJob(String mode, JobDetailContent content){
 		SoltaviaUtils.cancelTomatoIfMatch(content.getId());
 		if(mode.equals("1")){
-			Iterator<Map.Entry<String, JobDetailContent>> iter = contentCache.entrySet().iterator();
-			while(iter.hasNext()){
-				Map.Entry<String, JobDetailContent> entry = iter.next();
+			Iterator<Map.Entry<String, JobDetailContent>> cacheIter = contentCache.entrySet().iterator();
+			while(cacheIter.hasNext()){
+				Map.Entry<String, JobDetailContent> entry = cacheIter.next();
 				if(entry.getValue().getCycle_source().equals(content.getCycle_source())){
-					iter.remove();
+					cacheIter.remove();
 				}
 			}
-			Iterator<JobDetailContent> iters = jobs.iterator();
-			while(iters.hasNext()){
-				JobDetailContent j = iters.next();
-				if(j.getCycle_source().equals(content.getCycle_source())){
-					iters.remove();
+			Iterator<JobDetailContent> jobIter = jobs.iterator();
+			while(jobIter.hasNext()){
+				JobDetailContent job = jobIter.next();
+				if(job.getCycle_source().equals(content.getCycle_source())){
+					jobIter.remove();
 				}
 			}
 		} else {
@@ -324,11 +324,11 @@ public class JobDetailActivity extends GroupsBaseActivity {
 				}
 			}, 500);
 		} else if (currentTab == getJobCount() - 1) {
-			int id = pager.getCurrentItem() - 1;
-			pager.setCurrentItem(id, true);
+			int page = pager.getCurrentItem() - 1;
+			pager.setCurrentItem(page, true);
 		} else {
-			int id = pager.getCurrentItem() + 1;
-			pager.setCurrentItem(id, true);
+			int page = pager.getCurrentItem() + 1;
+			pager.setCurrentItem(page, true);
 		}
 	}
 

@@ -174,9 +174,9 @@ public class SearchTaskActivity extends GroupsBaseActivity {
 			super.onPreExecute();
 			emptyHint.setVisibility(View.INVISIBLE);
 			results.clear();
-			ArrayList<JobDetailContent> auto_jobs = JobManager.getInstance().getJobsWithCycleGeneration();
-			results.addAll(filterByKeyword(auto_jobs, keyword));
-			adapter.notifyDataSetChanged();;
+			ArrayList<JobDetailContent> cycleJobs = JobManager.getInstance().getJobsWithCycleGeneration();
+			results.addAll(filterByKeyword(cycleJobs, keyword));
+			adapter.notifyDataSetChanged();
 		};
 	}
 	
@@ -286,16 +286,16 @@ public class SearchTaskActivity extends GroupsBaseActivity {
 	{	
 		// The detail screen receives a new list holding the current results, plus the index of the
 		// clicked job in it.
-		ArrayList<JobDetailContent> ts = new ArrayList<JobDetailContent>();
-		int iCurDetal=-1;
+		ArrayList<JobDetailContent> jobs = new ArrayList<JobDetailContent>();
+		int position=-1;
 		for(int i=0;i<results.size();i++){
-			ts.add(results.get(i));
+			jobs.add(results.get(i));
 			if(results.get(i).getId().equals(jobId))
-				iCurDetal=i;	
+				position=i;	
 		}
 		// If the id is not in the results, nothing opens.
-		if(iCurDetal!=-1){
-			ActivityNavigator.openJobDetail(this, ts,iCurDetal);
+		if(position!=-1){
+			ActivityNavigator.openJobDetail(this, jobs,position);
 		}
 	}
 }

@@ -678,18 +678,18 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                                 int min = inputDate.getMinute();
                                 int year = inputDate.getYear();
 
-                                GregorianCalendar selectedDate = new GregorianCalendar();
-                                GregorianCalendar miniDate = new GregorianCalendar(
+                                GregorianCalendar now = new GregorianCalendar();
+                                GregorianCalendar pickedDate = new GregorianCalendar(
                                         year, mo - 1, da, hour, min);
                                 // The picked time has zero seconds, but "now" keeps its seconds.
                                 // So choosing the current minute counts as past: at 10:30:20,
                                 // picking 10:30 gives 10:30:00, which is rejected.
-                                boolean isPassed = miniDate.compareTo(selectedDate) == -1;
+                                boolean isPassed = pickedDate.compareTo(now) == -1;
                                 if (isPassed) {
                                     SoltaviaUtils.showToast("不能设置为过去的时间",
                                             10);
                                 } else {
-                                    setEndTime(miniDate);
+                                    setEndTime(pickedDate);
                                     // A time picked by hand matches no shortcut, so passing null
                                     // clears every shortcut highlight.
                                     selectJobTimeButton(null);
@@ -759,10 +759,10 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                 @Override
                 public void onClick(View v) {
                     // A null tag is ignored. Only button 3 has none, and it uses its own listener.
-                    GregorianCalendar miniDate = (GregorianCalendar) v.getTag();
+                    GregorianCalendar targetDate = (GregorianCalendar) v.getTag();
 
-                    if (miniDate != null) {
-                        setEndTime(miniDate);
+                    if (targetDate != null) {
+                        setEndTime(targetDate);
                         selectJobTimeButton((LinearLayout) v);
                     }
 
@@ -771,22 +771,22 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
             // Each shortcut's target time is computed once, here, and stored as the button's tag.
             // It is relative to when the screen was built, not to when the button is pressed. Only
             // MINUTE is cleared, so seconds and milliseconds keep their values from now.
-            GregorianCalendar miniDate = new GregorianCalendar();
+            GregorianCalendar targetDate = new GregorianCalendar();
             switch (num) {
                 case 1:
                     // Button 1: two hours from now, keeping the current minute.
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.HOUR_OF_DAY,
                             2);
                     break;
                 case 2:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    int hour = miniDate
+                    int hour = targetDate
                             .get(GregorianCalendar.HOUR_OF_DAY);
                     if (hour < 18) {
-                        miniDate.set(
+                        targetDate.set(
                                 GregorianCalendar.HOUR_OF_DAY,
                                 18);
                     } else {
@@ -807,68 +807,68 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                 // Buttons 4-6 are tomorrow and 7-9 the day after, at 9:00, 12:00 or 18:00, always
                 // on the hour.
                 case 4:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             1);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             9);
                     break;
                 case 5:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             1);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             12);
                     break;
                 case 6:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             1);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             18);
                     break;
                 case 7:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             2);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             9);
                     break;
                 case 8:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             2);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             12);
                     break;
                 case 9:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
-                    miniDate.add(
+                    targetDate.add(
                             GregorianCalendar.DAY_OF_MONTH,
                             2);
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.HOUR_OF_DAY,
                             18);
                     break;
@@ -876,7 +876,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                 case 10:
                 case 11:
                 case 12:
-                    miniDate.set(
+                    targetDate.set(
                             GregorianCalendar.MINUTE,
                             0);
 
@@ -886,7 +886,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                         timeDescription = timeDescription
                                 + "上午";
 
-                        miniDate.set(
+                        targetDate.set(
                                 GregorianCalendar.HOUR_OF_DAY,
                                 9);
                         textView = (TextView) customButton
@@ -896,7 +896,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                             timeDescription = timeDescription
                                     + "中午";
 
-                            miniDate.set(
+                            targetDate.set(
                                     GregorianCalendar.HOUR_OF_DAY,
                                     12);
                             textView = (TextView) customButton
@@ -905,14 +905,14 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                             timeDescription = timeDescription
                                     + "下午";
 
-                            miniDate.set(
+                            targetDate.set(
                                     GregorianCalendar.HOUR_OF_DAY,
                                     18);
                             textView = (TextView) customButton
                                     .findViewById(R.id.set_job_time_text12);
                         }
                     }
-                    int dayOfWeek = miniDate
+                    int dayOfWeek = targetDate
                             .get(GregorianCalendar.DAY_OF_WEEK);
 
                     // DAY_OF_WEEK is 1 for Sunday through 7 for Saturday, so 2..5 is Monday to
@@ -923,7 +923,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                         // 周一到周四：本周五
                         timeDescription = "周五";
 
-                        miniDate.set(
+                        targetDate.set(
                                 GregorianCalendar.DAY_OF_WEEK,
                                 6);
                     } else {
@@ -935,10 +935,10 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                         // of that week. Example: Friday goes to the next Friday, then back to the
                         // Monday three days after the start. From a Sunday, the Monday reached
                         // depends on the locale's first day of the week.
-                        miniDate.add(
+                        targetDate.add(
                                 GregorianCalendar.DAY_OF_WEEK_IN_MONTH,
                                 1);
-                        miniDate.set(
+                        targetDate.set(
                                 GregorianCalendar.DAY_OF_WEEK,
                                 2);
                     }
@@ -948,33 +948,33 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
                     textView.setText(timeDescription);
                     break;
             }
-            customButton.setTag(miniDate);
+            customButton.setTag(targetDate);
         }
     }
 
 
     public class RemindComparator implements Comparator {
         @Override
-        public int compare(Object arg0, Object arg1) {
-            String employee1 = (String) arg0;
-            String employee2 = (String) arg1;
+        public int compare(Object lhs, Object rhs) {
+            String remind1 = (String) lhs;
+            String remind2 = (String) rhs;
 
-            return (compareRemindValues(employee1, employee2));
+            return (compareRemindValues(remind1, remind2));
 
         }
 
-        public int compareRemindValues(String employee1, String employee2) {
+        public int compareRemindValues(String remind1, String remind2) {
 
             // Tags that do not parse fall back to 0 and sort first. The order is ascending
             // numeric.
-            int id1 = SoltaviaUtils.parseIntOrDefault(employee1, 0);
-            int id2 = SoltaviaUtils.parseIntOrDefault(employee2, 0);
+            int minutes1 = SoltaviaUtils.parseIntOrDefault(remind1, 0);
+            int minutes2 = SoltaviaUtils.parseIntOrDefault(remind2, 0);
 
             // 注意这里是从小到大
             int result = 0;
-            if (id1 < id2)
+            if (minutes1 < minutes2)
                 result = -1;
-            else if (id1 > id2)
+            else if (minutes1 > minutes2)
                 result = 1;
 
             return (result);

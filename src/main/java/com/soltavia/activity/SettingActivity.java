@@ -218,12 +218,12 @@ public class SettingActivity extends GroupsBaseActivity implements OnClickListen
             }
         } else if (v.getId() == R.id.setting_soltavia_btn) {
             // 推事本官网首页
-            Intent it = new Intent();
-            it.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
             // Opened with ACTION_VIEW, so the system browser or a chooser handles it.
             Uri url = Uri.parse("http://www.notes-app.example");
-            it.setData(url);
-            startActivity(it);
+            intent.setData(url);
+            startActivity(intent);
 
         } else if (v.getId() == R.id.groups_titlebar_left_btn) {
             // 后退
@@ -326,11 +326,11 @@ public class SettingActivity extends GroupsBaseActivity implements OnClickListen
 
     public void sendEmail() {
         // 调用系统的邮件系统
-        String[] reciver = new String[] {""};
+        String[] receivers = new String[] {""};
         String emailContent = getShareText();
         Intent myIntent = new Intent(android.content.Intent.ACTION_SEND);
         myIntent.setType("plain/text");
-        myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, reciver);
+        myIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
         myIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailContent);
         startActivity(Intent.createChooser(myIntent, "电子邮件"));
     }
@@ -399,7 +399,7 @@ public class SettingActivity extends GroupsBaseActivity implements OnClickListen
                     SoltaviaUtils.showToast("请输入当前密码", 10);
                 } else if ("".equals(newPsw)) {
                     SoltaviaUtils.showToast("请输入新密码", 10);
-                } else if (!InputValidator.isValidPassword(newPsw, defaultLimit)) {
+                } else if (!InputValidator.isValidPassword(newPsw, passwordLimit)) {
                     SoltaviaUtils.showToast("请输入至少6位密码，密码只允许英文，数字，不能有空格。", 10);
                 } else if (!newPsw.equals(newPsw2)) {
                     SoltaviaUtils.showToast("两次输入的密码不一致，请重新输入。", 10);
@@ -428,7 +428,7 @@ public class SettingActivity extends GroupsBaseActivity implements OnClickListen
     /**
      * Minimum new-password length handed to InputValidator.isValidPassword.
      */
-    private final int defaultLimit = 6;
+    private final int passwordLimit = 6;
     /**
      * Non-null exactly while a password change is in flight; reset in onPostExecute.
      */

@@ -103,10 +103,10 @@ public class CalendarTaskFragment extends Fragment {
 				if (!task.getEnd_date().equals("")) {
 					if (!task.getStatu().equals("3-complete")) {
 						// The end date string must be in a form the DateTime constructor accepts.
-						DateTime temp = new DateTime(task.getEnd_date());
-						if (date.isSameDayAs(temp)) {
+						DateTime endDate = new DateTime(task.getEnd_date());
+						if (date.isSameDayAs(endDate)) {
 							taskList.add(task);
-						} else if (date.isSameDayAs(today) && temp.lt(today)) {
+						} else if (date.isSameDayAs(today) && endDate.lt(today)) {
 							taskList.add(task);
 						}
 					}

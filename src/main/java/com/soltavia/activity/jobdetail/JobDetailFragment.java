@@ -392,18 +392,18 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			holder.playingIcon.setVisibility(View.VISIBLE);
 			holder.loadingView.setVisibility(View.INVISIBLE);
 			holder.rootLayout.setOnClickListener(null);
-			AnimationDrawable ad = (AnimationDrawable) holder.playingIcon.getDrawable();
-			if (!ad.isRunning()) {
-				ad.start();
+			AnimationDrawable animation = (AnimationDrawable) holder.playingIcon.getDrawable();
+			if (!animation.isRunning()) {
+				animation.start();
 			}
 		} else {
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.playingIcon.setVisibility(View.INVISIBLE);
 			holder.loadingView.setVisibility(View.INVISIBLE);
 			holder.rootLayout.setOnClickListener(attachmentClickListener);
-			AnimationDrawable ad = (AnimationDrawable) holder.playingIcon.getDrawable();
-			if (ad.isRunning()) {
-				ad.stop();
+			AnimationDrawable animation = (AnimationDrawable) holder.playingIcon.getDrawable();
+			if (animation.isRunning()) {
+				animation.stop();
 			}
 		}
 	}
@@ -752,18 +752,18 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 										subTaskLayout.removeView(itemView);
 									}
 								} else if (i == subTaskLayout.getChildCount() - 1) {
-									EditText nextEdit = (EditText) subTaskLayout.getChildAt(i - 1).findViewById(
+									EditText prevEdit = (EditText) subTaskLayout.getChildAt(i - 1).findViewById(
 											R.id.sub_task_content);
-									nextEdit.requestFocus();
-									nextEdit.setSelection(nextEdit.getText()
+									prevEdit.requestFocus();
+									prevEdit.setSelection(prevEdit.getText()
 											.toString().length());
 								} else {
-									EditText nextEdit = (EditText) subTaskLayout
+									EditText prevEdit = (EditText) subTaskLayout
 											.getChildAt(i - 1).findViewById(
 													R.id.sub_task_content);
-									nextEdit.requestFocus();
+									prevEdit.requestFocus();
 									subTaskLayout.removeView(itemView);
-									nextEdit.setSelection(nextEdit.getText()
+									prevEdit.setSelection(prevEdit.getText()
 											.toString().length());
 								}
 								break;
@@ -862,13 +862,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 					if (!priority.equals(jobDetail.getLevel())) {
 						jobDetail.setLevel(priority);
 						if (!jobDetail.getCycle_type().equals("")) {
-							TaskOperationDialog dialog3 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
+							TaskOperationDialog scopeDialog = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									saveLevel("" + which);
 								}
 							});
-							dialog3.show();
+							scopeDialog.show();
 						} else {
 							saveLevel("0");
 						}
@@ -922,13 +922,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 				jobDetail.getResource().remove(pos);
 				
 				if (!jobDetail.getCycle_type().equals("")) {
-					TaskOperationDialog dialog2 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
+					TaskOperationDialog scopeDialog = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveResource("" + which, false);
 						}
 					});
-					dialog2.show();
+					scopeDialog.show();
 				} else {
 					saveResource("0", false);
 				}
@@ -983,13 +983,13 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 				}
 				resources.addAll(paths);
 				if (!jobDetail.getCycle_type().equals("")) {
-					TaskOperationDialog dialog2 = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
+					TaskOperationDialog scopeDialog = TaskOperationDialog.create(activity, false, false, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							saveResource("" + which, true);
 						}
 					});
-					dialog2.show();
+					scopeDialog.show();
 				} else {
 					saveResource("0", true);
 				}
@@ -1039,17 +1039,17 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		if (jobDetail.getEnd_date().equals("")) {
 			SoltaviaUtils.showToast("无期限任务不能设置循环", 10);
 		} else {
-			int rep = 5;
+			int index = 5;
 			if (jobDetail.getCycle_type().equals("every_day")) {
-				rep = 0;
+				index = 0;
 			} else if (jobDetail.getCycle_type().equals("every_workday")) {
-				rep = 1;
+				index = 1;
 			} else if (jobDetail.getCycle_type().equals("every_week")) {
-				rep = 2;
+				index = 2;
 			} else if (jobDetail.getCycle_type().equals("every_month")) {
-				rep = 3;
+				index = 3;
 			} else if (jobDetail.getCycle_type().equals("every_year")) {
-				rep = 4;
+				index = 4;
 			}
 			RepeatSelectDialog dialog = new RepeatSelectDialog(activity, new DialogInterface.OnClickListener() {
 				@Override
@@ -1076,7 +1076,7 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 					saveCycle("1");
 				}
 			});
-			dialog.showRepeat(rep);
+			dialog.showRepeat(index);
 		}
 	}
 	/**
@@ -1095,8 +1095,8 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		boolean isCycle = !jobDetail.getCycle_type().equals("");
 		GroupChooserDialog groupDialog = GroupChooserDialog.create2(activity, jobDetail.getId(), isCycle, jobDetail.getProject_id(), new GroupChooserDialog.OnGroupSelectedListener() {
 			@Override
-			public void onSelected(String projectTitle, boolean isCycle) {
-				jobDetail.setProject_id(projectTitle);
+			public void onSelected(String projectId, boolean isCycle) {
+				jobDetail.setProject_id(projectId);
 				if (!isCycle) {
 					JobManager.getInstance().updateJob(jobDetail);
 				} else {
@@ -1171,20 +1171,20 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		}
 	};
 	/**
-	 * Order-sensitive comparison of reminder lists. A null stored list counts as empty. notifysNew
+	 * Order-sensitive comparison of reminder lists. A null stored list counts as empty. newReminds
 	 * must not be null.
 	 */
-	private boolean isNoticeChanged(ArrayList<String> notifysNew) {
+	private boolean isNoticeChanged(ArrayList<String> newReminds) {
 		boolean isNoticeChange = false;
-		ArrayList<String> notifysOld = jobDetail.getNotice_set();
-		if (notifysOld == null) {
-			notifysOld = new ArrayList<String>();
+		ArrayList<String> oldReminds = jobDetail.getNotice_set();
+		if (oldReminds == null) {
+			oldReminds = new ArrayList<String>();
 		}
-		if (notifysNew.size() != notifysOld.size()) {
+		if (newReminds.size() != oldReminds.size()) {
 			isNoticeChange = true;
 		} else {
-			for (int i = 0; i < notifysNew.size(); i++) {
-				if (!notifysNew.get(i).equals(notifysOld.get(i))) {
+			for (int i = 0; i < newReminds.size(); i++) {
+				if (!newReminds.get(i).equals(oldReminds.get(i))) {
 					isNoticeChange = true;
 					break;
 				}
@@ -1200,21 +1200,21 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		// end-date and reminder result. A cycle value of "1" applies changes to the whole
 		// recurring series.
 		if (resultCode == 2) {
-			String values = data.getStringExtra("INTENT_JOB_CYCLE_KEY");
+			String cycle = data.getStringExtra("INTENT_JOB_CYCLE_KEY");
 			String endDate = data.getStringExtra("INTENT_JOB_TIME_KEY");
 			// A null end date is treated as a change and stored.
 			if (endDate == null || !endDate.equals(jobDetail.getEnd_date())) {
 				jobDetail.setEnd_date(endDate);
-				if (values.equals("1")) {
+				if (cycle.equals("1")) {
 					JobManager.getInstance().rescheduleCycle(jobDetail);
 				} else {
 					JobManager.getInstance().updateJob(jobDetail);
 				}
 			}
-			ArrayList<String> notifysNew = data.getStringArrayListExtra("INTENT_JOB_REMIND_KEY");
-			if (isNoticeChanged(notifysNew)) {
-				jobDetail.setNotice_set(notifysNew);
-				if (values.equals("1")) {
+			ArrayList<String> newReminds = data.getStringArrayListExtra("INTENT_JOB_REMIND_KEY");
+			if (isNoticeChanged(newReminds)) {
+				jobDetail.setNotice_set(newReminds);
+				if (cycle.equals("1")) {
 					JobManager.getInstance().updateCycleNotice(jobDetail);
 				} else {
 					JobManager.getInstance().updateJob(jobDetail);
@@ -1234,9 +1234,9 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 		} else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String path = SoltaviaUtils.getPathFromUri(activity, uri);
-			String rsPath = SoltaviaUtils.saveForUpload(path);
-			if (rsPath != null && !rsPath.equals("")) {
-				addAttachment(rsPath);
+			String uploadPath = SoltaviaUtils.saveForUpload(path);
+			if (uploadPath != null && !uploadPath.equals("")) {
+				addAttachment(uploadPath);
 			} else {
 				SoltaviaUtils.showToast("选择的图片不存在", 10);
 			}

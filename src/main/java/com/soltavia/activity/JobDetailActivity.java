@@ -56,8 +56,8 @@ public class JobDetailActivity extends GroupsBaseActivity {
 	 */
 	public void initSounds(){
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		soundIds.put(0, soundPool.load(this, R.raw.done, 1));
-		soundIds.put(1, soundPool.load(this, R.raw.delete, 1));
+		soundIds.put(soundDone, soundPool.load(this, R.raw.done, 1));
+		soundIds.put(soundDelete, soundPool.load(this, R.raw.delete, 1));
 	}
 	
 	/**

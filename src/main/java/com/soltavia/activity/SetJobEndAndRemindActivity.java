@@ -120,7 +120,7 @@ public class SetJobEndAndRemindActivity extends GroupsBaseActivity {
 
         // This preset result means leaving via the left button or Back returns code 0 with no
         // data.
-        setResult(0);
+        setResult(RESULT_CANCELED);
 
         refreshTimeOptionVisibility();
     }

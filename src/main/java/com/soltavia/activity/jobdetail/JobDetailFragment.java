@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
@@ -780,10 +781,9 @@ public class JobDetailFragment extends Fragment implements JobDetailView {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				// KEYCODE_UNKNOWN is 0, the value of an unspecified IME action, which is what a
-				// plain Enter on these rows delivers here. An empty row consumes the action and
-				// does nothing.
-				if (actionId == KeyEvent.KEYCODE_UNKNOWN) {
+				// A plain Enter on these rows arrives as IME_NULL. An empty row consumes the action
+				// and does nothing.
+				if (actionId == EditorInfo.IME_NULL) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (!text.getText().toString().equals("")) {
 							for (int i = 0; i < subTaskLayout.getChildCount(); i++) {

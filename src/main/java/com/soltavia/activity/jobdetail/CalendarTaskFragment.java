@@ -34,7 +34,7 @@ public class CalendarTaskFragment extends Fragment {
 	public String TAG = "HomeCaldroidTaskFragment";
 
 	private Activity activity;
-	private CalendarDateListener calendarView;
+	private CalendarDateListener dateListener;
 	private RelativeLayout taskRoot;
 	private TextView emptyHint;
 	private DateTime selectedDate = null;
@@ -49,16 +49,16 @@ public class CalendarTaskFragment extends Fragment {
 		this.listener = listener;
 	}
 
-	public CalendarDateListener getCalendarView() {
-		return calendarView;
+	public CalendarDateListener getDateListener() {
+		return dateListener;
 	}
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
 
-	public void setCalendarView(CalendarDateListener calendarView) {
-		this.calendarView = calendarView;
+	public void setDateListener(CalendarDateListener dateListener) {
+		this.dateListener = dateListener;
 	}
 	
 	/**
@@ -103,10 +103,10 @@ public class CalendarTaskFragment extends Fragment {
 				if (!task.getEnd_date().equals("")) {
 					if (!task.getStatu().equals("3-complete")) {
 						// The end date string must be in a form the DateTime constructor accepts.
-						DateTime temp = new DateTime(task.getEnd_date());
-						if (date.isSameDayAs(temp)) {
+						DateTime endDate = new DateTime(task.getEnd_date());
+						if (date.isSameDayAs(endDate)) {
 							taskList.add(task);
-						} else if (date.isSameDayAs(today) && temp.lt(today)) {
+						} else if (date.isSameDayAs(today) && endDate.lt(today)) {
 							taskList.add(task);
 						}
 					}
@@ -209,8 +209,7 @@ public class CalendarTaskFragment extends Fragment {
 	}
 
 	private void initViews(View view) {
-		DateTime now = DateTime.today(TimeZone.getDefault());
-		selectedDate = now;
+		selectedDate = DateTime.today(TimeZone.getDefault());
 		listView = (ListView) view.findViewById(R.id.page_day_task_list);
 		emptyHint = (TextView) view.findViewById(R.id.empty_hint);
 		emptyHint.setVisibility(View.INVISIBLE);
@@ -236,8 +235,7 @@ public class CalendarTaskFragment extends Fragment {
 
 		public void reloadItems() {
 			items.clear();
-			ArrayList<JobDetailContent> all = tasksFor(selectedDate);
-			items.addAll(all);
+			items.addAll(tasksFor(selectedDate));
 			// Refers to the outer field, which is already set by the time onCreateView calls this.
 			if (adapter != null)
 				adapter.notifyDataSetChanged();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The account on the app's server (J19-J22) against the replacement server, started once for the
+ * The account on the app's server against the replacement server, started once for the
  * class. Every test starts with fresh app data; the two sync tests run in name order, the second
  * as a clean device signed into the first one's account.
  */

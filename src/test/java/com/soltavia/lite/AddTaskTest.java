@@ -42,7 +42,7 @@ import java.util.TimeZone;
 
 import hirondelle.date4j.DateTime;
 
-/** Issue 6, J2: the full add-task form. */
+/** The full add-task form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskTest {
 

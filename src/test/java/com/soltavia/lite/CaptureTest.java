@@ -39,7 +39,7 @@ import java.util.List;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
-/** Issue 6: voice and photo become tasks (J2's form, J3's quick capture). */
+/** Voice and photo become tasks from the add form. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 

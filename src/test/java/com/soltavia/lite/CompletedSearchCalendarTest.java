@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the completed list, search and the calendar screen. */
+/** The completed list, search and the calendar screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletedSearchCalendarTest {
     private final JobManager jobs = JobManager.getInstance();

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
-/** Issue 6, J4: the deadline and reminders screen. */
+/** The deadline and reminders screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeadlineScreenTest {
 

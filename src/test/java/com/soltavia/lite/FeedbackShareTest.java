@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: feedback (J23), recommending the app (J24) and the web pages (J25) from settings. */
+/** Feedback, recommending the app and the web pages from settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackShareTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, J16: the gesture lock set from settings, enforced on return from idle. */
+/** The gesture lock set from settings, enforced on return from idle. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
     private final Application app = RuntimeEnvironment.getApplication();

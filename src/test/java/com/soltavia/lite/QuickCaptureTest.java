@@ -34,7 +34,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.time.Duration;
 
-/** Issue 6 from the home screen: the add button (J2) and quick capture by voice or photo (J3). */
+/** From the home screen: the add button and quick capture by voice or photo. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickCaptureTest {
 

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 8: reminders when a task is due (AlarmService, JobExpireDialog) and the tomato timer.
+ * Reminders when a task is due (AlarmService, JobExpireDialog) and the tomato timer.
  * The app's packages and date4j are instrumented so that their System.currentTimeMillis follows
  * the paused looper's clock, set to the wall clock first; java.util's calendar keeps the wall clock.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 10, J17: operation sounds, the reminder sound and vibration. */
+/** Operation sounds, the reminder sound and vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

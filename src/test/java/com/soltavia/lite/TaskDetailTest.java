@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 7: the task detail pages (view and edit, done and restore, delete, repeating series). */
+/** The task detail pages (view and edit, done and restore, delete, repeating series). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 4: tasks and projects stored per user through JobManager and DefaultDataSeeder. */
+/** Tasks and projects stored per user through JobManager and DefaultDataSeeder. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskStorageTest {
     private final JobManager jobs = JobManager.getInstance();

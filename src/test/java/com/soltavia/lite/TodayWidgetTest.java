@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Issue 10, J18: the home-screen widget lists today's tasks. */
+/** The home-screen widget lists today's tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();

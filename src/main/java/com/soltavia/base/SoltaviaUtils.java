@@ -2039,10 +2039,7 @@ public class SoltaviaUtils {
 		}
 		finally
 		{
-			if(cursor != null)
-			{
-				cursor.close();
-			}
+			closeStreams(cursor);
 		}
 		
 		return imagePath;
